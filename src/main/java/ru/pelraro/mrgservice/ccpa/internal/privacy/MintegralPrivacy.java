@@ -1,0 +1,45 @@
+package ru.pelraro.mrgservice.ccpa.internal.privacy;
+
+import android.app.Activity;
+
+import com.mintegral.msdk.MIntegralSDK;
+import com.mintegral.msdk.out.MIntegralSDKFactory;
+
+/**
+ * The factory's SDK object is cast to MIntegralSDK. If the cast fails, a ClassCastException is
+ * caught and logged like any other failure.
+ */
+class MintegralPrivacy extends BasePrivacy {
+
+    private static final String LIBRARY_CLASS = "com.mintegral.msdk.MIntegralSDK";
+
+    public MintegralPrivacy(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public String getLibraryName() {
+        return LIBRARY_CLASS;
+    }
+
+    @Override
+    public void allowShareData() {
+        try {
+             ((MIntegralSDK)MIntegralSDKFactory.getMIntegralSDK()).setDoNotTrackStatus(false);
+            logSuccessCall(true);
+        } catch (Throwable t) {
+            logFailedCall(true, t);
+        }
+    }
+
+    @Override
+    public void preventShareData() {
+        try {
+            ((MIntegralSDK)MIntegralSDKFactory.getMIntegralSDK()).setDoNotTrackStatus(true);
+            logSuccessCall(false);
+        } catch (Throwable t) {
+            logFailedCall(false, t);
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package ru.pelraro.mrgservice.coppa.internal;
+
+import org.json.JSONArray;
+
+import ru.pelraro.mrgservice.MRGSError;
+import ru.pelraro.mrgservice.coppa.internal.data.EmailCheckResult;
+import ru.pelraro.mrgservice.utils.AsyncExecutor;
+
+public final class EmailCheckCallbackWrapper {
+
+    public final ResultCallback callback;
+
+    public EmailCheckCallbackWrapper(ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * With a null callback the response is dropped without being parsed.
+     */
+    public final void notifySuccess(Object data) {
+        JSONArray json = (JSONArray) data;
+        ResultCallback callback = this.callback;
+        if (callback != null) {
+            EmailCheckResult result = new EmailCheckResult(json);
+            AsyncExecutor.execute(new EmailCheckSuccess(this, result));
+        }
+    }
+
+    public final void notifyFailure(Exception e) {
+        ResultCallback callback = this.callback;
+        if (callback != null) {
+            // Every failure maps to error code 4 with the exception's message.
+            final MRGSError error = new MRGSError(4, e.getMessage());
+            AsyncExecutor.execute(new Runnable() {
+                @Override
+                public final void run() {
+                    callback.onError( error);
+                }
+            });
+        }
+    }
+}

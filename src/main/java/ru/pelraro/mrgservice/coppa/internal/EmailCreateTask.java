@@ -1,0 +1,69 @@
+package ru.pelraro.mrgservice.coppa.internal;
+
+import org.json.JSONObject;
+
+import ru.pelraro.mrgservice.coppa.internal.api.ApiClientProvider;
+import ru.pelraro.mrgservice.internal.api.HttpCall;
+import ru.pelraro.mrgservice.internal.api.HttpClient;
+import ru.pelraro.mrgservice.internal.api.HttpRequest;
+import ru.pelraro.mrgservice.internal.api.HttpResponse;
+import ru.pelraro.mrgservice.internal.api.MediaType;
+import ru.pelraro.mrgservice.internal.api.Method;
+
+/**
+ * Blocking POST that registers an email; run it off the main thread. Outcome goes through
+ * EmailCreateCallbackWrapper.
+ */
+public final class EmailCreateTask implements Runnable {
+
+    public final CoppaImpl owner;
+    public final String email;
+    public final ResultCallback callback;
+
+    public EmailCreateTask(CoppaImpl owner, String email, ResultCallback callback) {
+        this.owner = owner;
+        this.email = email;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        CoppaImpl impl = owner;
+        String email = this.email;
+        ResultCallback callback = this.callback;
+        ApiClientProvider api = impl.api;
+        EmailCreateCallbackWrapper callback1 = new EmailCreateCallbackWrapper(callback);
+        try {
+            HttpClient client = api.getClient();
+            HttpRequest.Builder builder = new HttpRequest.Builder();
+            String appId = api.appIdProvider.get();
+            // A null appId would throw here and be reported as a failure.
+            builder.url("https://api.service.example/api/{app_id}/email/create/".replace("{app_id}", appId));
+            // The email is appended without form encoding, so characters like '&' or '+' reach the
+            // server unescaped.
+            HttpRequest.Body body = HttpRequest.Body.create(MediaType.APPLICATION_FORM, "email=" + email);
+            builder.method(Method.POST, body);
+            HttpRequest request = builder.build();
+            HttpResponse response = new HttpCall(client, request).execute();
+            int code = response.code;
+            // Only 2xx responses continue; anything else becomes an error carrying code and
+            // message.
+            if (!(code >= 200 && code < 300)) {
+                String message = response.message;
+                throw new IllegalArgumentException("Http request failed, code: " + code + " message: " + message);
+            }
+            String responseBody = response.body;
+            if (com.facebook.appevents.suggestedevents.a.o(responseBody)) {
+                throw new IllegalArgumentException("Http body is empty");
+            }
+            JSONObject json = new JSONObject(responseBody);
+            // The body must be a JSON object with a "response" object, otherwise it fails.
+            if (!json.has("response")) {
+                throw new IllegalArgumentException("Response is null");
+            }
+            callback1.notifySuccess(json.getJSONObject("response"));
+        } catch (Throwable e) {
+            callback1.notifyFailure(new Exception(e.getMessage(), e));
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package ru.pelraro.mrgservice.coppa.internal.api;
+
+import ru.pelraro.mrgservice.internal.ApiConfig;
+import ru.pelraro.mrgservice.internal.api.DefaultInterceptor;
+import ru.pelraro.mrgservice.internal.api.HttpClient;
+import ru.pelraro.mrgservice.internal.auth.AuthInterceptor;
+import ru.pelraro.mrgservice.internal.auth.ClientCredentialsAuth;
+import ru.pelraro.mrgservice.utils.optional.Supplier;
+
+/**
+ * Builds the authenticated HTTP client lazily and reuses it once created.
+ */
+public final class ApiClientProvider {
+    public final Supplier<String> appIdProvider;
+    public final Supplier<String> appSecretProvider;
+    public final ApiConfig config;
+    public HttpClient cachedApi;
+
+    public ApiClientProvider(Supplier<String> appIdProvider, Supplier<String> appSecretProvider, ApiConfig config) {
+        this.appIdProvider = appIdProvider;
+        this.appSecretProvider = appSecretProvider;
+        this.config = config;
+    }
+
+    /**
+     * Both credentials are read at creation time; a null or empty one throws and nothing is
+     * cached, so the next call retries.
+     */
+    public HttpClient createApi() throws IllegalArgumentException {
+        String appId = (String)this.appIdProvider.get();
+        if (com.facebook.appevents.suggestedevents.a.o(appId)) {
+            throw new IllegalArgumentException("App id cannot be null or empty");
+        } else {
+            String appSecret = (String)this.appSecretProvider.get();
+            if (com.facebook.appevents.suggestedevents.a.o(appSecret)) {
+                throw new IllegalArgumentException("App secret cannot be null or empty");
+            } else {
+                ClientCredentialsAuth auth = new ClientCredentialsAuth(appId, appSecret, this.config);
+                HttpClient.Builder builder = new HttpClient.Builder();
+                // Interceptors run in the order added, so the default one precedes the auth one.
+                builder.addInterceptor(new DefaultInterceptor());
+                builder.addInterceptor(new AuthInterceptor(auth));
+                return new HttpClient(builder);
+            }
+        }
+    }
+
+    /**
+     * Double-checked locking: the second read inside the lock stops two threads from each building
+     * a client. The field is not volatile.
+     */
+    public HttpClient getApi() throws IllegalArgumentException {
+        HttpClient localApi = this.cachedApi;
+        if (localApi == null) {
+            synchronized(this) {
+                localApi = this.cachedApi;
+                if (localApi == null) {
+                    this.cachedApi = localApi = this.createApi();
+                }
+            }
+        }
+
+        return localApi;
+    }
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.mrgservice.coppa.internal.ui;
+
+/**
+ * Marker type for the presenter's view; callers cast it to CoppaDialogFragment.
+ */
+public interface CoppaView {
+}

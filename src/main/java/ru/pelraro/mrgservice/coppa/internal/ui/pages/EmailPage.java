@@ -1,0 +1,83 @@
+package ru.pelraro.mrgservice.coppa.internal.ui.pages;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.UrlQuerySanitizer;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.regex.Pattern;
+
+import ru.pelraro.mrgservice.coppa.internal.ui.CoppaDialogFragment;
+import ru.pelraro.mrgservice.coppa.internal.ui.CoppaPresenter;
+import ru.pelraro.mrgservice.coppa.internal.ui.CoppaView;
+import ru.pelraro.mrgservice.coppa.internal.ui.EmailSentCallback;
+
+public final class EmailPage extends Page {
+
+    public EmailPage(String resources) {
+        super(resources, "coppa/mrgscoppa_email.html");
+    }
+
+    @Override
+    public Class<?> getTargetPage() {
+        return BirthdayPage.class;
+    }
+
+    @Override
+    public String getContent(Context context) throws AssertionError {
+        // The about:blank prefix makes the back link come back here as a non-web URL, and with no
+        // parentEmail parameter it leads to the birthday page.
+        return super.getContent(context).replace("?action=back", "about:blank?action=back");
+    }
+
+    @Override
+    public void handleUrl(Navigator navigator, String url) {
+        PagePresenter pagePresenter = (PagePresenter) navigator;
+        if (pagePresenter.isWebUrl(url) || !com.facebook.appevents.suggestedevents.a.p(url)) {
+            return;
+        }
+
+        UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
+        // Without this, the sanitizer would drop parentEmail because it was never registered.
+        sanitizer.setAllowUnregisteredParamaters(true);
+        sanitizer.parseUrl(url);
+
+        if (sanitizer.hasParameter("parentEmail")) {
+            String parenttMail = sanitizer.getValue("parentEmail");
+            CoppaPresenter presenter = (CoppaPresenter) pagePresenter.view;
+            // An address that the a.o check rejects is ignored without any error message.
+            if (presenter.view != null && !com.facebook.appevents.suggestedevents.a.o(parenttMail)) {
+                CoppaDialogFragment fragment = (CoppaDialogFragment) presenter.view;
+                if (!fragment.isDetached()) {
+                    // hide the soft keyboard before sending
+                    Dialog dialog = fragment.getDialog();
+                    if (dialog != null && dialog.getCurrentFocus() != null
+                            && dialog.getCurrentFocus().getWindowToken() != null) {
+                        Context context = dialog.getContext();
+                        if (context != null) {
+                            IBinder windowToken = dialog.getCurrentFocus().getWindowToken();
+                            ((InputMethodManager) context.getSystemService("input_method"))
+                                    .hideSoftInputFromWindow(windowToken, 2);
+                        }
+                    }
+                }
+                String email = parenttMail.trim();
+                if (!Pattern.compile("^\\S+@\\S+\\.\\S+").matcher(email).matches()) {
+                    CoppaView view = presenter.view;
+                    if (view != null) {
+                        ((CoppaDialogFragment) view).showError("Error", "Invalid email format.");
+                    }
+                } else {
+                    ((CoppaDialogFragment) presenter.view).showProgress("Sending...");
+                    presenter.sendEmail(email, new EmailSentCallback(presenter));
+                }
+            }
+        } else {
+            Page birthdayPage = pagePresenter.pages.get(BirthdayPage.class);
+            Log.d("MRGSCOPPA.Navigation", "show page: birthday");
+            pagePresenter.showPage(birthdayPage);
+        }
+    }
+}

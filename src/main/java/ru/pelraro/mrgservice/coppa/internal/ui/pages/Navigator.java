@@ -1,0 +1,7 @@
+package ru.pelraro.mrgservice.coppa.internal.ui.pages;
+
+/**
+ * Marker type; pages cast it to PagePresenter to navigate.
+ */
+public interface Navigator {
+}

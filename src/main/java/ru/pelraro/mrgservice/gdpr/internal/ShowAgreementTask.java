@@ -1,0 +1,45 @@
+package ru.pelraro.mrgservice.gdpr.internal;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import ru.pelraro.mrgservice.coppa.MRGSCOPPA;
+
+/**
+ * Captures everything needed to show the agreement, so the COPPA callback can resume the flow
+ * later.
+ */
+public final class ShowAgreementTask implements Runnable {
+
+    @NonNull
+    public final MRGSGDPRImpl outer;
+    @NonNull
+    public final Activity activity;
+    @NonNull
+    public final String appId;
+    @NonNull
+    public final String gdprFile;
+
+    public ShowAgreementTask(@NonNull MRGSGDPRImpl gdpr, @NonNull Activity activity,
+                      @NonNull String appId, @NonNull String fileName) {
+        this.outer = gdpr;
+        this.activity = activity;
+        this.appId = appId;
+        this.gdprFile = fileName;
+    }
+
+    @Override
+    public void run() {
+        // With COPPA enabled, the agreement is shown only from CoppaResultCallback after that flow
+        // completes.
+        if (outer.coppaEnabled) {
+            MRGSCOPPA.getInstance().showCoppaFlowIfNeed(
+                    activity,
+                    new CoppaResultCallback(this)
+            );
+            return;
+        }
+        MRGSGDPRImpl.showAgreement(outer, activity, appId, gdprFile);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.mrgservice.internal.api;
+
+/**
+ * Marker type; InterceptorChain carries it but reads nothing from it.
+ */
+public interface Call {
+}

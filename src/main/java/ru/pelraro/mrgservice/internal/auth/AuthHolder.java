@@ -1,0 +1,7 @@
+package ru.pelraro.mrgservice.internal.auth;
+
+/**
+ * Marker interface for objects that hold authorization state
+ */
+public interface AuthHolder {
+}

@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 public class Start {
     @Test
     public void run() throws Exception {
+        apiserver.ApiServer.start();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -482,7 +482,7 @@ public class GPSPlatformExtension extends PlatformExtension
             return false;
         }
 
-        return false;
+        return true;
     }
 
     public void logout()

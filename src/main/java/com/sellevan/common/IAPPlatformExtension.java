@@ -111,7 +111,9 @@ public class IAPPlatformExtension extends com.jalsatix.IAPPlatformExtension
 				m_pending_purchase_stat.clear();
 			}
 			for (Purchase purch : purch_list) {
-				add_valid_purchase(purch);
+				// a SKU that the query could not resolve is not queried again
+				if (getSkuDetails(purch.getSku()) != null)
+					add_valid_purchase(purch);
 			}
 		}
 		catch (Exception e) {

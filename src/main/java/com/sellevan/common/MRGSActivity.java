@@ -153,6 +153,7 @@ abstract public class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
         boolean isGDPROnlyEU = isGDPROnlyEU();
 
         mrgs_gdpr = MRGSGDPR.getInstance();
+        mrgs_gdpr.setDelegate(this);
         mrgs_gdpr.withAdvertising(false);
         mrgs_gdpr.onlyEU(isGDPROnlyEU);
 

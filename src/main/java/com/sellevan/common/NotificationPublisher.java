@@ -1,6 +1,7 @@
 package com.sellevan.common;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -172,9 +173,9 @@ public class NotificationPublisher extends BroadcastReceiver {
         launchIntent.putExtra(NOTIFICATION_EXTRA_TYPE, type);
 
         // With FLAG_UPDATE_CURRENT the pending intent for request code NOTIFICATION_TAG is
-        // refreshed with the new extras. With 0, an existing matching pending intent keeps its old
-        // extras.
-        int launchIntentFlags = update_last ? PendingIntent.FLAG_UPDATE_CURRENT : 0;
+        // refreshed with the new extras. Without it, an existing matching pending intent keeps its
+        // old extras. API 31+ requires FLAG_IMMUTABLE or FLAG_MUTABLE.
+        int launchIntentFlags = (update_last ? PendingIntent.FLAG_UPDATE_CURRENT : 0);
 
         // Build the parent activity stack the same way TaskStackBuilder does
         ArrayList<Intent> intents = new ArrayList<>();
@@ -213,6 +214,13 @@ public class NotificationPublisher extends BroadcastReceiver {
             return;
 
         Notification notification = getNotification(app, title, content, type, silent, is_custom_bg, update_last);
+
+        // On O and later a post to a channel that doesn't exist yet is dropped: the two channels
+        // are made on first use, the silent night channel without sound.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(notification.getChannelId()) == null) {
+            notificationManager.createNotificationChannel(new NotificationChannel(notification.getChannelId(), notification.getChannelId(),
+                    silent ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_HIGH));
+        }
 
         Log.i(TAG, "show");
         // update_last reuses fixed ID 1, so each post replaces the previous one. Otherwise genID

@@ -100,6 +100,7 @@ public class VideoAdAdMobPlatformExtension extends PlatformExtension
             m_setup_completed = true;
             Log.i(TAG, "setup finished for user: " + user_id);
             loadRewardedAd(activity);
+            loadInterstitialAd(activity);
         });
 
         // Returns true as soon as initialization is requested, before it finishes; readiness is

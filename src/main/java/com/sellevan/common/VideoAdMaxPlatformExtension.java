@@ -531,7 +531,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
             public void onAdHidden(@NonNull final MaxAd ad) {
                 Log.d(TAG, "interst/onAdHidden");
                 notifyIsEvent("video_did_close");
-                Log.d(TAG, "interst/onAdRewarded" + m_request_data.toString());
+                Log.d(TAG, "interst/onAdRewarded" + m_request_data);
                 // Closing an interstitial also sends the stored request on the rewarded reward
                 // channel, not an interstitial one.
                 sendAdReward();

@@ -207,7 +207,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
                 notifyIsEvent("video_did_close");
 
                 // auto reward on interstitial ad close
-                Log.d(TAG, "interst/onAdRewarded" + m_request_data.toString());
+                Log.d(TAG, "interst/onAdRewarded" + m_request_data);
                 sendAdReward();
 
                 // reload

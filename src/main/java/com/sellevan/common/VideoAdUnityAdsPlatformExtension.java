@@ -240,6 +240,7 @@ public class VideoAdUnityAdsPlatformExtension extends PlatformExtension {
                     m_setup_completed = true;
                     Log.i(TAG, "setup finished for user: " + user_id);
                     loadRewardedAd(activity);
+                    loadInterstitialAd(activity);
                 }
 
                 @Override

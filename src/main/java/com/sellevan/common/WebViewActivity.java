@@ -189,6 +189,7 @@ public class WebViewActivity extends AppCompatActivity {
             if(url.isEmpty()) {
                 Log.d(TAG, "url cannot be null or empty");
                 finish();
+                return;
             }
 
             if(data.has("redirect_urls_to_exit")) {

@@ -140,7 +140,7 @@ public final class MRGSTransferManager {
                     get.put("gdprHash", hash.get());
                 }
                 get.put("sessionId",
-                        ((SessionConfig) MRGSConfig.getInstance()).sessionId);
+                        ((MRGSConfigImpl) MRGSConfig.getInstance()).sessionId);
                 post.put("openUDID", uuid);
                 post.put("udid", MRGSDevice.getInstance().getAndroidId());
                 get.put("deviceName", MRGSDevice.getInstance().getName());
@@ -368,7 +368,7 @@ public final class MRGSTransferManager {
     public static void sendPending() {
         // update session
         MRGSConfig config = MRGSConfig.getInstance();
-        ((SessionConfig)config).refreshSession();
+        ((MRGSConfigImpl) config).refreshSession();
 
         boolean isEmpty;
         synchronized (sendingBuffer) {
@@ -461,9 +461,9 @@ public final class MRGSTransferManager {
                         continue;
                     }
                     final RequestSender callback = new RequestSender(params, item, failureListener);
-                    // Items restored from disk or re-queued may lack openUDID in GET and fetch it
-                    // first; others are sent directly.
-                    if (get.valueForKey("openUDID") == null) {
+                    // Items whose POST lacks openUDID (it was not known when they were prepared)
+                    // fetch it first; others are sent directly.
+                    if (((MRGSMap) params.get("POST", new MRGSMap())).valueForKey("openUDID") == null) {
                         MRGSDevice.getInstance().getOpenUDID(callback);
                     } else {
                         callback.result(null);

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.mrgservice.MRGSLog;
-import ru.pelraro.mrgservice.MRGSService;
+import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.MRGSUtils;
 import ru.pelraro.mrgservice.internal.ApiManager;
 import ru.pelraro.mrgservice.internal.api.HttpRequest;
@@ -97,9 +97,9 @@ public final class MetricsManager {
             if (events.length() > 0) {
                 HttpRequest.Builder builder = new HttpRequest.Builder();
                 builder.url("https://metrics-api.example/api/{app_id}/event/metrics/add/".replace("{app_id}", api.appId));
-                HttpRequest.RequestBody body = HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, events.toString());
+                HttpRequest.Body body = HttpRequest.Body.create(MediaType.APPLICATION_JSON, events.toString());
                 builder.method(Method.POST, body);
-                builder.internal = true;
+                builder.persistent = true;
                 ApiManager.send(builder.build());
             } else {
                 MRGSLog.error("MRGServiceApi#metrics, wasn't sent, because events size is 0: ");

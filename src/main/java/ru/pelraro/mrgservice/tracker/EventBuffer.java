@@ -16,7 +16,7 @@ import ru.pelraro.mrgservice.MRGSUtils;
 import ru.pelraro.mrgservice.internal.api.MediaType;
 import ru.pelraro.mrgservice.internal.api.Method;
 import ru.pelraro.mrgservice.internal.api.HttpRequest;
-import ru.pelraro.mrgservice.internal.api.ApiMetricsSender;
+import ru.pelraro.mrgservice.internal.api.MRGServiceApi;
 import ru.pelraro.mrgservice.internal.ApiManager;
 
 /**
@@ -138,7 +138,7 @@ public final class EventBuffer {
         }
 
         for (List<MRGSTrackerEvent> sendingPacket : packets) {
-            ApiMetricsSender api = ApiManager.api;
+            MRGServiceApi api = ApiManager.api;
             JSONArray array = new JSONArray();
             for (MRGSTrackerEvent event : sendingPacket) {
                 try {
@@ -156,7 +156,7 @@ public final class EventBuffer {
                         .append(("api/{app_id}/" + path).replaceAll("/+", "/")).toString().replace("{app_id}", appId));
                 HttpRequest.Body body = HttpRequest.Body.create(MediaType.APPLICATION_JSON, array.toString());
                 builder.method(Method.POST, body);
-                builder.sendSafely = true;
+                builder.persistent = true;
                 ApiManager.send(builder.build());
                 continue;
             }

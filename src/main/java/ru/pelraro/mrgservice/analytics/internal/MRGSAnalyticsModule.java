@@ -38,7 +38,7 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
     }
 
     @Override
-    public final boolean init(MRGService service, MRGServiceParams params, MRGSExternalSDKParams externalSDKParams) {
+    public final boolean initialize(MRGService service, MRGServiceParams params, MRGSExternalSDKParams externalSDKParams) {
         boolean sdkInitialized = true;
         IntegrationCheck.getInstance().analyticsEnabled = true;
 

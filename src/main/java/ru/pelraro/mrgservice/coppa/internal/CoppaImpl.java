@@ -22,7 +22,6 @@ import ru.pelraro.mrgservice.coppa.internal.ui.CoppaDialogFragment;
 import ru.pelraro.mrgservice.coppa.internal.ui.CoppaOptions;
 import ru.pelraro.mrgservice.gdpr.internal.AgreementVersionHandler;
 import ru.pelraro.mrgservice.gdpr.internal.CountryLoader;
-import ru.pelraro.mrgservice.gdpr.internal.GdprManager;
 import ru.pelraro.mrgservice.internal.MRGServiceImpl;
 import ru.pelraro.mrgservice.utils.optional.BiConsumer;
 
@@ -186,21 +185,12 @@ public final class CoppaImpl extends MRGSCOPPA {
             if (storage.getPreferences().getString("emails", null) != null) { // Stored emails exist
                 resultConsumer.accept(true, MRGSCOPPAShowResult.Reason.UNKNOWN);
             } else {
-                GdprManager manager = GdprManager.instance;
-                if (manager == null) {
-                    synchronized (GdprManager.class) {
-                        manager = GdprManager.instance;
-                        if (manager == null) {
-                            manager = new GdprManager(MRGService.getAppContext());
-                            GdprManager.instance = manager;
-                        }
-                    }
-                }
+                AgreementVersionHandler versionHandler = new AgreementVersionHandler(MRGService.getAppContext());
                 if (storage.getPreferences().getBoolean("has_proceed_email", false)) {
                     // A missing stored version reads as -1, so any loaded version of 0 or more
                     // counts as newer.
-                    int appliedVersion = ((Context) manager.context).getSharedPreferences("mrgsgdpr", 0).getInt("version", -1);
-                    int loadedVersion = ((AgreementVersionHandler) manager.versionHandler).loadAgreementVersion();
+                    int appliedVersion = versionHandler.context.getSharedPreferences("mrgsgdpr", 0).getInt("version", -1);
+                    int loadedVersion = versionHandler.loadAgreementVersion();
                     if (loadedVersion > appliedVersion) {
                         resultConsumer.accept(true, MRGSCOPPAShowResult.Reason.UNKNOWN);
                     } else {
@@ -208,13 +198,13 @@ public final class CoppaImpl extends MRGSCOPPA {
                     }
                 } else {
                     // Accepted agreement version is at or after this threshold
-                    if (((Context) manager.context).getSharedPreferences("mrgsgdpr", 0).getInt("version", -1) >= 1591736400) {
+                    if (versionHandler.context.getSharedPreferences("mrgsgdpr", 0).getInt("version", -1) >= 1591736400) {
                         resultConsumer.accept(false, MRGSCOPPAShowResult.Reason.AGREEMENT_ACCEPTED);
                     } else {
                         ResultAdapter adapter = new ResultAdapter(resultConsumer);
                         // Asynchronous: the decision arrives later through CountryCheck and
                         // ResultAdapter.
-                        CountryLoader.loadCountry(new CountryCheck(this, adapter));
+                        CountryLoader.fetchCountry(new CountryCheck(this, adapter));
                     }
                 }
             }

@@ -22,7 +22,7 @@ public final class EmailCheckCallbackWrapper {
         ResultCallback callback = this.callback;
         if (callback != null) {
             EmailCheckResult result = new EmailCheckResult(json);
-            AsyncExecutor.execute(new EmailCheckSuccess(this, result));
+            AsyncExecutor.executeOnMainThread(new EmailCheckSuccess(this, result));
         }
     }
 
@@ -31,7 +31,7 @@ public final class EmailCheckCallbackWrapper {
         if (callback != null) {
             // Every failure maps to error code 4 with the exception's message.
             final MRGSError error = new MRGSError(4, e.getMessage());
-            AsyncExecutor.execute(new Runnable() {
+            AsyncExecutor.executeOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
                     callback.onError( error);

@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.coppa.internal;
 import ru.pelraro.mrgservice.coppa.internal.data.EmailCheckResult;
 
 /**
- * Delivers the parsed check result to the callback on the executor thread.
+ * Delivers the parsed check result to the callback on the main thread.
  */
 public final class EmailCheckSuccess implements Runnable {
 

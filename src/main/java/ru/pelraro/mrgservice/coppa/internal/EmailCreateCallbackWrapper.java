@@ -22,8 +22,8 @@ public final class EmailCreateCallbackWrapper {
         ResultCallback callback = this.callback;
         if (callback != null) {
             EmailToken token = new EmailToken(json);
-            // The callback runs on AsyncExecutor, not on the task's own thread.
-            AsyncExecutor.execute(new EmailCreateSuccess(this, token));
+            // The callback runs on the main thread, not on the task's own thread.
+            AsyncExecutor.executeOnMainThread(new EmailCreateSuccess(this, token));
         }
     }
 
@@ -32,7 +32,7 @@ public final class EmailCreateCallbackWrapper {
         if (callback != null) {
             // Every failure maps to error code 4 with the exception's message.
             final MRGSError error = new MRGSError(4, e.getMessage());
-            AsyncExecutor.execute(new Runnable() {
+            AsyncExecutor.executeOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
                     callback.onError( error);

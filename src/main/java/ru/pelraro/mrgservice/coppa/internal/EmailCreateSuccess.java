@@ -3,7 +3,7 @@ package ru.pelraro.mrgservice.coppa.internal;
 import ru.pelraro.mrgservice.coppa.internal.data.EmailToken;
 
 /**
- * Delivers the created token to the callback on the executor thread.
+ * Delivers the created token to the callback on the main thread.
  */
 public final class EmailCreateSuccess implements Runnable {
 

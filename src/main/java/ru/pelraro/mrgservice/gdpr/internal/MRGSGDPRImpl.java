@@ -230,7 +230,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
 
         // Reached only when the locale country is not in EU_COUNTRIES. CountryConsumer decides
         // whether to show the dialog once the lookup returns.
-        CountryLoader.load(new CountryConsumer(gdpr, activity, agreementFileName));
+        CountryLoader.fetchCountry(new CountryConsumer(gdpr, activity, agreementFileName));
     }
 
 
@@ -425,10 +425,10 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
      */
     public void sendPendingStatistics() {
         for (Event event : statistics.storage.loadEvents()) {
-            if ("mrgsgdpr".equals(event.getType())) {
-                statistics.sendGdprEvent(event);
+            if ("mrgsgdpr".equals(event.getAction())) {
+                statistics.queueOrSend(event);
             } else {
-                statistics.sendEvent(event);
+                statistics.sendEventAsync(event);
             }
         }
     }
@@ -550,10 +550,10 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
             return;
         }
 
-        CountryLoader.load(new Consumer<Country>() {
+        CountryLoader.fetchCountry(new Consumer<Country>() {
             @Override
             public void accept(Country country) {
-                if (country != null) {
+                if (country != null && country.country != null) {
                     countryCode = country.country;
                     status.onAsyncStatus(isEUCountry(countryCode));
                 } else {

@@ -29,6 +29,6 @@ public final class AccessToken {
 
         // issuedAt is measured when the token is parsed, not when it is issued, in seconds since
         // boot.
-        issuedAt = (int) SystemClock.elapsedRealtime() / 1000; // divide by 1000 to change unit from millis to second
+        issuedAt = (int) (SystemClock.elapsedRealtime() / 1000); // divide by 1000 to change unit from millis to second
     }
 }

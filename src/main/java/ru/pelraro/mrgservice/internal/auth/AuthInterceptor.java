@@ -30,7 +30,7 @@ public final class AuthInterceptor implements ApiCallback {
             AccessToken token = credentials.token;
             boolean timeToRefresh = true;
             if (token != null) {
-                int currentTimestamp = (int) SystemClock.elapsedRealtime() / 1000; // millis to seconds
+                int currentTimestamp = (int) (SystemClock.elapsedRealtime() / 1000); // millis to seconds
                 // A token with more than 300 seconds left skips the lock entirely. With 300
                 // seconds or less, the request takes the synchronized path, where a token is only
                 // re-requested once it has actually expired.
@@ -55,14 +55,7 @@ public final class AuthInterceptor implements ApiCallback {
         if (!credentials.isTokenValid())
             throw new IOException("token is null");
 
-        // a 405 response drops the stored token
-        HttpResponse response = proceedWithAuthHeader(chain);
-
-        // A 405 response clears the token, so the next request fetches a fresh one.
-        if (response.code == HttpURLConnection.HTTP_BAD_METHOD) {
-            credentials.token = null;
-        }
-        return response;
+        return proceedWithAuthHeader(chain);
     }
 
     @NonNull
@@ -70,10 +63,17 @@ public final class AuthInterceptor implements ApiCallback {
         InterceptorChain impl = (InterceptorChain) chain;
 
         AccessToken token = ((ClientCredentialsAuth) auth).token;
-        HttpRequest modifiedRequest = new HttpRequest.RequestBuilder(impl.request)
-                .header("Authorization", "Bearer " + (token != null ? token.accessToken : null))
+        HttpRequest modifiedRequest = new HttpRequest.Builder(impl.request)
+                .addHeader("Authorization", "Bearer " + (token != null ? token.accessToken : null))
                 .build();
-        return impl.proceed(modifiedRequest);
+        HttpResponse response = impl.proceed(modifiedRequest);
+
+        // A 405 response clears the token on either path, so the next request fetches a fresh
+        // one.
+        if (response.code == HttpURLConnection.HTTP_BAD_METHOD) {
+            ((ClientCredentialsAuth) auth).token = null;
+        }
+        return response;
     }
 
 }

@@ -50,11 +50,11 @@ public final class ClientCredentialsAuth implements AuthHolder {
         params.put("client_secret", clientSecret);
         params.put("grant_type", "client_credentials");
 
-        HttpRequest.RequestBody body = HttpRequest.RequestBody.create(
+        HttpRequest.Body body = HttpRequest.Body.create(
                 MediaType.APPLICATION_FORM,
                 MRGSUtils.buildQuery(params, null)
         );
-        HttpRequest request = new HttpRequest.RequestBuilder()
+        HttpRequest request = new HttpRequest.Builder()
                 .url(((ApiConfigImpl) endpoint).getBaseUrl() + "oauth/token/")
                 .method(Method.POST, body)
                 .build();
@@ -75,7 +75,7 @@ public final class ClientCredentialsAuth implements AuthHolder {
 
         // Dividing by 1000 turns milliseconds into seconds, so this timestamp is on the same
         // monotonic since-boot scale as issuedAt.
-        int currentTimestamp = (int) SystemClock.elapsedRealtime() / 1000; // divide by 1000 to change unit from millis to second
+        int currentTimestamp = (int) (SystemClock.elapsedRealtime() / 1000); // divide by 1000 to change unit from millis to second
 
         // The token counts as valid up to and including the second it expires. Example: issuedAt
         // 1000 with expiresIn 3600 stays valid until the clock reads 4600.

@@ -89,15 +89,29 @@ public final class RemoteConfigProvider extends ConfigProvider implements MRGSTr
     }
 
     /**
+     * Adds a listener of config changes; it gets the current config, the one kept from the last
+     * run included, at once when there is one.
+     */
+    public void addConfigListener(ConfigListener listener) {
+        synchronized (this) {
+            listeners.add(listener);
+        }
+        RemoteConfig current = getConfig();
+        if (current != null) {
+            listener.onConfigChanged(current);
+        }
+    }
+
+    /**
      * This only queues the request in ApiManager.sendingBuffer. The request goes out later, and
      * the result arrives through onSuccess or onFailure.
      */
     public void sendConfigRequest() {
         ApiSettings settings = ApiManager.apiSettings;
-        HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
+        HttpRequest.Builder builder = new HttpRequest.Builder();
         String appId = settings.appId;
         builder.url("https://mrgs-api.my.games/api/{app_id}/config".replace("{app_id}", appId));
-        ApiBody body = RequestBodies.EMPTY;
+        ApiBody body = RequestBodies.EMPTY_BODY;
         builder.method(Method.POST, body);
         HttpRequest request = builder.build();
 

@@ -79,7 +79,7 @@ public final class IntegrationCheck {
     }
 
     /**
-     * Builds the full human-readable report. The returned status always comes from the first
+     * Builds the full human-readable report. The status and the recommendations come from one
      * buildStatusReport() call, taken before any text is assembled.
      */
     public MRGSIntegrationCheckResult createIntegrationCheckResult(@NonNull MRGServiceParams serviceParams,
@@ -185,7 +185,7 @@ public final class IntegrationCheck {
         report.append("\n").append("\n")
                 .append("---------------------------------------------------------------------------\n")
                 .append("MRGS integration recommendations:\n")
-                .append(buildStatusReport())
+                .append(statusReportPair.second)
                 .append("---------------------------------------------------------------------------\n").append("\n")
                 .append("MRGS settings: \n").append("\t").append(serviceParams.toString()).append("\n").append("\n")
                 .append("MRGS external SDK settings:\n").append("\t").append(externalSdkParams.toString()).append("\n")

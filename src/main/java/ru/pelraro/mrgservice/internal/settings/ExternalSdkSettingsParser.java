@@ -76,12 +76,12 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
             params.appsFlyerParams = null;
         } else {
             final MRGSExternalSDKParams.AppsFlyerParams appsFlyerParams = MRGSExternalSDKParams.AppsFlyerParams.init(paramsMap.get("app_key"));
-            appsFlyerParams.appInviteOneLinkId = paramsMap.get("appInviteOneLinkID");
-            appsFlyerParams.debuggable = parseBoolean(paramsMap.get("debug"), false);
-            appsFlyerParams.forwardMetricsEnabled = parseBoolean(paramsMap.get("forwardMetrics"), false);
+            appsFlyerParams.appInviteOneLink = paramsMap.get("appInviteOneLinkID");
+            appsFlyerParams.isDebuggable = parseBoolean(paramsMap.get("debug"), false);
+            appsFlyerParams.isForwardMetricsEnabled = parseBoolean(paramsMap.get("forwardMetrics"), false);
             // The XML flag is negative, so dontForwardReportedPayments="true" sets
-            // forwardPaymentsEnabled to false. When the flag is absent, forwarding is on.
-            appsFlyerParams.forwardPaymentsEnabled = !parseBoolean(paramsMap.get("dontForwardReportedPayments"), false);
+            // isForwardPaymentsEnabled to false. When the flag is absent, forwarding is on.
+            appsFlyerParams.isForwardPaymentsEnabled = !parseBoolean(paramsMap.get("dontForwardReportedPayments"), false);
             params.appsFlyerParams = appsFlyerParams;
         }
         // Facebook
@@ -101,7 +101,7 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
             params.gameCenterParams = null;
         } else {
             final MRGSExternalSDKParams.GameCenterParams gameCenterParams = new MRGSExternalSDKParams.GameCenterParams();
-            gameCenterParams.testMode = parseBoolean(paramsMap.get("testMode"), false);
+            gameCenterParams.isTestMode = parseBoolean(paramsMap.get("testMode"), false);
             params.gameCenterParams = gameCenterParams;
         }
         // GooglePlayGames
@@ -130,7 +130,7 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
             final String clientId = paramsMap.get("clientId");
             com.facebook.appevents.codeless.internal.b.g(clientId, "MyGames clientId cannot be null or empty.");
             final MRGSExternalSDKParams.MyGamesAuthParams myGamesAuthParams = new MRGSExternalSDKParams.MyGamesAuthParams(clientId);
-            myGamesAuthParams.vkPlayModeEnabled = parseBoolean(paramsMap.get("vkPlayModeEnabled"), false);
+            myGamesAuthParams.isVkPlayModeEnabled = parseBoolean(paramsMap.get("vkPlayModeEnabled"), false);
             params.myGamesAuthParams = myGamesAuthParams;
         }
         // MyTracker
@@ -138,11 +138,11 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
         if (paramsMap == null || !parseBoolean(paramsMap.get("enable"), false)) {
             params.myTrackerParams = null;
         } else {
-            final MRGSExternalSDKParams.MyTrackerParams2 myTrackerParams = MRGSExternalSDKParams.MyTrackerParams2.init(paramsMap.get("appId"));
-            myTrackerParams.debuggable = parseBoolean(paramsMap.get("debug"), false);
-            myTrackerParams.trackingLocationEnabled = parseBoolean(paramsMap.get("trackingLocationEnabled"), false);
+            final MRGSExternalSDKParams.MyTrackerParams myTrackerParams = MRGSExternalSDKParams.MyTrackerParams.init(paramsMap.get("appId"));
+            myTrackerParams.isDebuggable = parseBoolean(paramsMap.get("debug"), false);
+            myTrackerParams.isTrackingLocationEnabled = parseBoolean(paramsMap.get("trackingLocationEnabled"), false);
             // forwardMetrics defaults to true for MyTracker but to false for AppsFlyer.
-            myTrackerParams.forwardMetricsEnabled = parseBoolean(paramsMap.get("forwardMetrics"), true);
+            myTrackerParams.isForwardMetricsEnabled = parseBoolean(paramsMap.get("forwardMetrics"), true);
             params.myTrackerParams = myTrackerParams;
         }
         // Samsung billing

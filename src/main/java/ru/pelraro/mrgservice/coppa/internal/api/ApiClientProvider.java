@@ -11,6 +11,13 @@ import ru.pelraro.mrgservice.utils.optional.Supplier;
  * Builds the authenticated HTTP client lazily and reuses it once created.
  */
 public final class ApiClientProvider {
+
+    public interface AppIdProvider extends Supplier<String> {
+    }
+
+    public interface AppSecretProvider extends Supplier<String> {
+    }
+
     public final Supplier<String> appIdProvider;
     public final Supplier<String> appSecretProvider;
     public final ApiConfig config;
@@ -49,7 +56,7 @@ public final class ApiClientProvider {
      * Double-checked locking: the second read inside the lock stops two threads from each building
      * a client. The field is not volatile.
      */
-    public HttpClient getApi() throws IllegalArgumentException {
+    public HttpClient getClient() throws IllegalArgumentException {
         HttpClient localApi = this.cachedApi;
         if (localApi == null) {
             synchronized(this) {

@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.mrgservice.MRGSError;
+import ru.pelraro.mrgservice.coppa.MRGSCOPPA;
 import ru.pelraro.mrgservice.coppa.MRGSCOPPAShowResult;
+import ru.pelraro.mrgservice.coppa.internal.CoppaImpl;
 import ru.pelraro.mrgservice.coppa.internal.EmailEntry;
 import ru.pelraro.mrgservice.coppa.internal.ResultCallback;
 import ru.pelraro.mrgservice.coppa.internal.ResultHandler;
@@ -43,7 +45,7 @@ public final class ConsentCheckCallback implements ResultCallback<EmailCheckResu
                 if (proceeded) {
                     this.presenter.storage.getPreferences().edit().remove("emails").apply();
                     this.presenter.storage.getPreferences().edit().putBoolean("has_proceed_email", true).apply();
-                    MRGSGDPR.getInstance().setUserHasAcceptedAgreement(context, false, true, this.presenter.options.agreementVersion);
+                    MRGSGDPR.getInstance().setUserHasAcceptedAgreement(context, false, true, ((CoppaImpl) MRGSCOPPA.getInstance()).appId);
                     ResultHandler.sendResult(this.presenter.resultReceiver, MRGSCOPPAShowResult.Reason.AGREEMENT_ACCEPTED);
                     ((CoppaDialogFragment)this.presenter.view).dismissDialog();
                 } else {
@@ -71,7 +73,7 @@ public final class ConsentCheckCallback implements ResultCallback<EmailCheckResu
                     // input with a timeout alert.
                     if (emails.isEmpty()) {
                         this.presenter.lastEmail = null;
-                        this.presenter.pages.showEmailInput();
+                        this.presenter.pages.showEmailPage();
                         if (this.presenter.view != null) {
                             ((CoppaDialogFragment)this.presenter.view).showAlert("Timeout", "The approval timeout has expired, you need to re-enter email.");
                         }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.sellevan.antique.android.R;
 
@@ -215,13 +215,11 @@ public final class CoppaDialogFragment extends DialogFragment implements CoppaVi
             Activity activity = this.getActivity();
             if (activity != null) {
                 // Builds a non-cancelable alert with a single OK button that dismisses it.
-                androidx.appcompat.app.g.a builder = new androidx.appcompat.app.g.a(activity, R.style.CoppaAlertTheme).setTitle(title);
-                AlertController.b params = builder.a;
-                params.f = message;
-                params.k = false;
-                params.g = "OK";
-                params.h = new DismissListener();
-                builder.create().show();
+                new AlertDialog.Builder(activity, R.style.CoppaAlertTheme).setTitle(title)
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DismissListener())
+                        .create().show();
             }
 
         }

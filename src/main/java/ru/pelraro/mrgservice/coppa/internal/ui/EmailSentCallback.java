@@ -18,7 +18,7 @@ public final class EmailSentCallback implements ResultCallback<EmailToken> {
 
     @Override
     public void onSuccess(EmailToken result) {
-        this.presenter.lastSendTime = MRGSUtils.currentTime();
+        this.presenter.lastSendTime = MRGSUtils.currentTimeSeconds();
         if (this.presenter.view != null) {
             ((CoppaDialogFragment)this.presenter.view).hideLoader();
             this.presenter.pages.showCheckResult(result.email);

@@ -17,7 +17,7 @@ public final class EmailSentSilentCallback implements ResultCallback<EmailToken>
 
     @Override
     public void onSuccess(EmailToken result) {
-        this.presenter.lastSendTime = MRGSUtils.currentTime();
+        this.presenter.lastSendTime = MRGSUtils.currentTimeSeconds();
         if (this.presenter.view != null) {
             ((CoppaDialogFragment)this.presenter.view).hideLoader();
         }

@@ -44,7 +44,7 @@ public final class EventSender implements Runnable {
                 for (Map.Entry<Object, Object> entry : event.postParams.entrySet()) {
                     // Keys and values are cast to String, so a non-string entry throws and is
                     // caught as a failed send.
-                    client.params.add(new NameValuePair((String) entry.getKey(), (String) entry.getValue()));
+                    client.formParams.add(new NameValuePair((String) entry.getKey(), (String) entry.getValue()));
                 }
 
                 for (Map.Entry<Object, Object> entry : event.headerParams.entrySet()) {

@@ -44,7 +44,7 @@ final class MRGSMyTrackerModule extends MRGSLifecycleModule implements ConfigPro
 
     @Override
     public boolean initialize(MRGService service, @NonNull MRGServiceParams serviceParams, @NonNull MRGSExternalSDKParams externalParams) {
-        final MRGSExternalSDKParams.MyTrackerParams2 myTrackerInitParams = externalParams.myTrackerParams;
+        final MRGSExternalSDKParams.MyTrackerParams myTrackerInitParams = externalParams.myTrackerParams;
         if (myTrackerInitParams == null) {
             return false;
         }
@@ -115,13 +115,13 @@ final class MRGSMyTrackerModule extends MRGSLifecycleModule implements ConfigPro
     }
 
     /**
-     * Config updates are applied only once the shared instance is a MyTrackerImpl. Before
-     * initialization the shared instance may be another MRGSMyTracker implementation, and the
-     * update is ignored.
+     * Config updates are applied only once the delegate behind the shared instance is a
+     * MyTrackerImpl. Before initialization it is the not-initialized placeholder, and the update
+     * is ignored.
      */
     @Override
     public void onConfigChanged(RemoteConfig remoteConfig) {
-        MRGSMyTracker instance = MRGSMyTracker.getInstance();
+        MRGSMyTracker instance = ((MyTrackerDelegate) MRGSMyTracker.getInstance()).delegate;
         if (instance instanceof MyTrackerImpl) {
             ((MyTrackerImpl) instance).applyProxyHost(remoteConfig);
         }

@@ -31,7 +31,7 @@ public final class MyTrackerImpl extends MRGSMyTracker {
     public String proxyHost = null;
     public Optional<MRGSMyTrackerAttributionListener> attributionListener = (Optional<MRGSMyTrackerAttributionListener>) Optional.EMPTY;
     public Optional<String> pendingDeeplink = (Optional<String>) Optional.EMPTY;
-    public MRGSExternalSDKParams.MyTrackerParams2 externalParams;
+    public MRGSExternalSDKParams.MyTrackerParams externalParams;
     /**
      * Always stores the latest deeplink, even when a listener is already set, so a listener
      * attached later still receives it once.

@@ -28,7 +28,7 @@ public final class BirthdayPage extends Page {
         // Under restrictChildren an underage answer goes to the restrict page and never reaches
         // the email step.
         if (presenter.options.restrictChildren && !overaged) {
-            PagePresenter navigation = presenter.pagePresenter;
+            PagePresenter navigation = presenter.pages;
             Page restrictPage = navigation.pages.get(RestrictPage.class);
             Log.d("MRGSCOPPA.Navigation", "show page: restrict result");
             navigation.showPage(restrictPage);
@@ -37,10 +37,10 @@ public final class BirthdayPage extends Page {
             // before the result listener is told USER_OVERAGED.
             presenter.storage.getPreferences().edit().remove("emails").apply();
             presenter.storage.getPreferences().edit().putBoolean("was_accepted_adult_user", true).apply();
-            ResultHandler.notifyClosed(presenter.resultListener, MRGSCOPPAShowResult.Reason.USER_OVERAGED);
-            ((CoppaDialogFragment) presenter.view).closeDialog();
+            ResultHandler.sendResult(presenter.resultReceiver, MRGSCOPPAShowResult.Reason.USER_OVERAGED);
+            ((CoppaDialogFragment) presenter.view).dismissDialog();
         } else {
-            presenter.pagePresenter.showEmailPage();
+            presenter.pages.showEmailPage();
         }
     }
 }

@@ -54,10 +54,10 @@ public final class CheckPage extends Page {
             pagePresenter.showPage(pagePresenter.pages.get(EmailPage.class));
         } else if (url.contains("sendEmailAgain")) {
             CoppaPresenter presenter = (CoppaPresenter) pagePresenter.view;
-            if (presenter.view != null && presenter.pendingEmail != null) {
-                // The resend is allowed only after RESEND_TIMEOUT seconds have passed since
-                // lastEmailSentTime; a positive value is the remaining wait.
-                long secondsLeft = presenter.lastEmailSentTime + CoppaPresenter.RESEND_TIMEOUT
+            if (presenter.view != null && presenter.lastEmail != null) {
+                // The resend is allowed only after CONFIRM_TIMEOUT_SECONDS seconds have passed since
+                // lastSendTime; a positive value is the remaining wait.
+                long secondsLeft = presenter.lastSendTime + CoppaPresenter.CONFIRM_TIMEOUT_SECONDS
                         - MRGSUtils.currentTimeSeconds();
                 if (secondsLeft > 0L) {
                     // Only the minutes part within the hour is shown, so 150 seconds left gives "2
@@ -69,26 +69,26 @@ public final class CheckPage extends Page {
                             : "Request limit exceeded. The next request can be made in  less than a minute";
                     CoppaView view = presenter.view;
                     if (view != null) {
-                        ((CoppaDialogFragment) view).showError("Error", message);
+                        ((CoppaDialogFragment) view).showAlert("Error", message);
                     }
                 } else {
-                    ((CoppaDialogFragment) presenter.view).showProgress("Sending...");
-                    // The resend reuses the pending address, so it needs pendingEmail to be
+                    ((CoppaDialogFragment) presenter.view).showLoader("Sending...");
+                    // The resend reuses the pending address, so it needs lastEmail to be
                     // non-null; the null check above keeps this from running without one.
-                    presenter.sendEmail(presenter.pendingEmail.email, new EmailSentSilentCallback(presenter));
+                    presenter.sendEmail(presenter.lastEmail.email, new EmailSentSilentCallback(presenter));
                 }
             }
         } else if (url.contains("checkConfirm")) {
             CoppaPresenter presenter = (CoppaPresenter) pagePresenter.view;
             CoppaView view = presenter.view;
             if (view != null) {
-                ((CoppaDialogFragment) view).showProgress("Checking...");
+                ((CoppaDialogFragment) view).showLoader("Checking...");
                 List<EmailEntry> entries = presenter.storage.getEmails();
                 // Every stored email is checked, not only the pending one, and the check runs off
                 // the UI thread through AsyncExecutor.
                 ArrayList emails = new ArrayList<>(entries.size());
                 for (EmailEntry entry : entries) {
-                    emails.add(entry.email);
+                    emails.add(entry.token);
                 }
                 CoppaImpl instance = (CoppaImpl) MRGSCOPPA.getInstance();
                 ConsentCheckCallback callback = new ConsentCheckCallback(presenter);

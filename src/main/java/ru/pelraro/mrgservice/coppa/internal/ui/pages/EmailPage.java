@@ -67,10 +67,10 @@ public final class EmailPage extends Page {
                 if (!Pattern.compile("^\\S+@\\S+\\.\\S+").matcher(email).matches()) {
                     CoppaView view = presenter.view;
                     if (view != null) {
-                        ((CoppaDialogFragment) view).showError("Error", "Invalid email format.");
+                        ((CoppaDialogFragment) view).showAlert("Error", "Invalid email format.");
                     }
                 } else {
-                    ((CoppaDialogFragment) presenter.view).showProgress("Sending...");
+                    ((CoppaDialogFragment) presenter.view).showLoader("Sending...");
                     presenter.sendEmail(email, new EmailSentCallback(presenter));
                 }
             }

@@ -50,7 +50,7 @@ public final class PagePresenter implements Navigator {
             Context context = ((CoppaDialogFragment) coppaView).getContext();
             if (context != null) {
                 try {
-                    ((CoppaDialogFragment) presenter.view).hideProgress();
+                    ((CoppaDialogFragment) presenter.view).hideLoader();
                     CoppaView currentView = presenter.view;
                     String content = page.getContent(context);
                     CoppaDialogFragment fragment = (CoppaDialogFragment) currentView;
@@ -61,8 +61,8 @@ public final class PagePresenter implements Navigator {
                     }
                 } catch (Throwable e) {
                     Log.e("MRGSCoppaPresenter", "Could not get a content page", e);
-                    ResultHandler.notifyError(presenter.resultListener, new MRGSError(0, "Unknown error"));
-                    presenter.close();
+                    ResultHandler.sendError(presenter.resultReceiver, new MRGSError(0, "Unknown error"));
+                    presenter.dismissView();
                 }
             }
         }

@@ -14,14 +14,13 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.a;
-import androidx.appcompat.app.j;
-import androidx.appcompat.app.y;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Full-screen WebView that shows the page given in the "url" extra; the "title" extra is optional.
  */
-public class MRGSWebViewActivity extends j {
+public class MRGSWebViewActivity extends AppCompatActivity {
 
     public ProgressBar progressBar;
     public WebView webView;
@@ -96,13 +95,13 @@ public class MRGSWebViewActivity extends j {
 
         setContentView(frame);
 
-        a l = e();
+        ActionBar l = getSupportActionBar();
         if (l != null) {
-            y supportActionBar = (y) l;
+            ActionBar supportActionBar = l;
             // Each call sets one display option flag with a matching mask, so other options are
             // left unchanged.
-            supportActionBar.e(4, 4);
-            supportActionBar.e(2, 2);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
 
         progressBar.setVisibility(View.VISIBLE);
@@ -113,7 +112,7 @@ public class MRGSWebViewActivity extends j {
      * The up button goes through onBackPressed, so it also walks the WebView history first.
      */
     @Override
-    public final boolean g() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

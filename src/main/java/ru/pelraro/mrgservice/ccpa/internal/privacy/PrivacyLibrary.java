@@ -1,4 +1,4 @@
-package ru.pelraro.mrgservice.ccpa.privacy;
+package ru.pelraro.mrgservice.ccpa.internal.privacy;
 
 /**
  * One ad or analytics SDK that can receive the user's data-sharing choice.

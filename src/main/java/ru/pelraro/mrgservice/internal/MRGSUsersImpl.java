@@ -1,28 +1,34 @@
-package games.my.mrgs.internal;
+package ru.pelraro.mrgservice.internal;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 import androidx.annotation.VisibleForTesting;
 
-import games.my.mrgs.MRGS;
-import games.my.mrgs.MRGSApplication;
-import games.my.mrgs.MRGSArchive;
-import games.my.mrgs.MRGSDevice;
-import games.my.mrgs.MRGSLog;
-import games.my.mrgs.MRGSMap;
-import games.my.mrgs.MRGSServerData;
-import games.my.mrgs.MRGSUser;
-import games.my.mrgs.MRGSUsers;
-import games.my.mrgs.MRGService;
-import games.my.mrgs.internal.api.HttpRequest;
-import games.my.mrgs.internal.api.MediaType;
-import games.my.mrgs.internal.integration.MRGSIntegrationCheck;
-import games.my.mrgs.utils.MRGSFileManager;
-import games.my.mrgs.utils.MRGSStringUtils;
-import games.my.mrgs.utils.optional.Optional;
+import com.facebook.appevents.suggestedevents.a;
+import com.my.tracker.MyTracker;
 
+import ru.pelraro.mrgservice.MRGSConfig;
+import ru.pelraro.mrgservice.MRGSDevice;
+import ru.pelraro.mrgservice.MRGSLog;
+import ru.pelraro.mrgservice.MRGSMap;
+import ru.pelraro.mrgservice.MRGSMyTracker;
+import ru.pelraro.mrgservice.MRGSUsers;
+import ru.pelraro.mrgservice.MRGSUtils;
+import ru.pelraro.mrgservice.internal.api.HttpRequest;
+import ru.pelraro.mrgservice.internal.api.MediaType;
+import ru.pelraro.mrgservice.internal.api.Method;
+import ru.pelraro.mrgservice.internal.integration.IntegrationCheck;
+import ru.pelraro.mrgservice.utils.optional.Optional;
+import ru.pelraro.mrgservice.utils.optional.UserIdOptional;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -35,6 +41,8 @@ import org.json.JSONObject;
 public final class MRGSUsersImpl extends MRGSUsers {
 
     private static final String _extension = ".properties";
+    /** placeholder for the hidden key of the user file */
+    private static final int[] PASTEBOARD_ENCRYPT_USERS = {0};
 
     /**
      * Empty until the first read loads the stored file, or until setUserId sets a user. Always
@@ -45,7 +53,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
     private String currentEmail = null;
 
     /**
-     * A new entry stamps loginTime and registerTime from MRGS.timeUnix() at creation. Only
+     * A new entry stamps loginTime and registerTime from MRGSUtils.currentTimeSeconds() at creation. Only
      * loginTime is refreshed on later logins of the same id.
      */
     @NonNull
@@ -53,8 +61,8 @@ public final class MRGSUsersImpl extends MRGSUsers {
         MRGSLog.function();
         MRGSMap userinfo = new MRGSMap();
         userinfo.addObject("userId", userid);
-        userinfo.addObject("loginTime", MRGS.timeUnix());
-        userinfo.addObject("registerTime", MRGS.timeUnix());
+        userinfo.addObject("loginTime", MRGSUtils.currentTimeSeconds());
+        userinfo.addObject("registerTime", MRGSUtils.currentTimeSeconds());
         return userinfo;
     }
 
@@ -83,13 +91,12 @@ public final class MRGSUsersImpl extends MRGSUsers {
             emailObj.put("userId", getCurrentUserId());
             emailObj.put("deviceId", deviceId);
 
-            String host = ((MRGServiceImpl) MRGService.getInstance()).getHost()
-                    .makeEndpoint(MRGSApplication.getInstance().getAppId(), "email/add/");
+            String host = MRGServiceImpl.apiConfig.getBaseUrl() + "api/" + MRGSConfig.getInstance().getAppId() + "/email/add/";
             HttpRequest request = new HttpRequest.Builder()
                     .url(host)
-                    .post(HttpRequest.Body.create(MediaType.APPLICATION_JSON, emailObj.toString()))
+                    .method(Method.POST, HttpRequest.Body.create(MediaType.APPLICATION_JSON, emailObj.toString()))
                     .build();
-            TransferManager.addRequestToBuffer(request);
+            ApiManager.send(request);
         } catch (JSONException e) {
             MRGSLog.d("MRGSUsers can't send email: " + e.getMessage());
         }
@@ -101,20 +108,12 @@ public final class MRGSUsersImpl extends MRGSUsers {
      */
     @Override
     public String generateUserIdentifier() {
-        return MRGS.md5(UUID.randomUUID().toString());
-    }
-
-    @Nullable
-    @Override
-    public MRGSUser getCurrentUser() {
-        // Null when no user is stored or loaded.
-        final MRGSMap currentUserInfo = getCurrentUserInfoOptional().orElse(null);
-        if (currentUserInfo == null) {
-            MRGSLog.d("MRGSUsers#getCurrentUser user is null");
-            return null;
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(UUID.randomUUID().toString().getBytes());
+            return String.format("%032x", new BigInteger(1, md5));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-
-        return MRGSUserImpl.from(currentUserInfo);
     }
 
     /**
@@ -134,9 +133,9 @@ public final class MRGSUsersImpl extends MRGSUsers {
 
     @NonNull
     @Override
-    public Optional<String> getCurrentUserIdOptional() {
+    public UserIdOptional getCurrentUserIdOptional() {
         // The stored "userId" is cast to String, so another type there throws ClassCastException.
-        return getCurrentUserInfoOptional().map(userinfo -> (String) userinfo.get("userId"));
+        return new UserIdOptional(getCurrentUserInfoOptional().map(userinfo -> (String) userinfo.get("userId")).orElse(null));
     }
 
     /**
@@ -144,7 +143,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
      */
     @VisibleForTesting
     public String getUserInfoPath() {
-        return MRGSFileManager.getPastboardPath() + "mrgsuser" + _extension;
+        return com.facebook.internal.logging.monitor.a.k() + "mrgsuser" + _extension;
     }
 
     /**
@@ -154,19 +153,19 @@ public final class MRGSUsersImpl extends MRGSUsers {
     @VisibleForTesting
     public Optional<MRGSMap> loadUserInfo() {
         try {
-            byte[] data = MRGSFileManager.readFile(getUserInfoPath());
+            byte[] data = com.facebook.internal.logging.monitor.a.o(getUserInfoPath());
             if (data == null) {
                 return Optional.empty();
             }
 
             // Must use the same key as saveUsersInfo, or a stored file can no longer be read back.
-            byte[] key = MRGSDefine.show_encript_string(MRGSDefine.PASTEBOARD_ENCRYPT_USERS).getBytes();
-            data = MRGS.decode(data, key);
+            byte[] key = a.F(PASTEBOARD_ENCRYPT_USERS).getBytes();
+            data = MRGSUtils.decrypt(data, key);
             // A null decode result, or any exception from reading or unarchiving, yields an empty
             // Optional rather than an error.
             if (data != null) {
-                MRGSArchive archive = MRGSArchive.archiveWithData(data);
-                return Optional.ofNullable((MRGSMap) archive.decodeObject());
+                ObjectInputStream archive = new ObjectInputStream(new ByteArrayInputStream(data));
+                return Optional.ofNullable((MRGSMap) archive.readObject());
             }
 
         } catch (Exception e) {
@@ -203,11 +202,14 @@ public final class MRGSUsersImpl extends MRGSUsers {
         }
 
         try {
-            MRGSArchive archive = MRGSArchive.archiveWithObject(userinfo.get());
-            byte[] data = archive.encodeObject();
-            byte[] key = MRGSDefine.show_encript_string(MRGSDefine.PASTEBOARD_ENCRYPT_USERS).getBytes();
-            data = MRGS.encode(data, key);
-            return MRGSFileManager.writeFile(data, getUserInfoPath());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream archive = new ObjectOutputStream(bytes)) {
+                archive.writeObject(userinfo.get());
+            }
+            byte[] data = bytes.toByteArray();
+            byte[] key = a.F(PASTEBOARD_ENCRYPT_USERS).getBytes();
+            data = MRGSUtils.encrypt(data, key);
+            return com.facebook.internal.logging.monitor.a.p(data, getUserInfoPath());
         } catch (Exception e) {
             MRGSLog.error("can`t save, usersInfo is null " + e.getMessage(), e);
             return false;
@@ -220,25 +222,25 @@ public final class MRGSUsersImpl extends MRGSUsers {
     @Override
     public void sendUserJsonData(String json) {
         // Empty or null JSON is ignored. With no current user, userId is sent as "".
-        if (!MRGSStringUtils.isEmpty(json)) {
+        if (!a.o(json)) {
             MRGSMap package_maps = new MRGSMap();
             MRGSMap post = new MRGSMap();
             post.addObject("userId", getCurrentUserIdOptional().orElse(""));
             post.addObject("jsonDada", json);
             package_maps.put("GET", new MRGSMap("action", "userJsonData"));
             package_maps.put("POST", post);
-            MRGSTransferManager.addToSendingBuffer(package_maps);
+            MRGSTransferManager.enqueueRequest(package_maps);
         }
     }
 
     @Override
     public void setEmail(String email) {
-        if (MRGSStringUtils.isEmpty(email)) {
+        if (a.o(email)) {
             return;
         }
 
         // Without a logged-in user only the latest email is kept. setUserId sends it after login.
-        if (MRGSStringUtils.isNotEmpty(getCurrentUserId())) {
+        if (a.p(getCurrentUserId())) {
             sendEmail(email);
         } else {
             MRGSLog.vp("User email saved to send after login");
@@ -256,7 +258,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
         synchronized (this) {
             if (setUserIdInternal(userId)) {
                 sendUserInfo(this.currentUserInfo.get());
-                MRGSIntegrationCheck.getInstance().userAuthorizationSuccessful();
+                IntegrationCheck.getInstance().userAuthorized = true;
                 // sendEmail ignores null or empty values, so clearing the pending email afterwards
                 // is correct in both cases.
                 sendEmail(currentEmail);
@@ -268,7 +270,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
     }
 
     private void sendEmail(String email) {
-        if (MRGSStringUtils.isEmpty(email)) {
+        if (a.o(email)) {
             return;
         }
         MRGSLog.vp("Sending user email");
@@ -289,30 +291,29 @@ public final class MRGSUsersImpl extends MRGSUsers {
         postParams.addObject("user", userinfo);
         sendingTask.addObject("POST", postParams);
 
-        MRGSTransferManager.addToSendingBuffer(sendingTask);
-
-        // Server data is reloaded after the login is queued.
-        MRGSServerData.getInstance().loadData();
+        MRGSTransferManager.enqueueRequest(sendingTask);
     }
 
     @VisibleForTesting
     public boolean setUserIdInternal(@Nullable String userId) {
-        // Returns whether the entry was written to disk. The id is passed to tracking and the
-        // service before the comparison, even when it matches the current user.
+        // Returns whether the entry was written to disk. The id is passed to tracking before the
+        // comparison, even when it matches the current user.
         MRGSLog.d("MRGSUsers.setUserId: " + userId);
-        if (MRGSStringUtils.isEmpty(userId)) {
+        if (a.o(userId)) {
             MRGSLog.error("userId must not be null or empty");
             return false;
         }
 
-        MRGSMobTrackingDispatcher.dispatchUserId(userId);
-
-        ((MRGServiceImpl) MRGService.getInstance()).setCustomerUserId(userId);
+        // myTracker's login and registration events need the custom user id.
+        MyTracker.getTrackerParams().setMrgsUserId(userId);
+        if (MRGSMyTracker.customUserIdEnabled) {
+            MyTracker.getTrackerParams().setCustomUserId(userId);
+        }
 
         // orElse("") keeps a missing user from ever matching a non-empty id.
         String currentUserId = getCurrentUserIdOptional().orElse("");
         if (currentUserId.equals(userId)) {
-            this.currentUserInfo.ifPresent(userinfo -> userinfo.addObject("loginTime", MRGS.timeUnix()));
+            this.currentUserInfo.ifPresent(userinfo -> userinfo.addObject("loginTime", MRGSUtils.currentTimeSeconds()));
         } else {
             // A different id replaces the whole entry, which resets registerTime.
             this.currentUserInfo = Optional.of(createUserEntry(userId));
@@ -332,6 +333,6 @@ public final class MRGSUsersImpl extends MRGSUsers {
         }
         package_maps.put("GET", new MRGSMap("action", "userCheater"));
         package_maps.put("POST", new MRGSMap("params", params));
-        MRGSTransferManager.addToSendingBuffer(package_maps);
+        MRGSTransferManager.enqueueRequest(package_maps);
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for AppLovin MAX's MaxInterstitialAd (an ad service, not rebuilt); see MaxFullscreenAd.
+package com.applovin.mediation.ads;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd extends MaxFullscreenAd {
+    public MaxInterstitialAd(String adUnitId) {
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        setAdListener(listener);
+    }
+}

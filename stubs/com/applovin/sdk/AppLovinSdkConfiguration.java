@@ -1,0 +1,5 @@
+// Stand-in for AppLovin's AppLovinSdkConfiguration (an ad service, not rebuilt): nothing from a server.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's ImageRequest (a: the profile picture uri of a user).
+package com.facebook.internal;
+
+import android.net.Uri;
+
+public final class s {
+    private s() {
+    }
+
+    public static Uri a(String userId, int width, int height, String accessToken) {
+        Uri.Builder builder = Uri.parse("https://graph.facebook.com").buildUpon()
+                .appendPath(userId).appendPath("picture")
+                .appendQueryParameter("width", String.valueOf(width))
+                .appendQueryParameter("height", String.valueOf(height));
+        if (accessToken != null && !accessToken.isEmpty()) {
+            builder.appendQueryParameter("access_token", accessToken);
+        }
+        return builder.build();
+    }
+}

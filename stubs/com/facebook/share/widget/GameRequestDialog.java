@@ -1,0 +1,49 @@
+// Stand-in for the Facebook SDK's GameRequestDialog (e: registerCallback, d: show). The dialog is
+// the screen started for a result; its result goes to the registered callback.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.FacebookException;
+import com.facebook.g;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.model.GameRequestContent;
+
+public final class GameRequestDialog {
+    public static final class Result {
+        public final String a;
+
+        public Result(String requestId) {
+            a = requestId;
+        }
+    }
+
+    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.GameRequest.a();
+    private final Activity m_activity;
+
+    public GameRequestDialog(Activity activity) {
+        m_activity = activity;
+    }
+
+    public void e(CallbackManagerImpl manager, g<Result> callback) {
+        manager.a(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("request")) {
+                callback.onSuccess(new Result(data.getStringExtra("request")));
+            }
+            else if (resultCode == Activity.RESULT_CANCELED) {
+                callback.onCancel();
+            }
+            else {
+                callback.onError(new FacebookException("game request failed"));
+            }
+            return true;
+        });
+    }
+
+    public void d(GameRequestContent content) {
+        m_activity.startActivityForResult(new Intent("com.facebook.GAME_REQUEST")
+                .putExtra("message", content.message).putExtra("title", content.title)
+                .putExtra("filters", String.valueOf(content.filters)), REQUEST_CODE);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Facebook SDK's ShareDialog (h: registerCallback, d: show). The dialog is the
+// screen started for a result; its result goes to the registered callback.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.FacebookException;
+import com.facebook.g;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+
+public final class ShareDialog {
+    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Share.a();
+    private final Activity m_activity;
+
+    public ShareDialog(Activity activity) {
+        m_activity = activity;
+    }
+
+    public void h(CallbackManagerImpl manager, g<Sharer.Result> callback) {
+        manager.a(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK) {
+                callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("post_id")));
+            }
+            else if (resultCode == Activity.RESULT_CANCELED) {
+                callback.onCancel();
+            }
+            else {
+                callback.onError(new FacebookException("share failed"));
+            }
+            return true;
+        });
+    }
+
+    public void d(ShareLinkContent content) {
+        m_activity.startActivityForResult(new Intent("com.facebook.SHARE").setData(content.contentUrl), REQUEST_CODE);
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for Play Games v2's internal SDK state (zza: initialize with a context, zzb: check it is
+// initialized, zzc: the state). Sign-in is a stand-in: the device's Google account is the
+// system property "playgames.account" (default "Player"; empty = no account, so sign-in fails).
+// Nothing is signed in until a sign-in is asked for.
+package com.google.android.gms.internal.games_v2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class zzbw {
+    public static final int SIGN_IN_REQUIRED = 4;
+    public static final int CANCELED = 16;
+
+    private static Context s_context;
+    private static final zzbw s_state = new zzbw();
+
+    public final Map<String, Long> scores = new ConcurrentHashMap<>();
+    // achievement id -> steps, -1 once unlocked
+    public final Map<String, Integer> achievements = new ConcurrentHashMap<>();
+    private volatile Player m_player;
+
+    public static void zza(Context context) {
+        s_context = context.getApplicationContext();
+    }
+
+    public static void zzb() {
+        if (s_context == null) {
+            throw new IllegalStateException("Play Games SDK is not initialized");
+        }
+    }
+
+    public static zzbw zzc() {
+        return s_state;
+    }
+
+    public boolean signedIn() {
+        return m_player != null;
+    }
+
+    public Player player() {
+        return m_player;
+    }
+
+    // The interactive sign-in: signs in the device's account, if it has one.
+    boolean signIn() {
+        String account = System.getProperty("playgames.account", "Player");
+        if (!account.isEmpty()) {
+            m_player = new GamesPlayer("g" + Integer.toUnsignedString(account.hashCode()), account);
+        }
+        return signedIn();
+    }
+
+    public <T> Task<T> done(T result) {
+        TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        source.setResult(result);
+        return source.getTask();
+    }
+
+    public <T> Task<T> failed(int code) {
+        TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        source.setException(new ApiException(new Status(code, code == SIGN_IN_REQUIRED ? "SIGN_IN_REQUIRED" : "CANCELED", null)));
+        return source.getTask();
+    }
+
+    // A Play Games screen for the signed-in player.
+    public Task<Intent> intent(String action) {
+        return signedIn() ? done(new Intent(action).putExtra("player", m_player.H0())) : failed(SIGN_IN_REQUIRED);
+    }
+
+    private static final class GamesPlayer implements Player {
+        private final String m_id;
+        private final String m_name;
+
+        GamesPlayer(String id, String name) {
+            m_id = id;
+            m_name = name;
+        }
+
+        @Override public String H0() { return m_id; }
+
+        @Override public String l() { return m_name; }
+
+        @Override public boolean x() { return false; }
+
+        @Override public android.net.Uri k() { return null; }
+    }
+}

@@ -49,6 +49,8 @@ public final class ApiServer {
         route("mrgs-api.my.games", "GET", "/api/country/?", new CountryHandler());
         route("service.example", "POST", "/pub/transfer.php", new TransferHandler());
         route("service.example", "POST", "/pub/gdpr.php", new GdprHandler());
+        route("api.service.example", "POST", "/api/([^/]+)/email/(create|check)/?", new EmailHandler());
+        route("api.service.example", "GET", "/api/([^/]+)/email/(confirm)/?", new EmailHandler());
     }
 
     /** An endpoint's work: the reply to one request. */
@@ -188,7 +190,32 @@ public final class ApiServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         String address = System.getProperty("apiserver.address", "127.0.0.1");
         int port = Integer.getInteger("apiserver.port", 443);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, port), 50);
+        HttpsServer https;
+        try {
+            https = HttpsServer.create(new InetSocketAddress(address, port), 50);
+        } catch (java.net.BindException busy) {
+            // Another run on this machine has the address: take a free loopback address.
+            https = null;
+            for (int i = 2; https == null && i < 255; i++) {
+                try {
+                    https = HttpsServer.create(new InetSocketAddress("127.0.0." + i, port), 50);
+                    address = "127.0.0." + i;
+                } catch (java.net.BindException next) {
+                    // try the next one
+                }
+            }
+            if (https == null) {
+                throw busy;
+            }
+        }
+        // Another run on this machine had the address: this run's hosts file follows the server.
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts != null) {
+            String names = new String(Files.readAllBytes(Paths.get(hosts)), StandardCharsets.UTF_8).trim();
+            if (!names.startsWith(address + " ")) {
+                Files.write(Paths.get(hosts), (address + names.substring(names.indexOf(' ')) + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ApiServer");
@@ -297,6 +324,8 @@ public final class ApiServer {
         } catch (Exception e) {
             reply = new Reply(500, JSONObject.quote(String.valueOf(e)));
         }
+        System.out.println("ApiServer: " + exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
+                + exchange.getRequestURI() + " -> " + reply.code);
         byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
         Headers headers = exchange.getResponseHeaders();
         headers.set("Content-Type", "application/json; charset=utf-8");

@@ -67,7 +67,8 @@ public class Start {
                 String word = words[i + 1];
                 args[i] = types[i] == int.class ? Integer.valueOf(word)
                         : types[i] == long.class ? Long.valueOf(word)
-                        : types[i] == boolean.class ? Boolean.valueOf(word) : word;
+                        : types[i] == boolean.class ? Boolean.valueOf(word)
+                        : word.equals("null") ? null : word;
             }
             return method.invoke(activity, args);
         }

@@ -21,7 +21,7 @@ public final class AppEventsLogger {
     }
 
     public void logPurchase(BigDecimal amount, Currency currency) {
-        String event = "purchase " + amount.stripTrailingZeros().toPlainString() + " " + currency.getCurrencyCode();
+        String event = "purchase " + amount.doubleValue() + " " + currency.getCurrencyCode();
         EVENTS.add(event);
         Log.i("AppEventsLogger", event);
     }

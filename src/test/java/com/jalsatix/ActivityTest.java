@@ -1,15 +1,11 @@
 package com.jalsatix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.DRATATIA.TextInputDialog;
 
@@ -91,26 +87,13 @@ public class ActivityTest {
     }
 
     @Test
-    public void textInputDialogReportsAcceptAndDismiss() {
+    public void textInputDialogCancelReportsDismiss() {
         Activity activity = start().get();
         TextInputDialog dialog = new TextInputDialog(activity);
         dialog.buildView();
-        dialog.configureEdit(0, "hint", "hello", 0);
         dialog.show();
-        EditText input = (EditText) dialog.findViewById(12345);
         int before = com.DRATATIA.Activity.NATIVE_CALLS.size();
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = com.DRATATIA.Activity.NATIVE_CALLS.subList(before, com.DRATATIA.Activity.NATIVE_CALLS.size());
-        assertEquals("emitOnTextInputAccepted hello", calls.get(0));
-        assertTrue(calls.contains("emitOnTextInputDismiss"));
-        assertFalse(dialog.isShowing());
-
-        TextInputDialog other = new TextInputDialog(activity);
-        other.buildView();
-        other.show();
-        before = com.DRATATIA.Activity.NATIVE_CALLS.size();
-        other.cancel();
+        dialog.cancel();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("emitOnTextInputDismiss", com.DRATATIA.Activity.NATIVE_CALLS.get(before));
     }

@@ -207,7 +207,7 @@ public class DidomiPlatformExtension extends PlatformExtension {
 				return "true";
 		}
 		else
-		if (key.equals("tcf_accepted_advertising"))
+		if (key.equals("tcf_accepted_personalized_advertising"))
 		{
 			Log.i(TAG, "accepted_personalized_advertising");
 			if (hasAcceptedPersonalizedAdvertising())

@@ -175,7 +175,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // With FLAG_UPDATE_CURRENT the pending intent for request code NOTIFICATION_TAG is
         // refreshed with the new extras. Without it, an existing matching pending intent keeps its
         // old extras. API 31+ requires FLAG_IMMUTABLE or FLAG_MUTABLE.
-        int launchIntentFlags = (update_last ? PendingIntent.FLAG_UPDATE_CURRENT : 0);
+        int launchIntentFlags = (update_last ? PendingIntent.FLAG_UPDATE_CURRENT : 0) | PendingIntent.FLAG_IMMUTABLE;
 
         // Build the parent activity stack the same way TaskStackBuilder does
         ArrayList<Intent> intents = new ArrayList<>();

@@ -16,18 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-// The login screen's result is handed to the extension as the activity does; the token lasts for
-// the whole run, so the signed-out test runs first.
+// The token lasts for the whole run, so the signed-out test runs first.
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FacebookPlatformExtensionTest {
     private static final int LOGIN = 64206;
-    private static FacebookPlatformExtension ext;
+    private static boolean registered;
 
     private static Activity start() {
-        if (ext == null) {
-            ext = new FacebookPlatformExtension();
-            Activity.registerPlatformExtension(ext);
+        if (!registered) {
+            registered = true;
+            Activity.registerPlatformExtension(new FacebookPlatformExtension());
         }
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -41,7 +40,7 @@ public class FacebookPlatformExtensionTest {
         assertEquals("failed", activity.processPlatformExtension("FBLogin", ""));
         assertEquals("pending", activity.processPlatformExtension("FBLogin", "force_ui"));
         assertEquals(LOGIN, Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        ext.onActivityResult(activity, LOGIN, android.app.Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(LOGIN, android.app.Activity.RESULT_CANCELED, null);
         assertEquals("cancel", responses.next("FBLogin"));
     }
 
@@ -50,7 +49,7 @@ public class FacebookPlatformExtensionTest {
         Activity activity = start();
         Responses responses = new Responses();
         assertEquals("pending", activity.processPlatformExtension("FBLogin", "force_ui"));
-        ext.onActivityResult(activity, LOGIN, android.app.Activity.RESULT_OK, null);
+        activity.onActivityResult(LOGIN, android.app.Activity.RESULT_OK, null);
         assertEquals("pending", responses.next("FBLogin"));
         assertEquals("success", responses.next("FBLogin"));
         assertEquals("success", activity.processPlatformExtension("FBLogin", ""));

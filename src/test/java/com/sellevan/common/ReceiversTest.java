@@ -60,6 +60,7 @@ public class ReceiversTest {
         assertEquals("night", n.getChannelId());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("night"));
         assertNotNull(n.contentView);
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(launch.getComponent(), opens[opens.length - 1].getComponent());

@@ -75,6 +75,7 @@ public class VideoAdPlatformExtensionTest {
 
         assertEquals("success", activity.processPlatformExtension("show_video_ad2", "{\"placement\":\"p1\",\"id\":7}"));
         assertEquals("video_did_open", responses.next("video_ad_event"));
+        assertEquals("ironSource", new JSONObject(responses.next("video_ad_impression")).getString("ad_platform"));
         JSONObject reward = new JSONObject(responses.next("video_ad_reward2"));
         assertEquals(7, reward.getInt("id"));
         assertEquals("video", reward.getString("adType"));

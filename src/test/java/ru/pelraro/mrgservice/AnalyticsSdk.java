@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import apiserver.ApiServer;
+import ru.pelraro.mrgservice.internal.MRGServiceImpl;
 
 /** Starts the SDK once, as MRGSActivity does, against the API server stand-in. */
 final class AnalyticsSdk {
@@ -21,14 +21,17 @@ final class AnalyticsSdk {
     private AnalyticsSdk() {
     }
 
-    static void start() {
-        ApiServer.start();
+    private static MRGSExternalSDKParams external;
+
+    /** Starts the SDK in a fresh process unless these tests' start is the running one. */
+    static void start() throws InterruptedException {
         AppsFlyerLib.getInstance().setDebugLog(true);
-        if (MRGService.getInstance().isInitialized()) {
+        if (MRGService.getInstance().isInitialized() && MRGServiceImpl.INSTANCE.externalParams == external) {
             return;
         }
+        MRGServiceTest.newProcess();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MRGSExternalSDKParams external = MRGSExternalSDKParams.newInstance();
+        external = MRGSExternalSDKParams.newInstance();
         external.myTrackerParams = MRGSExternalSDKParams.MyTrackerParams.init("tracker-app");
         external.appsFlyerParams = MRGSExternalSDKParams.AppsFlyerParams.init("af-dev-key");
         external.appsFlyerParams.isForwardMetricsEnabled = true;

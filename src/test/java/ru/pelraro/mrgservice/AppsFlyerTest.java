@@ -23,7 +23,7 @@ import ru.pelraro.mrgservice.analytics.internal.MRGSAnalyticsImpl;
 public class AppsFlyerTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         AnalyticsSdk.start();
     }
 

@@ -24,7 +24,7 @@ public class TrackerTest {
     private static final String PROFILES = AnalyticsSdk.APP_ID + "/event/custom/profile/";
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         AnalyticsSdk.start();
         MRGSUsers.getInstance().setUserId("tracked-user");
         TrackerHandler.EVENTS.clear();

@@ -34,6 +34,7 @@ public final class ApiManager {
     public static volatile ApiSettings apiSettings;
     public static volatile MRGSTransferManager.ResultListener listener;
     public static Thread sender;
+    public static boolean restored;
 
     private ApiManager() {
     }
@@ -49,15 +50,27 @@ public final class ApiManager {
         if (sender != null) {
             return;
         }
-        synchronized (sendingBuffer) {
-            sendingBuffer.addAll(0, store.loadRequests());
-        }
+        restore();
         sender = new Thread(ApiManager::run, "MRGSApiManager");
         sender.setDaemon(true);
         sender.start();
     }
 
+    /**
+     * Puts the requests kept from the last run at the head of the queue, once per process and
+     * before anything new is queued, so that saving the queue doesn't lose them.
+     */
+    public static void restore() {
+        synchronized (sendingBuffer) {
+            if (!restored) {
+                restored = true;
+                sendingBuffer.addAll(0, store.loadRequests());
+            }
+        }
+    }
+
     public static void send(HttpRequest request) {
+        restore();
         synchronized (sendingBuffer) {
             sendingBuffer.add(request);
             if (request.persistent) {

@@ -43,6 +43,7 @@ public class ApiManagerTest {
             ApiManager.sender = null;
         }
         ApiManager.sendingBuffer.clear();
+        ApiManager.restored = false;
         MRGServiceImpl.context = RuntimeEnvironment.getApplication();
         ApiServer.start();
         ApiServer.reset();
@@ -110,7 +111,7 @@ public class ApiManagerTest {
         builder.method(Method.POST, HttpRequest.Body.create(MediaType.APPLICATION_JSON, "{\"n\":1}"));
         builder.persistent = true;
         ApiManager.send(builder.build()); // the process ends before the sender starts
-        ApiManager.sendingBuffer.clear();
+        newProcess();
 
         ApiManager.start("YOUR_MRGS_APP_ID", listener);
         for (int i = 0; i < 500 && replies.isEmpty(); i++) {

@@ -606,7 +606,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
      */
     @Override
     public void openLinkInWebView(Context context, String uri, String title) {
-        MRGSWebViewActivity.start(context, uri, title);
+        MRGSWebViewActivity.start(context, title, uri);
     }
 
     /**

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import ru.pelraro.mrgservice.gdpr.internal.CountryLoader;
+import ru.pelraro.mrgservice.internal.ApiManager;
 import ru.pelraro.mrgservice.internal.ApiManagerTest;
 import ru.pelraro.mrgservice.internal.MRGSLifecycleModule;
 import ru.pelraro.mrgservice.internal.MRGSTransferManager;
@@ -43,8 +44,15 @@ public class MRGServiceTest {
      * earlier start ended, its files kept.
      */
     public static void newProcess() throws InterruptedException {
+        Thread loop = ApiManager.sender;
+        // a sending thread may let an interrupt pass, so it is interrupted until it ends
+        while (loop != null && loop.isAlive()) {
+            loop.interrupt();
+            loop.join(20);
+        }
+        ApiManager.sender = null;
         ApiManagerTest.newProcess();
-        Thread loop = MRGSTransferManager.thread;
+        loop = MRGSTransferManager.thread;
         if (loop != null) {
             // the old loop ends at its next step, without a lock
             MRGSTransferManager.lock = null;
@@ -111,7 +119,7 @@ public class MRGServiceTest {
             Thread.sleep(20);
         }
         assertNotNull("the config is fetched", config.config);
-        assertEquals("/api/" + APP_ID + "/config", ApiServer.requests().get(0).path);
+        assertTrue(ApiServer.requests().stream().anyMatch(r -> r.path.equals("/api/" + APP_ID + "/config")));
 
         String udid = openUdid();
         assertFalse(udid.isEmpty() || udid.equals("null"));

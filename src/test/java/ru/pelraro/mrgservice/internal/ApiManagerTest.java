@@ -38,8 +38,11 @@ public class ApiManagerTest {
     /** A fresh process: no sender, an empty queue, this test's app folder. */
     public static void newProcess() throws InterruptedException {
         if (ApiManager.sender != null) {
-            ApiManager.sender.interrupt();
-            ApiManager.sender.join();
+            // a send blocked in I/O may not end at once: it is left behind after a while
+            for (int i = 0; i < 250 && ApiManager.sender.isAlive(); i++) {
+                ApiManager.sender.interrupt();
+                ApiManager.sender.join(20);
+            }
             ApiManager.sender = null;
         }
         ApiManager.sendingBuffer.clear();

@@ -44,7 +44,7 @@ public final class ApiServer {
     private static void routes() {
         route(null, "POST", "/oauth/token/?", new OAuthHandler());
         route("mrgs-api.my.games", "POST", "/api/([^/]+)/config/?", new ConfigHandler());
-        route("metrics-api.example", "POST", "/api/([^/]+)/event/metrics/add/?", new MetricsHandler());
+        route("metrics-api.example", "POST", "/api/([^/]+)/(event/metrics/add/?)", new TrackerHandler());
         route("tracker-api.example", "POST", "/api/([^/]+)/(.+)", new TrackerHandler());
         route("mrgs-api.my.games", "GET", "/api/country/?", new CountryHandler());
         route("service.example", "POST", "/pub/transfer.php", new TransferHandler());

@@ -1,7 +1,7 @@
 // Part of the API server stand-in (see ApiServer): POST /pub/gdpr.php takes the GDPR statistics, an
 // open ("mrgsgdprOpen") or accept ("mrgsgdpr") event, its fields in the query and the device ids in
-// the multipart body. It keeps each event with its fields and the User-Agent; 400 for another action,
-// 403 for an unknown app.
+// the multipart body. It keeps each event with its fields; 400 for another action, 403 for an unknown
+// app.
 package apiserver;
 
 import org.json.JSONObject;
@@ -26,9 +26,6 @@ public final class GdprHandler implements ApiServer.Handler {
             return new ApiServer.Reply(403, new JSONObject().put("error", "unknown app " + event.get("appId")));
         }
         event.putAll(TransferHandler.multipart(request));
-        if (request.header("User-Agent") != null) {
-            event.put("User-Agent", request.header("User-Agent"));
-        }
         EVENTS.add(event);
         return new ApiServer.Reply(200, new JSONObject().put("action", action).put("status", 0));
     }

@@ -1,6 +1,7 @@
 // Part of the API server stand-in (see ApiServer): POST /api/{app_id}/<endpoint> on the tracker
-// host (custom events, /event/custom/profile/ for user profiles) takes a JSON array of events for a
-// known app and keeps them per endpoint; a profile without a userId is refused.
+// host (custom events, /event/custom/profile/ for user profiles) and on the metrics host
+// (/event/metrics/add/) takes a JSON array of events for a known app and keeps them per endpoint;
+// a profile without a userId is refused.
 package apiserver;
 
 import org.json.JSONArray;

@@ -2,8 +2,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,8 +47,7 @@ public class Start {
             } else if (words[0].equals("call")) {
                 System.out.println("> " + line + " = " + call(activity, rest.isEmpty() ? new String[0] : rest.split(" ")));
             } else {
-                System.out.println("> " + line + " = " + activity.getClass().getMethod("processPlatformExtension", String.class, String.class)
-                        .invoke(activity, words[0], rest));
+                System.out.println("> " + line + " = " + ((com.jalsatix.Activity) activity).processPlatformExtension(words[0], rest));
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

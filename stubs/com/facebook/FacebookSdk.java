@@ -25,10 +25,7 @@ public final class FacebookSdk {
         return s_executor;
     }
 
-    private static volatile String[] s_dataProcessingOptions = new String[0];
-
-    /** Keeps the data processing options (e.g. "LDU" with its country and state). */
+    // The stand-in sends no data to Facebook, so the data processing options go nowhere.
     public static void setDataProcessingOptions(String[] options, int country, int state) {
-        s_dataProcessingOptions = options != null ? options.clone() : new String[0];
     }
 }

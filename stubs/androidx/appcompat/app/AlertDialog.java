@@ -1,14 +1,10 @@
 // Stand-in for androidx.appcompat.app.AlertDialog (Google's androidx library, not served here):
-// the platform AlertDialog and its builder under appcompat's name.
+// its builder, the platform AlertDialog's builder under appcompat's name.
 package androidx.appcompat.app;
 
 import android.content.Context;
 
-public class AlertDialog extends android.app.AlertDialog {
-    protected AlertDialog(Context context, int themeResId) {
-        super(context, themeResId);
-    }
-
+public class AlertDialog {
     public static class Builder extends android.app.AlertDialog.Builder {
         public Builder(Context context, int themeResId) {
             super(context, themeResId);

@@ -1,7 +1,7 @@
 // Stand-in for androidx.core.content.FileProvider (Google's androidx library, not served here):
-// hands out content:// URIs for files under the roots that its paths file names
-// (<files-path>, <cache-path>; meta-data android.support.FILE_PROVIDER_PATHS) and serves them
-// read-only to the apps that were granted them.
+// hands out content:// URIs for files under the <files-path> roots that its paths file names
+// (meta-data android.support.FILE_PROVIDER_PATHS) and serves them read-only to the apps that
+// were granted them.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -58,11 +58,9 @@ public class FileProvider extends ContentProvider {
                 if (type != XmlPullParser.START_TAG) {
                     continue;
                 }
-                File base = "files-path".equals(in.getName()) ? context.getFilesDir()
-                        : "cache-path".equals(in.getName()) ? context.getCacheDir() : null;
                 String path = in.getAttributeValue(null, "path");
-                if (base != null) {
-                    roots.put(in.getAttributeValue(null, "name"), path == null ? base : new File(base, path));
+                if ("files-path".equals(in.getName())) {
+                    roots.put(in.getAttributeValue(null, "name"), path == null ? context.getFilesDir() : new File(context.getFilesDir(), path));
                 }
             }
         } catch (org.xmlpull.v1.XmlPullParserException e) {

@@ -5,13 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppLovinSdkInitializationConfiguration {
-    final String sdkKey;
-    final String mediationProvider;
     final List<String> adUnitIds;
 
     private AppLovinSdkInitializationConfiguration(Builder builder) {
-        sdkKey = builder.sdkKey;
-        mediationProvider = builder.mediationProvider;
         adUnitIds = builder.adUnitIds;
     }
 
@@ -20,16 +16,13 @@ public class AppLovinSdkInitializationConfiguration {
     }
 
     public static class Builder {
-        private final String sdkKey;
-        private String mediationProvider;
         private List<String> adUnitIds = new ArrayList<>();
 
         Builder(String sdkKey) {
-            this.sdkKey = sdkKey;
         }
 
+        // Only the ad unit ids are kept, for the debugger's list.
         public Builder setMediationProvider(String mediationProvider) {
-            this.mediationProvider = mediationProvider;
             return this;
         }
 

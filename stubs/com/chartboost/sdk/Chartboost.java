@@ -1,4 +1,5 @@
-// Stand-in for the Chartboost SDK (not served by Maven Central): keeps the data-use consent it is given.
+// Stand-in for the Chartboost SDK (not served by Maven Central): no ad network is reached, so the
+// data-use consent goes nowhere.
 package com.chartboost.sdk;
 
 import android.content.Context;
@@ -6,9 +7,6 @@ import android.content.Context;
 import com.chartboost.sdk.Privacy.model.CCPA;
 
 public class Chartboost {
-    public static CCPA dataUseConsent;
-
     public static void addDataUseConsent(Context context, CCPA consent) {
-        dataUseConsent = consent;
     }
 }

@@ -20,8 +20,6 @@ import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class IronSource {
@@ -31,11 +29,7 @@ public final class IronSource {
 
     private static final Handler s_main = new Handler(Looper.getMainLooper());
     private static final List<ImpressionDataListener> s_impression_listeners = new CopyOnWriteArrayList<>();
-    private static final Map<String, String> s_metadata = new ConcurrentHashMap<>();
     private static volatile List<AD_UNIT> s_units;
-    private static volatile String s_user_id;
-    private static volatile boolean s_consent;
-    private static volatile boolean s_debug;
     private static volatile IronSourceSegment s_segment;
     private static volatile LevelPlayRewardedVideoListener s_rewarded_listener;
     private static volatile LevelPlayInterstitialListener s_interstitial_listener;
@@ -52,20 +46,17 @@ public final class IronSource {
         }
     }
 
+    // No ad network is reached, so the user id, debug flag, consent and metadata go nowhere.
     public static void setUserId(String userId) {
-        s_user_id = userId;
     }
 
     public static void setAdaptersDebug(boolean enabled) {
-        s_debug = enabled;
     }
 
     public static void setConsent(boolean consent) {
-        s_consent = consent;
     }
 
     public static void setMetaData(String key, String value) {
-        s_metadata.put(key, value);
     }
 
     public static void setSegment(IronSourceSegment segment) {

@@ -1,12 +1,8 @@
 // Stand-in for IronSource's IronSourceSegment: the user segment that ads are served for.
 package com.ironsource.mediationsdk;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class IronSourceSegment {
     private String m_name;
-    private final Map<String, String> m_custom = new LinkedHashMap<>();
 
     public void setSegmentName(String name) {
         m_name = name;
@@ -16,7 +12,7 @@ public class IronSourceSegment {
         return m_name;
     }
 
+    // No ad network is reached, so the custom parameters go nowhere.
     public void setCustom(String key, String value) {
-        m_custom.put(key, value);
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the Mintegral SDK (not served by Maven Central): keeps the do-not-track status.
+// Stand-in for the Mintegral SDK (not served by Maven Central): no ad network is reached, so the
+// do-not-track status goes nowhere.
 package com.mintegral.msdk;
 
 public class MIntegralSDK {
-    public boolean doNotTrack;
-
     public void setDoNotTrackStatus(boolean status) {
-        doNotTrack = status;
     }
 }

@@ -37,7 +37,6 @@ public class Didomi {
     private boolean ready;
     private boolean failed;
     private boolean statusCollected;
-    private int logLevel;
 
     public static synchronized Didomi getInstance() {
         if (instance == null) {
@@ -46,8 +45,8 @@ public class Didomi {
         return instance;
     }
 
+    // Nothing is logged but a failed callback.
     public void setLogLevel(int level) {
-        logLevel = level;
     }
 
     public synchronized void onReady(DidomiCallable callable) {

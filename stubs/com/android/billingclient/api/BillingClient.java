@@ -21,14 +21,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BillingClient {
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
@@ -84,7 +82,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         m_ready = true;
-        m_main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
+        m_main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
@@ -98,17 +96,17 @@ public class BillingClient {
                 }
             }
         }
-        m_main.post(() -> listener.onSkuDetailsResponse(new BillingResult(code, ""), found));
+        m_main.post(() -> listener.onSkuDetailsResponse(new BillingResult(code), found));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!m_ready) {
-            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         String sku = params.skuDetails.getSku();
         for (Purchase owned : s_owned.values()) {
             if (owned.getSku().equals(sku)) {
-                return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "item already owned");
+                return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
             }
         }
         try {
@@ -123,11 +121,11 @@ public class BillingClient {
             s_owned.put(token, purchase);
             List<Purchase> update = new ArrayList<>();
             update.add(purchase);
-            m_main.post(() -> m_listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), update));
-            return new BillingResult(BillingResponseCode.OK, "");
+            m_main.post(() -> m_listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), update));
+            return new BillingResult(BillingResponseCode.OK);
         }
         catch (Exception e) {
-            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR, e.toString());
+            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
         }
     }
 
@@ -139,7 +137,7 @@ public class BillingClient {
         if (code == BillingResponseCode.OK) {
             s_owned.remove(params.purchaseToken);
         }
-        m_main.post(() -> listener.onConsumeResponse(new BillingResult(code, ""), params.purchaseToken));
+        m_main.post(() -> listener.onConsumeResponse(new BillingResult(code), params.purchaseToken));
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -147,7 +145,7 @@ public class BillingClient {
         if (SkuType.INAPP.equals(skuType)) {
             list.addAll(s_owned.values());
         }
-        return new Purchase.PurchasesResult(new BillingResult(m_ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED, ""), list);
+        return new Purchase.PurchasesResult(list);
     }
 
     private static SkuDetails details(String sku, long micros, String currency) {

@@ -12,15 +12,11 @@ public class Purchase {
     }
 
     public static class PurchasesResult {
-        private final BillingResult m_result;
         private final java.util.List<Purchase> m_list;
 
-        public PurchasesResult(BillingResult result, java.util.List<Purchase> list) {
-            m_result = result;
+        public PurchasesResult(java.util.List<Purchase> list) {
             m_list = list;
         }
-
-        public BillingResult getBillingResult() { return m_result; }
 
         public java.util.List<Purchase> getPurchasesList() { return m_list; }
     }

@@ -15,8 +15,6 @@ public class SkuDetails {
 
     public String getSku() { return m_parsed.optString("productId"); }
 
-    public String getType() { return m_parsed.optString("type"); }
-
     public String getPrice() { return m_parsed.optString("price"); }
 
     public long getPriceAmountMicros() { return m_parsed.optLong("price_amount_micros"); }

@@ -12,13 +12,9 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 abstract class MaxFullscreenAd {
     private final String adUnitId;
     private final MaxAdFormat format;
-    private final Map<String, String> extraParameters = new HashMap<>();
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private String[] fill;
@@ -36,8 +32,8 @@ abstract class MaxFullscreenAd {
         this.revenueListener = listener;
     }
 
+    // No ad network is reached, so the extra parameters go nowhere.
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
     }
 
     public void loadAd() {

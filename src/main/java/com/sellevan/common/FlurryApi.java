@@ -24,7 +24,7 @@ public class FlurryApi
 
     public void onActivityCreate(Activity activity)
     {
-        if (m_started || m_key == null || m_key.isEmpty() || m_key.equals("undefined"))
+        if (m_started || m_key.equals("undefined"))
             return;
         m_started = true;
         new FlurryAgent.Builder().withLogEnabled(true).build(activity, m_key);

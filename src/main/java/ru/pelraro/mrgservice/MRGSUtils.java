@@ -45,10 +45,6 @@ public final class MRGSUtils {
         return PrefsStorage.open(PREFS_NAME).getBoolean(key, false);
     }
 
-    public static long currentTime() {
-        return System.currentTimeMillis();
-    }
-
     public static int currentTimeSeconds() {
         return (int) (System.currentTimeMillis() / 1000L);
     }

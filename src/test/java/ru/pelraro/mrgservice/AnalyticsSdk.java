@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import ru.pelraro.mrgservice.internal.ApiManager;
 import ru.pelraro.mrgservice.internal.MRGServiceImpl;
 
 /** Starts the SDK once, as MRGSActivity does, against the API server stand-in. */
@@ -30,11 +29,6 @@ final class AnalyticsSdk {
         if (MRGService.getInstance().isInitialized() && MRGServiceImpl.INSTANCE.externalParams == external) {
             return;
         }
-        // the send thread of an earlier start may be in a request: interrupted until it ends
-        for (Thread sender = ApiManager.sender; sender != null && sender.isAlive(); sender.join(20)) {
-            sender.interrupt();
-        }
-        ApiManager.sender = null;
         MRGServiceTest.newProcess();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         external = MRGSExternalSDKParams.newInstance();

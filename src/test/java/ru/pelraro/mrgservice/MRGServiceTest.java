@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import ru.pelraro.mrgservice.gdpr.internal.CountryLoader;
-import ru.pelraro.mrgservice.internal.ApiManager;
 import ru.pelraro.mrgservice.internal.ApiManagerTest;
 import ru.pelraro.mrgservice.internal.MRGSLifecycleModule;
 import ru.pelraro.mrgservice.internal.MRGSTransferManager;
@@ -44,15 +43,8 @@ public class MRGServiceTest {
      * earlier start ended, its files kept.
      */
     public static void newProcess() throws InterruptedException {
-        Thread loop = ApiManager.sender;
-        // a sending thread may let an interrupt pass, so it is interrupted until it ends
-        while (loop != null && loop.isAlive()) {
-            loop.interrupt();
-            loop.join(20);
-        }
-        ApiManager.sender = null;
         ApiManagerTest.newProcess();
-        loop = MRGSTransferManager.thread;
+        Thread loop = MRGSTransferManager.thread;
         if (loop != null) {
             // the old loop ends at its next step, without a lock
             MRGSTransferManager.lock = null;

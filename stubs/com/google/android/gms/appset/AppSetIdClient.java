@@ -2,30 +2,13 @@
 package com.google.android.gms.appset;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class AppSetIdClient {
 
     public Task<AppSetIdInfo> getAppSetIdInfo() {
-        return new Task<AppSetIdInfo>() {
-            @Override
-            public boolean isComplete() {
-                return true;
-            }
-
-            @Override
-            public boolean isSuccessful() {
-                return false;
-            }
-
-            @Override
-            public AppSetIdInfo getResult() {
-                throw new IllegalStateException("Task failed", getException());
-            }
-
-            @Override
-            public Exception getException() {
-                return new Exception("Google Play services not available");
-            }
-        };
+        TaskCompletionSource<AppSetIdInfo> source = new TaskCompletionSource<>();
+        source.setException(new Exception("Google Play services not available"));
+        return source.getTask();
     }
 }

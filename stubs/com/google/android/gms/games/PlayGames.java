@@ -1,5 +1,5 @@
-// Stand-in for Play Games v2's PlayGames entry point (a(): the achievements client). Achievements
-// are kept for the signed-in player of the games stand-in (zzbw).
+// Stand-in for Play Games v2's PlayGames entry point (a(): the achievements client). No Play Games
+// server is reached, so unlocks and steps go nowhere; the screen is the games stand-in's (zzbw).
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -17,16 +17,10 @@ public final class PlayGames {
         return new AchievementsClient() {
             @Override
             public void unlock(String id) {
-                if (games.signedIn()) {
-                    games.achievements.put(id, -1);
-                }
             }
 
             @Override
             public void setSteps(String id, int steps) {
-                if (games.signedIn()) {
-                    games.achievements.merge(id, steps, Math::max);
-                }
             }
 
             @Override

@@ -1,8 +1,5 @@
 package ru.pelraro.mrgservice.internal;
 
-import java.io.IOException;
-
-import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSUtils;
 
 /**
@@ -13,10 +10,6 @@ final class ForegroundTask implements Runnable {
     @Override
     public void run() {
         MRGSTransferManager.lastSendTime = MRGSUtils.currentTimeSeconds();
-        try {
-            MRGSTransferManager.saveQueue();
-        } catch (IOException e) {
-            MRGSLog.error("MRGSTransferManager could not keep the queue", e);
-        }
+        MRGSTransferManager.keepQueue();
     }
 }

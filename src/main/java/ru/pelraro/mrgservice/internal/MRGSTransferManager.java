@@ -334,6 +334,17 @@ public final class MRGSTransferManager {
         }
     }
 
+    /**
+     * saveQueue that logs a failure instead of throwing it.
+     */
+    public static void keepQueue() {
+        try {
+            saveQueue();
+        } catch (IOException e) {
+            MRGSLog.error("MRGSTransferManager could not keep the queue", e);
+        }
+    }
+
     public static void saveQueue() throws IOException {
         final ByteArrayOutputStream bas = new ByteArrayOutputStream();
         final ObjectOutputStream oos = new ObjectOutputStream(bas);

@@ -92,9 +92,9 @@ public final class MRGSUsersImpl extends MRGSUsers {
             emailObj.put("deviceId", deviceId);
 
             String host = MRGServiceImpl.apiConfig.getBaseUrl() + "api/" + MRGSConfig.getInstance().getAppId() + "/email/add/";
-            HttpRequest request = new HttpRequest.Builder()
+            HttpRequest request = new HttpRequest.RequestBuilder()
                     .url(host)
-                    .method(Method.POST, HttpRequest.Body.create(MediaType.APPLICATION_JSON, emailObj.toString()))
+                    .method(Method.POST, HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, emailObj.toString()))
                     .build();
             ApiManager.send(request);
         } catch (JSONException e) {

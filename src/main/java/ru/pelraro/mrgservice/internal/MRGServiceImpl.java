@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +43,6 @@ public final class MRGServiceImpl extends MRGService
     public static final Map<String, List<MRGSTransferManager.ResultListener>> actionListeners = new HashMap<>();
     public static volatile Context context;
 
-    public final List<MRGSTransferManager.ResultListener> transferListeners = new CopyOnWriteArrayList<>();
     public final List<MRGSLifecycleModule> modules = new CopyOnWriteArrayList<>();
     public volatile MRGServiceParams params;
     public volatile MRGSExternalSDKParams externalParams;
@@ -197,18 +195,18 @@ public final class MRGServiceImpl extends MRGService
     }
 
     public void removeTransferListener(MRGSTransferManager.ResultListener listener) {
-        transferListeners.remove(listener);
+        synchronized (actionListeners) {
+            for (List<MRGSTransferManager.ResultListener> listeners : actionListeners.values()) {
+                listeners.remove(listener);
+            }
+        }
     }
 
     private List<MRGSTransferManager.ResultListener> listenersOf(Object action) {
-        List<MRGSTransferManager.ResultListener> listeners = new ArrayList<>(transferListeners);
         synchronized (actionListeners) {
             List<MRGSTransferManager.ResultListener> ofAction = actionListeners.get(String.valueOf(action));
-            if (ofAction != null) {
-                listeners.addAll(ofAction);
-            }
+            return ofAction != null ? new ArrayList<>(ofAction) : new ArrayList<>();
         }
-        return listeners;
     }
 
     /**
@@ -292,13 +290,7 @@ public final class MRGServiceImpl extends MRGService
         for (MRGSLifecycleModule module : modules) {
             module.onStop();
         }
-        AsyncExecutor.execute(() -> {
-            try {
-                MRGSTransferManager.saveQueue();
-            } catch (IOException e) {
-                MRGSLog.error("MRGSTransferManager could not keep the queue", e);
-            }
-        });
+        AsyncExecutor.execute(MRGSTransferManager::keepQueue);
     }
 
     @Override

@@ -2,7 +2,6 @@ package ru.pelraro.mrgservice.internal;
 
 import java.io.IOException;
 
-import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGSUtils;
 import ru.pelraro.mrgservice.utils.NameValuePair;
@@ -42,10 +41,6 @@ final class RequestSender extends MRGSTransferManager.SendRequest {
         } else {
             listener.onFailure(request, new MRGSTransferManager.MRGSTransferException(failure));
         }
-        try {
-            MRGSTransferManager.saveQueue();
-        } catch (IOException e) {
-            MRGSLog.error("MRGSTransferManager could not keep the queue", e);
-        }
+        MRGSTransferManager.keepQueue();
     }
 }

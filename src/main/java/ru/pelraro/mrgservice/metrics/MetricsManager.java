@@ -95,9 +95,9 @@ public final class MetricsManager {
                 }
             }
             if (events.length() > 0) {
-                HttpRequest.Builder builder = new HttpRequest.Builder();
+                HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
                 builder.url("https://metrics-api.example/api/{app_id}/event/metrics/add/".replace("{app_id}", api.appId));
-                HttpRequest.Body body = HttpRequest.Body.create(MediaType.APPLICATION_JSON, events.toString());
+                HttpRequest.RequestBody body = HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, events.toString());
                 builder.method(Method.POST, body);
                 builder.persistent = true;
                 ApiManager.send(builder.build());

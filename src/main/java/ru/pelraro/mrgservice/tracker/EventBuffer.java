@@ -148,13 +148,13 @@ public final class EventBuffer {
                 }
             }
             if (array.length() > 0) {
-                HttpRequest.Builder builder = new HttpRequest.Builder();
+                HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
                 String appId = api.appId;
                 // A null endpoint posts to the bare api/{app_id}/ path.
                 String path = endpoint == null ? "" : endpoint;
                 builder.url(android.support.v4.media.b.a("https://tracker-api.example/")
                         .append(("api/{app_id}/" + path).replaceAll("/+", "/")).toString().replace("{app_id}", appId));
-                HttpRequest.Body body = HttpRequest.Body.create(MediaType.APPLICATION_JSON, array.toString());
+                HttpRequest.RequestBody body = HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, array.toString());
                 builder.method(Method.POST, body);
                 builder.persistent = true;
                 ApiManager.send(builder.build());

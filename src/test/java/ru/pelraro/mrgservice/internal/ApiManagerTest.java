@@ -58,7 +58,7 @@ public class ApiManagerTest {
     }
 
     private static HttpRequest configRequest(String appId, String token) {
-        HttpRequest.Builder builder = new HttpRequest.Builder()
+        HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder()
                 .url("https://mrgs-api.my.games/api/" + appId + "/config");
         if (token != null) {
             builder.addHeader("Authorization", "Bearer " + token);
@@ -95,8 +95,8 @@ public class ApiManagerTest {
     @Test
     public void statuses200And400And404AreNotRetried() throws Exception {
         deliverSkippingWaits(configRequest("UNKNOWN_APP", null));
-        HttpRequest badGrant = new HttpRequest.Builder().url("https://mrgs-api.my.games/oauth/token/")
-                .method(Method.POST, HttpRequest.Body.create(MediaType.APPLICATION_FORM, "grant_type=password")).build();
+        HttpRequest badGrant = new HttpRequest.RequestBuilder().url("https://mrgs-api.my.games/oauth/token/")
+                .method(Method.POST, HttpRequest.RequestBody.create(MediaType.APPLICATION_FORM, "grant_type=password")).build();
         deliverSkippingWaits(badGrant);
         deliverSkippingWaits(configRequest("YOUR_MRGS_APP_ID", null));
 
@@ -109,9 +109,9 @@ public class ApiManagerTest {
 
     @Test
     public void persistentRequestLeftUnsentIsKeptAndSentAtTheNextStart() throws Exception {
-        HttpRequest.Builder builder = new HttpRequest.Builder()
+        HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder()
                 .url("https://mrgs-api.my.games/api/YOUR_MRGS_APP_ID/config");
-        builder.method(Method.POST, HttpRequest.Body.create(MediaType.APPLICATION_JSON, "{\"n\":1}"));
+        builder.method(Method.POST, HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, "{\"n\":1}"));
         builder.persistent = true;
         ApiManager.send(builder.build()); // the process ends before the sender starts
         newProcess();

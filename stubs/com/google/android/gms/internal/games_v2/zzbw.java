@@ -13,19 +13,12 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class zzbw {
-    public static final int SIGN_IN_REQUIRED = 4;
-    public static final int CANCELED = 16;
+    private static final int SIGN_IN_REQUIRED = 4;
 
     private static Context s_context;
     private static final zzbw s_state = new zzbw();
 
-    public final Map<String, Long> scores = new ConcurrentHashMap<>();
-    // achievement id -> steps, -1 once unlocked
-    public final Map<String, Integer> achievements = new ConcurrentHashMap<>();
     private volatile Player m_player;
 
     public static void zza(Context context) {
@@ -65,15 +58,16 @@ public final class zzbw {
         return source.getTask();
     }
 
-    public <T> Task<T> failed(int code) {
+    // The call needs a signed-in player.
+    public <T> Task<T> signInRequired() {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        source.setException(new ApiException(new Status(code, code == SIGN_IN_REQUIRED ? "SIGN_IN_REQUIRED" : "CANCELED", null)));
+        source.setException(new ApiException(new Status(SIGN_IN_REQUIRED, "SIGN_IN_REQUIRED", null)));
         return source.getTask();
     }
 
     // A Play Games screen for the signed-in player.
     public Task<Intent> intent(String action) {
-        return signedIn() ? done(new Intent(action).putExtra("player", m_player.H0())) : failed(SIGN_IN_REQUIRED);
+        return signedIn() ? done(new Intent(action).putExtra("player", m_player.H0())) : signInRequired();
     }
 
     private static final class GamesPlayer implements Player {

@@ -1,4 +1,5 @@
-// Stand-in for Play Games v2's LeaderboardsClient implementation: keeps each leaderboard's best score.
+// Stand-in for Play Games v2's LeaderboardsClient implementation. No Play Games server is reached,
+// so a submitted score goes nowhere.
 package com.google.android.gms.internal.games_v2;
 
 import android.content.Intent;
@@ -15,9 +16,6 @@ public final class zzdq implements LeaderboardsClient {
 
     @Override
     public void submitScore(String leaderboardId, long score) {
-        if (m_games.signedIn()) {
-            m_games.scores.merge(leaderboardId, score, Math::max);
-        }
     }
 
     @Override

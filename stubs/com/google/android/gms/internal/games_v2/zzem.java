@@ -17,12 +17,12 @@ public final class zzem {
     }
 
     public Task<Player> getCurrentPlayer() {
-        return m_games.signedIn() ? m_games.done(m_games.player()) : m_games.failed(zzbw.SIGN_IN_REQUIRED);
+        return m_games.signedIn() ? m_games.done(m_games.player()) : m_games.signInRequired();
     }
 
     public Task<AnnotatedData<PlayerBuffer>> loadFriends(int pageSize, boolean forceReload) {
         if (!m_games.signedIn()) {
-            return m_games.failed(zzbw.SIGN_IN_REQUIRED);
+            return m_games.signInRequired();
         }
         // the stand-in's account has no friends
         return m_games.done(new AnnotatedData<>(new PlayerBuffer(new DataHolder(Collections.emptyList()))));

@@ -48,10 +48,10 @@ public final class EmailCheckTask implements Runnable {
             // Sent as {"token": [...]}; an empty list still sends an empty array.
             json.putOpt("token", array);
             HttpClient client = api.getClient();
-            HttpRequest.Builder builder = new HttpRequest.Builder();
+            HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
             String appId = api.appIdProvider.get();
             builder.url("https://api.service.example/api/{app_id}/email/check/".replace("{app_id}", appId));
-            HttpRequest.Body body = HttpRequest.Body.create(MediaType.APPLICATION_JSON, json.toString());
+            HttpRequest.RequestBody body = HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, json.toString());
             builder.method(Method.POST, body);
             HttpRequest request = builder.build();
             HttpResponse response = new HttpCall(client, request).execute();

@@ -35,13 +35,13 @@ public final class EmailCreateTask implements Runnable {
         EmailCreateCallbackWrapper callback1 = new EmailCreateCallbackWrapper(callback);
         try {
             HttpClient client = api.getClient();
-            HttpRequest.Builder builder = new HttpRequest.Builder();
+            HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
             String appId = api.appIdProvider.get();
             // A null appId would throw here and be reported as a failure.
             builder.url("https://api.service.example/api/{app_id}/email/create/".replace("{app_id}", appId));
             // The email is appended without form encoding, so characters like '&' or '+' reach the
             // server unescaped.
-            HttpRequest.Body body = HttpRequest.Body.create(MediaType.APPLICATION_FORM, "email=" + email);
+            HttpRequest.RequestBody body = HttpRequest.RequestBody.create(MediaType.APPLICATION_FORM, "email=" + email);
             builder.method(Method.POST, body);
             HttpRequest request = builder.build();
             HttpResponse response = new HttpCall(client, request).execute();

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Writes a slice of the array; offset is always 0 here. The array is held, not copied, so later
  * changes to it alter what is sent.
  */
-public final class ApiBody extends HttpRequest.Body {
+public final class ApiBody extends HttpRequest.RequestBody {
         public final MediaType mediaType;
         public final int length;
         public final byte[] bytes;

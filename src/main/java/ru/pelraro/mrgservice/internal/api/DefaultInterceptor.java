@@ -19,7 +19,7 @@ public final class DefaultInterceptor implements ApiCallback {
             hasAgent |= header.name.equalsIgnoreCase("User-Agent");
         }
         if (!hasAgent) {
-            request = new HttpRequest.Builder(request).addHeader("User-Agent", "MRGSHTTPRequest").build();
+            request = new HttpRequest.RequestBuilder(request).addHeader("User-Agent", "MRGSHTTPRequest").build();
         }
         HttpResponse response = realChain.proceed(request);
         MRGSLog.vp("MRGSHTTPRequest " + request.method + " " + request.url + " -> " + response.code);

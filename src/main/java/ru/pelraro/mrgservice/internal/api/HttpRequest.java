@@ -22,11 +22,11 @@ public final class HttpRequest {
 
     public final List<NameValuePair<String, String>> headers;
 
-    public final Body body;
+    public final RequestBody body;
 
     public final boolean persistent;
 
-    public HttpRequest(Builder requestBuilder) {
+    public HttpRequest(RequestBuilder requestBuilder) {
         this.url = requestBuilder.url;
         this.method = requestBuilder.method;
         this.mediaType = requestBuilder.mediaType;
@@ -35,16 +35,16 @@ public final class HttpRequest {
         this.persistent = requestBuilder.persistent;
     }
 
-    public abstract static class Body {
+    public abstract static class RequestBody {
 
         /**
          * Encodes the string as UTF-8.
          */
-        public static Body create(final MediaType mediaType, final String content) {
+        public static RequestBody create(final MediaType mediaType, final String content) {
             return create(mediaType, content.getBytes(Charset.forName("utf-8")));
         }
 
-        public static Body create(final MediaType mediaType, final byte[] bytes) {
+        public static RequestBody create(final MediaType mediaType, final byte[] bytes) {
             int length = bytes.length;
             int offset = 0;
             long arrayLength = bytes.length;
@@ -60,19 +60,19 @@ public final class HttpRequest {
         public abstract void writeTo(OutputStream outputStream) throws IOException;
     }
 
-    public static final class Builder {
+    public static final class RequestBuilder {
         public URL url;
         public Method method;
         public MediaType mediaType;
         public ArrayList<NameValuePair<String, String>> headers;
-        public Body body;
+        public RequestBody body;
         public boolean persistent;
 
         /**
          * Defaults are GET with no body, form media type, no headers and not persistent. url has
          * no default, and build rejects a null url.
          */
-        public Builder() {
+        public RequestBuilder() {
             this.method = Method.GET;
             this.mediaType = MediaType.APPLICATION_FORM;
             this.headers = new ArrayList<>();
@@ -96,7 +96,7 @@ public final class HttpRequest {
         /**
          * GET and HEAD must not carry a body, and POST must have one.
          */
-        public final Builder method(Method method, Body body) {
+        public final RequestBuilder method(Method method, RequestBody body) {
             if (method == null) {
                 throw new NullPointerException("method == null");
             } else if (method.toString().length() == 0) {
@@ -116,7 +116,7 @@ public final class HttpRequest {
             }
         }
 
-        public final Builder addHeader(String name, String value) {
+        public final RequestBuilder addHeader(String name, String value) {
             headers.add(new NameValuePair<>(name, value));
             return this;
         }
@@ -124,7 +124,7 @@ public final class HttpRequest {
         /**
          * Parses through URI. Syntax errors surface as IllegalArgumentException.
          */
-        public final Builder url(String url) {
+        public final RequestBuilder url(String url) {
             if (url == null) {
                 throw new NullPointerException("url == null");
             } else {
@@ -146,7 +146,7 @@ public final class HttpRequest {
          * Copies the header list so headers added here don't reach the source request. url, body
          * and the other fields are shared.
          */
-        public Builder(HttpRequest request) {
+        public RequestBuilder(HttpRequest request) {
             this.url = request.url;
             this.method = request.method;
             this.mediaType = request.mediaType;

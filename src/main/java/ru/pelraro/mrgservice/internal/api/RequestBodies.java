@@ -18,7 +18,7 @@ public final class RequestBodies {
     /**
      * Zero-length body with no media type; writing it emits nothing.
      */
-    public static final ApiBody EMPTY_BODY = (ApiBody) HttpRequest.Body.create(null, new byte[0]);
+    public static final ApiBody EMPTY_BODY = (ApiBody) HttpRequest.RequestBody.create(null, new byte[0]);
 
     /**
      * Always converts 30 seconds, giving 30000; the message only prefixes the error text. The
@@ -53,8 +53,8 @@ public final class RequestBodies {
         // "-1" marks an absent body, since toJson omits the key for a null body. Headers are not
         // stored, so a restored request has none.
         String body = json.optString("body", "-1");
-        HttpRequest.Body requestBody = body.equals("-1") ? null : HttpRequest.Body.create(mediaType, Base64.decode(body, Base64.DEFAULT));
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+        HttpRequest.RequestBody requestBody = body.equals("-1") ? null : HttpRequest.RequestBody.create(mediaType, Base64.decode(body, Base64.DEFAULT));
+        HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
         builder.url = url;
         builder.mediaType = mediaType;
         builder.method(method, requestBody);

@@ -23,11 +23,11 @@ public final class RetryInterceptor implements ApiCallback {
         InterceptorChain realChain = (InterceptorChain) chain;
         HttpRequest request = realChain.request;
 
-        HttpRequest.Builder builder = new HttpRequest.Builder(request);
+        HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder(request);
         builder.addHeader("User-Agent", "MRGSHTTPRequest");
         request = builder.build();
 
-        HttpRequest.Builder builderForRequest = new HttpRequest.Builder(request);
+        HttpRequest.RequestBuilder builderForRequest = new HttpRequest.RequestBuilder(request);
         builderForRequest.addHeader("mrgs-request-unique-id", MRGSUtils.generateUniqueId());
         HttpRequest mainRequest = builderForRequest.build();
 
@@ -67,7 +67,7 @@ public final class RetryInterceptor implements ApiCallback {
             // now add a new unique id with headers about previous -- this will create a retry chain
             String reason = "code: " + response.code + " message: " + response.message;
 
-            builderForRequest = new HttpRequest.Builder(mainRequest);
+            builderForRequest = new HttpRequest.RequestBuilder(mainRequest);
             builderForRequest.addHeader("mrgs-request-unique-id", MRGSUtils.generateUniqueId());
             builderForRequest.addHeader("mrgs-previous-request-identifier",
                     idPair != null ? idPair.value : "");

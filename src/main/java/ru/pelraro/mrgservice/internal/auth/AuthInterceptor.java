@@ -63,7 +63,7 @@ public final class AuthInterceptor implements ApiCallback {
         InterceptorChain impl = (InterceptorChain) chain;
 
         AccessToken token = ((ClientCredentialsAuth) auth).token;
-        HttpRequest modifiedRequest = new HttpRequest.Builder(impl.request)
+        HttpRequest modifiedRequest = new HttpRequest.RequestBuilder(impl.request)
                 .addHeader("Authorization", "Bearer " + (token != null ? token.accessToken : null))
                 .build();
         HttpResponse response = impl.proceed(modifiedRequest);

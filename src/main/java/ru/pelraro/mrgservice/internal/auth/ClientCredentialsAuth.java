@@ -50,11 +50,11 @@ public final class ClientCredentialsAuth implements AuthHolder {
         params.put("client_secret", clientSecret);
         params.put("grant_type", "client_credentials");
 
-        HttpRequest.Body body = HttpRequest.Body.create(
+        HttpRequest.RequestBody body = HttpRequest.RequestBody.create(
                 MediaType.APPLICATION_FORM,
                 MRGSUtils.buildQuery(params, null)
         );
-        HttpRequest request = new HttpRequest.Builder()
+        HttpRequest request = new HttpRequest.RequestBuilder()
                 .url(((ApiConfigImpl) endpoint).getBaseUrl() + "oauth/token/")
                 .method(Method.POST, body)
                 .build();

@@ -108,7 +108,7 @@ public final class RemoteConfigProvider extends ConfigProvider implements MRGSTr
      */
     public void sendConfigRequest() {
         ApiSettings settings = ApiManager.apiSettings;
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+        HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
         String appId = settings.appId;
         builder.url("https://mrgs-api.my.games/api/{app_id}/config".replace("{app_id}", appId));
         ApiBody body = RequestBodies.EMPTY_BODY;

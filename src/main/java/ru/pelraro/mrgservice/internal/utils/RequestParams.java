@@ -27,7 +27,7 @@ public final class RequestParams {
     }
 
     @NonNull
-    private static MRGSMap buildParams(@NonNull final URL url, @Nullable final HttpRequest.Body requestBody) {
+    private static MRGSMap buildParams(@NonNull final URL url, @Nullable final HttpRequest.RequestBody requestBody) {
         final MRGSMap params = new MRGSMap();
         params.put("action", extractAction(url));
         params.putAll(buildQueryParams(url));
@@ -63,9 +63,9 @@ public final class RequestParams {
     }
 
     @NonNull
-    private static MRGSMap buildBodyParams(@NonNull URL url, @Nullable HttpRequest.Body requestBody) {
+    private static MRGSMap buildBodyParams(@NonNull URL url, @Nullable HttpRequest.RequestBody requestBody) {
         if (requestBody == null) return new MRGSMap();
-        // Assumes every Body is an ApiBody; another subclass throws ClassCastException
+        // Assumes every RequestBody is an ApiBody; another subclass throws ClassCastException
         // outside the try.
         final MediaType mediaType = ((ApiBody) requestBody).mediaType;
         if (mediaType != MediaType.APPLICATION_JSON) return new MRGSMap();

@@ -109,7 +109,11 @@ public class GdprScreensTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/privacy", browser.getDataString());
 
-        dialog().getArguments().putBoolean("external_links_in_web_view", true);
+        dialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        gdpr.setUseWebViewForExternalLinks(true);
+        gdpr.showDefaultAgreementAtActivity(activity, MRGServiceTest.APP_ID);
+        awaitDialog();
         click("https://example.com/terms");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(MRGSWebViewActivity.class.getName(), web.getComponent().getClassName());

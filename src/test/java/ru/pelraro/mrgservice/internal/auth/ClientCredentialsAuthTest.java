@@ -42,7 +42,7 @@ public class ClientCredentialsAuthTest {
     }
 
     private int call() throws IOException {
-        HttpRequest request = new HttpRequest.Builder().url(CONFIG_URL)
+        HttpRequest request = new HttpRequest.RequestBuilder().url(CONFIG_URL)
                 .method(Method.POST, RequestBodies.EMPTY_BODY).build();
         return new HttpCall(client, request).execute().code;
     }

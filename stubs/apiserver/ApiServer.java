@@ -51,6 +51,7 @@ public final class ApiServer {
         route("service.example", "POST", "/pub/gdpr.php", new GdprHandler());
         route("api.service.example", "POST", "/api/([^/]+)/email/(create|check)/?", new EmailHandler());
         route("api.service.example", "GET", "/api/([^/]+)/email/(confirm)/?", new EmailHandler());
+        route("mrgs-api.my.games", "POST", "/api/([^/]+)/email/(add)/?", new EmailHandler());
     }
 
     /** An endpoint's work: the reply to one request. */
@@ -71,6 +72,8 @@ public final class ApiServer {
         public final List<String> groups = new ArrayList<>();
         /** The caller's address. */
         public java.net.InetAddress remote;
+        /** The answer, once the endpoint has given it. */
+        public volatile Reply reply;
 
         Request(String method, String host, String path, String query, String body) {
             this.method = method;
@@ -321,6 +324,7 @@ public final class ApiServer {
                     break;
                 }
             }
+            request.reply = reply;
         } catch (Exception e) {
             reply = new Reply(500, JSONObject.quote(String.valueOf(e)));
         }

@@ -5,6 +5,9 @@
 // POST /api/{app_id}/email/check/ answers each token of {"token":[..]}: isValid 1 for a token issued
 // to the app, proceeded 1 once the parent has confirmed it.
 // GET /api/{app_id}/email/confirm/?token=.. is that link: it confirms the token (404 for another).
+// POST /api/{app_id}/email/add/ (on mrgs-api.my.games) keeps a user's email {email, userId, deviceId};
+// like the config endpoint it needs no token, but a token it carries must be the app's (405), and
+// an app missing from the data file is refused (404).
 package apiserver;
 
 import org.json.JSONArray;
@@ -19,6 +22,9 @@ final class EmailHandler implements ApiServer.Handler {
     /** Token → {"app", "email", "proceeded"}. */
     private static final Map<String, JSONObject> TOKENS = new ConcurrentHashMap<>();
 
+    /** "{app_id} {userId}" → the user's latest {"email", "userId", "deviceId"}. */
+    private static final Map<String, JSONObject> USER_EMAILS = new ConcurrentHashMap<>();
+
     @Override
     public ApiServer.Reply handle(ApiServer.Request request) throws Exception {
         String appId = request.groups.get(0);
@@ -30,6 +36,19 @@ final class EmailHandler implements ApiServer.Handler {
             }
             entry.put("proceeded", 1);
             return new ApiServer.Reply(200, new JSONObject().put("response", new JSONObject().put("email", entry.get("email"))));
+        }
+        if (action.equals("add")) {
+            if (request.header("Authorization") != null && !appId.equals(ApiServer.tokenApp(request))) {
+                return new ApiServer.Reply(405, new JSONObject().put("error", "invalid token"));
+            }
+            if (ApiServer.app(appId) == null) {
+                return new ApiServer.Reply(404, new JSONObject().put("error", "unknown app " + appId));
+            }
+            JSONObject user = request.json();
+            JSONObject entry = new JSONObject().put("email", user.optString("email"))
+                    .put("userId", user.optString("userId")).put("deviceId", user.optString("deviceId"));
+            USER_EMAILS.put(appId + " " + entry.getString("userId"), entry);
+            return new ApiServer.Reply(200, new JSONObject().put("response", entry));
         }
         if (!appId.equals(ApiServer.tokenApp(request))) {
             return new ApiServer.Reply(401, new JSONObject().put("error", "invalid_token"));

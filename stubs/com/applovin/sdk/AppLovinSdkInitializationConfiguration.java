@@ -21,11 +21,11 @@ public class AppLovinSdkInitializationConfiguration {
         Builder(String sdkKey) {
         }
 
-        // Only the ad unit ids are kept, for the debugger's list.
         public Builder setMediationProvider(String mediationProvider) {
             return this;
         }
 
+        // Only the ad unit ids are kept, for the debugger's list.
         public Builder setAdUnitIds(List<String> adUnitIds) {
             this.adUnitIds = new ArrayList<>(adUnitIds);
             return this;

@@ -1,5 +1,6 @@
 // Stand-in for Unity Ads (an ad service, not rebuilt). No ad network is reached: a placement fills
-// only when the run names it in the system property "ads.fill" (a comma-separated list of ids);
+// only when the run names it in the system property "ads.fill" (a comma-separated list of ids, each
+// optionally followed by ":rewardLabel:rewardAmount", which Unity does not use);
 // a show plays the loaded ad through at once: started, completed.
 package com.unity3d.ads;
 
@@ -28,7 +29,8 @@ public class UnityAds {
     }
 
     public static void load(String placementId, UnityAdsLoadOptions options, IUnityAdsLoadListener listener) {
-        boolean filled = Arrays.asList(System.getProperty("ads.fill", "").split(",")).contains(placementId);
+        boolean filled = Arrays.stream(System.getProperty("ads.fill", "").split(","))
+                .anyMatch(entry -> entry.trim().split(":")[0].equals(placementId));
         post(() -> {
             if (filled) {
                 loaded.add(placementId);

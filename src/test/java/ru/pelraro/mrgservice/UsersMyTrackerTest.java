@@ -51,6 +51,15 @@ public class UsersMyTrackerTest {
     }
 
     @Test
+    public void anEmailGivenBeforeLoginIsSentAfterItWithThatUsersId() throws Exception {
+        MRGSUsers.getInstance().logoutCurrentUser();
+        MRGSUsers.getInstance().setEmail("parent@example.com");
+        MRGSUsers.getInstance().setUserId("player-A");
+        AnalyticsSdk.await(() -> ApiServer.requests().stream().anyMatch(r -> r.path.endsWith("/email/add/")
+                && r.reply != null && r.reply.code == 200 && r.body.contains("\"userId\":\"player-A\"") && r.body.contains("parent@example.com")));
+    }
+
+    @Test
     public void loginAndRegistrationReachMyTrackerWithTheUser() throws Exception {
         MRGSUsers.getInstance().setUserId("user-2");
         MRGSMyTracker.getInstance().trackRegistrationEvent();

@@ -55,7 +55,14 @@ public final class AuthInterceptor implements ApiCallback {
         if (!credentials.isTokenValid())
             throw new IOException("token is null");
 
-        return proceedWithAuthHeader(chain);
+        // a 405 response drops the stored token
+        HttpResponse response = proceedWithAuthHeader(chain);
+
+        // A 405 response clears the token, so the next request fetches a fresh one.
+        if (response.code == HttpURLConnection.HTTP_BAD_METHOD) {
+            credentials.token = null;
+        }
+        return response;
     }
 
     @NonNull
@@ -66,14 +73,7 @@ public final class AuthInterceptor implements ApiCallback {
         HttpRequest modifiedRequest = new HttpRequest.RequestBuilder(impl.request)
                 .addHeader("Authorization", "Bearer " + (token != null ? token.accessToken : null))
                 .build();
-        HttpResponse response = impl.proceed(modifiedRequest);
-
-        // A 405 response clears the token on either path, so the next request fetches a fresh
-        // one.
-        if (response.code == HttpURLConnection.HTTP_BAD_METHOD) {
-            ((ClientCredentialsAuth) auth).token = null;
-        }
-        return response;
+        return impl.proceed(modifiedRequest);
     }
 
 }

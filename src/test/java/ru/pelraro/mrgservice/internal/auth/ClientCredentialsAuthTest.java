@@ -64,6 +64,7 @@ public class ClientCredentialsAuthTest {
         assertEquals(2, tokenRequests());
 
         ApiServer.reset(); // the server forgets its tokens
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3400)); // under 300 s left: the locked path
         assertEquals(405, call());
         assertNull(auth.token);
         assertEquals(200, call());

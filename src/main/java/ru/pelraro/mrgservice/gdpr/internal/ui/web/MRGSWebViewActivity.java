@@ -95,11 +95,9 @@ public class MRGSWebViewActivity extends AppCompatActivity {
 
         setContentView(frame);
 
-        ActionBar l = getSupportActionBar();
-        if (l != null) {
-            ActionBar supportActionBar = l;
-            // Each call sets one display option flag with a matching mask, so other options are
-            // left unchanged.
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            // Shows the up arrow and the home icon in the action bar; other options stay as they are.
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setDisplayShowHomeEnabled(true);
         }

@@ -1,35 +1,25 @@
 // Stand-in for androidx.core's notification helper under its shrunk name `j` (Google's androidx
-// library, not served here): the builder `d` and the big-text style `c`, with the fields and
-// methods that the app sets, built into a platform Notification on the given channel.
+// library, served and used): the builder `d` is NotificationCompat.Builder and the big-text style
+// `c` is NotificationCompat.BigTextStyle, under the short names and fields that the app sets.
 package androidx.core.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.widget.RemoteViews;
 
 public class j {
     /** Big-text style: d sets the text shown when expanded. */
-    public static class c {
-        CharSequence text;
-
+    public static class c extends NotificationCompat.BigTextStyle {
         public c d(CharSequence bigText) {
-            text = bigText;
+            bigText(bigText);
             return this;
         }
     }
 
     /** Notification builder. */
-    public static class d {
-        private final Context context;
-        private final String channelId;
-        private CharSequence title;
-        private CharSequence text;
-        private c style;
-        private Bitmap largeIcon;
-        private boolean autoCancel;
+    public static class d extends NotificationCompat.Builder {
         /** Collapsed and expanded custom views. */
         public RemoteViews q;
         public RemoteViews r;
@@ -41,50 +31,38 @@ public class j {
         public Notification u = new Notification();
 
         public d(Context context, String channelId) {
-            this.context = context;
-            this.channelId = channelId;
+            super(context, channelId);
         }
 
         public d e(CharSequence contentTitle) {
-            title = contentTitle;
+            setContentTitle(contentTitle);
             return this;
         }
 
         public d d(CharSequence contentText) {
-            text = contentText;
+            setContentText(contentText);
             return this;
         }
 
         public d h(c bigTextStyle) {
-            style = bigTextStyle;
+            setStyle(bigTextStyle);
             return this;
         }
 
         public d f(Bitmap icon) {
-            largeIcon = icon;
+            setLargeIcon(icon);
             return this;
         }
 
         public d c(boolean cancelOnTap) {
-            autoCancel = cancelOnTap;
+            setAutoCancel(cancelOnTap);
             return this;
         }
 
         public Notification a() {
-            Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
-            b.setSmallIcon(u.icon).setContentTitle(title).setContentText(text).setLargeIcon(largeIcon)
-                    .setContentIntent(g).setPriority(p).setDefaults(u.defaults).setAutoCancel(autoCancel);
-            if (q != null) {
-                b.setCustomContentView(q);
-            }
-            if (r != null) {
-                b.setCustomBigContentView(r);
-            }
-            if (style != null) {
-                b.setStyle(new Notification.BigTextStyle().bigText(style.text));
-            }
-            Notification n = b.build();
+            setSmallIcon(u.icon).setContentIntent(g).setPriority(p).setDefaults(u.defaults)
+                    .setCustomContentView(q).setCustomBigContentView(r);
+            Notification n = build();
             n.flags |= u.flags;
             return n;
         }

@@ -6,19 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,8 +97,9 @@ public class CoppaFlowTest {
     }
 
     private static String alert() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? null : shadowOf(alert).getMessage().toString();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        TextView message = alert == null ? null : alert.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     private SharedPreferences prefs(String name) {

@@ -279,6 +279,22 @@ public final class ApiServer {
         return TOKEN_APPS.get(token);
     }
 
+    /**
+     * The refusal of a request to the app's endpoint on mrgs-api.my.games, or null when it may go
+     * on: a token that it carries must be the app's (405, on which the SDK drops its token), and the
+     * app must be in the data file (404).
+     */
+    public static Reply refusal(Request request, String appId) throws JSONException {
+        String action = action(request.path);
+        if (request.header("Authorization") != null && !appId.equals(tokenApp(request))) {
+            return new Reply(405, new JSONObject().put("action", action).put("error", "invalid token"));
+        }
+        if (app(appId) == null) {
+            return new Reply(404, new JSONObject().put("action", action).put("error", "unknown app " + appId));
+        }
+        return null;
+    }
+
     /** The path's segments after /api/{app_id}/ joined by "_", as the SDK names its replies. */
     public static String action(String path) {
         String[] parts = path.split("/");

@@ -10,14 +10,11 @@ final class ConfigHandler implements ApiServer.Handler {
     @Override
     public ApiServer.Reply handle(ApiServer.Request request) throws Exception {
         String appId = request.groups.get(0);
-        String action = ApiServer.action(request.path);
-        if (request.header("Authorization") != null && !appId.equals(ApiServer.tokenApp(request))) {
-            return new ApiServer.Reply(405, new JSONObject().put("action", action).put("error", "invalid token"));
+        ApiServer.Reply refusal = ApiServer.refusal(request, appId);
+        if (refusal != null) {
+            return refusal;
         }
-        JSONObject app = ApiServer.app(appId);
-        if (app == null) {
-            return new ApiServer.Reply(404, new JSONObject().put("action", action).put("error", "unknown app " + appId));
-        }
-        return new ApiServer.Reply(200, new JSONObject().put("action", action).put("response", app.optJSONObject("config")));
+        return new ApiServer.Reply(200, new JSONObject().put("action", ApiServer.action(request.path))
+                .put("response", ApiServer.app(appId).optJSONObject("config")));
     }
 }

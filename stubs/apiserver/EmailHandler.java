@@ -38,11 +38,9 @@ final class EmailHandler implements ApiServer.Handler {
             return new ApiServer.Reply(200, new JSONObject().put("response", new JSONObject().put("email", entry.get("email"))));
         }
         if (action.equals("add")) {
-            if (request.header("Authorization") != null && !appId.equals(ApiServer.tokenApp(request))) {
-                return new ApiServer.Reply(405, new JSONObject().put("error", "invalid token"));
-            }
-            if (ApiServer.app(appId) == null) {
-                return new ApiServer.Reply(404, new JSONObject().put("error", "unknown app " + appId));
+            ApiServer.Reply refusal = ApiServer.refusal(request, appId);
+            if (refusal != null) {
+                return refusal;
             }
             JSONObject user = request.json();
             JSONObject entry = new JSONObject().put("email", user.optString("email"))

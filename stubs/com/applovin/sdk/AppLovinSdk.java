@@ -1,12 +1,13 @@
 // Stand-in for AppLovin's AppLovinSdk (an ad service, not rebuilt). No ad network is reached:
-// an ad unit fills only when the run names it in the system property "ads.fill", a comma-separated
-// list of ad unit ids, each optionally followed by ":rewardLabel:rewardAmount".
+// an ad unit fills only when the run names it in "ads.fill" (see adsfill.AdsFill).
 package com.applovin.sdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import adsfill.AdsFill;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
@@ -38,21 +39,10 @@ public class AppLovinSdk {
         StringBuilder units = new StringBuilder("mediation debugger:");
         if (configuration != null) {
             for (String adUnitId : configuration.adUnitIds) {
-                units.append(' ').append(adUnitId).append(fill(adUnitId) != null ? " (fills)" : " (no fill)");
+                units.append(' ').append(adUnitId).append(AdsFill.of(adUnitId) != null ? " (fills)" : " (no fill)");
             }
         }
         Log.i("AppLovinSdk", units.toString());
-    }
-
-    /** The run's fill entry for the ad unit, split at ':', or null when it stays unfilled. */
-    public static String[] fill(String adUnitId) {
-        for (String entry : System.getProperty("ads.fill", "").split(",")) {
-            String[] parts = entry.trim().split(":");
-            if (parts[0].equals(adUnitId)) {
-                return parts;
-            }
-        }
-        return null;
     }
 
     /** Callbacks come on the main thread, as the service's do. */

@@ -1,6 +1,5 @@
 // Stand-in for Unity Ads (an ad service, not rebuilt). No ad network is reached: a placement fills
-// only when the run names it in the system property "ads.fill" (a comma-separated list of ids, each
-// optionally followed by ":rewardLabel:rewardAmount", which Unity does not use);
+// only when the run names it in "ads.fill" (see adsfill.AdsFill; Unity uses no reward label);
 // a show plays the loaded ad through at once: started, completed.
 package com.unity3d.ads;
 
@@ -9,9 +8,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import adsfill.AdsFill;
 
 public class UnityAds {
     public enum UnityAdsInitializationError { INTERNAL_ERROR }
@@ -29,8 +29,7 @@ public class UnityAds {
     }
 
     public static void load(String placementId, UnityAdsLoadOptions options, IUnityAdsLoadListener listener) {
-        boolean filled = Arrays.stream(System.getProperty("ads.fill", "").split(","))
-                .anyMatch(entry -> entry.trim().split(":")[0].equals(placementId));
+        boolean filled = AdsFill.of(placementId) != null;
         post(() -> {
             if (filled) {
                 loaded.add(placementId);

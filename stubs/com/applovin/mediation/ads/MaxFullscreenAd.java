@@ -12,6 +12,8 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
+import adsfill.AdsFill;
+
 abstract class MaxFullscreenAd {
     private final String adUnitId;
     private final MaxAdFormat format;
@@ -37,7 +39,7 @@ abstract class MaxFullscreenAd {
     }
 
     public void loadAd() {
-        String[] entry = AppLovinSdk.fill(adUnitId);
+        String[] entry = AdsFill.of(adUnitId);
         AppLovinSdk.post(() -> {
             fill = entry;
             if (listener == null) {

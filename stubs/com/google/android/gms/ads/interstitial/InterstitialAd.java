@@ -14,12 +14,14 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
+import adsfill.AdsFill;
+
 public class InterstitialAd {
     private FullScreenContentCallback callback = new FullScreenContentCallback() {};
     private OnPaidEventListener paidListener = value -> {};
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        boolean filled = MobileAds.fill(adUnitId) != null;
+        boolean filled = AdsFill.of(adUnitId) != null;
         MobileAds.post(() -> {
             if (filled) {
                 callback.onAdLoaded(new InterstitialAd());

@@ -15,6 +15,8 @@ import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
+import adsfill.AdsFill;
+
 public class RewardedAd {
     private final RewardItem reward;
     private FullScreenContentCallback callback = new FullScreenContentCallback() {};
@@ -25,7 +27,7 @@ public class RewardedAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        String[] fill = MobileAds.fill(adUnitId);
+        String[] fill = AdsFill.of(adUnitId);
         MobileAds.post(() -> {
             if (fill == null) {
                 callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));

@@ -135,7 +135,7 @@ public final class IronSource {
         return s_interstitial != null;
     }
 
-    public static void showInterstitial() {
+    public static void showInterstitial(String placement) {
         AdInfo ad = s_interstitial;
         s_interstitial = null;
         s_main.post(() -> {

@@ -107,8 +107,8 @@ public class GPSPlatformExtension extends PlatformExtension
 
     private void signInComplete(boolean forceInteractive, GamesSignInClient gamesSignInClient, Task task)
     {
-        // If the silent check fails and forceInteractive is false, no GPSLogin response is sent at
-        // all.
+        // If the silent check fails and forceInteractive is false, GPSLogin gets "failed", as an
+        // unsuccessful interactive sign-in does.
         if (task.isSuccessful() && ((AuthenticationResult) task.getResult()).a == true)
         {
             load_player();
@@ -117,6 +117,10 @@ public class GPSPlatformExtension extends PlatformExtension
         {
             Log.i(TAG, "signIn");
             handleSignInResult(gamesSignInClient.signIn());
+        }
+        else
+        {
+            PlatformExtension.nativeResponse("GPSLogin", "failed");
         }
     }
 

@@ -29,13 +29,13 @@ public class GPSPlatformExtensionTest {
     }
 
     @Test
-    public void a_signInFailsWithoutAnAccountAndNothingIsSent() throws Exception {
+    public void a_signInFailsWithoutAnAccount() throws Exception {
         Activity activity = start();
         Responses responses = new Responses();
         System.setProperty("playgames.account", "");
         try {
             assertEquals("progress", activity.processPlatformExtension("GPSLogin", ""));
-            responses.none("GPSLogin");
+            assertEquals("failed", responses.next("GPSLogin"));
             assertEquals("progress", activity.processPlatformExtension("GPSLogin", "force_ui"));
             assertEquals("failed", responses.next("GPSLogin"));
         } finally {

@@ -106,8 +106,8 @@ public class DidomiPlatformExtension extends PlatformExtension {
 			try {
 				CurrentUserStatus _status = Didomi.getInstance().getCurrentUserStatus();
 
-				_status.getPurposes().get("create_ads_profile").getEnabled();
-				return _status.getPurposes().get("select_personalized_ads").getEnabled();
+				return _status.getPurposes().get("create_ads_profile").getEnabled()
+						&& _status.getPurposes().get("select_personalized_ads").getEnabled();
 			} catch (Exception e) {
 				Log.e(TAG, "Error while hasAcceptedAdvertising. "+e);
 			}

@@ -67,21 +67,21 @@ class ErrorReportGenerator {
 
 				ZipEntry zipEntry = new ZipEntry(srcFile.getName());
 				zout.putNextEntry(zipEntry);
-				FileInputStream fis = new FileInputStream(srcFile);
-
-				for (int length; (length = fis.read(buffer)) >= 0; ) {
-					zout.write(buffer, 0, length);
+				try (FileInputStream fis = new FileInputStream(srcFile)) {
+					for (int length; (length = fis.read(buffer)) >= 0; ) {
+						zout.write(buffer, 0, length);
+					}
 				}
-				fis.close();
 
 				zout.closeEntry();
 			}
 		}catch (ZipException e){
 			Log.e(TAG,"ZipException: " + e.toString());
 			e.printStackTrace();
+			throw e;
+		}finally {
+			zout.close();
 		}
-
-		zout.close();
 		Log.i(TAG,"finished");
 	}
 }

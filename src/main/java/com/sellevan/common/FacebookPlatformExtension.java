@@ -81,8 +81,11 @@ public class FacebookPlatformExtension extends PlatformExtension {
             }
 
             // One callback manager is shared by login, the game request dialog and the share
-            // dialog. onActivityResult routes every result through it.
+            // dialog. onActivityResult routes every result through it. Dialogs made for an earlier
+            // activity are dropped, so they are made again for this one and its manager.
             callbackManager = new CallbackManagerImpl();
+            requestDialog = null;
+            shareDialog = null;
 
             m loginManager = m.b();
             g<LoginResult> loginCallback = new g<LoginResult>() {
@@ -348,7 +351,8 @@ public class FacebookPlatformExtension extends PlatformExtension {
             Log.i(TAG, "inviteFriends");
             JSONObject json = new JSONObject(input);
 
-            // The dialog and its callback are registered once and reused by later calls.
+            // The dialog and its callback are registered once per activity and reused by later
+            // calls.
             if (requestDialog == null) {
                 Log.i(TAG, "create requestDialog");
                 requestDialog = new GameRequestDialog(m_activity);

@@ -212,8 +212,10 @@ abstract public class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
 
         MRGServiceParams serviceParams = null;
 
-        m_GDPR_has_status = true;
-        m_GDPR_accepted = true;
+        synchronized(m_gdpr_sync) {
+            m_GDPR_has_status = true;
+            m_GDPR_accepted = true;
+        }
 
         mrgs_gdpr.setUserHasAcceptedAgreement(this, false, byUser, get_MRGS_appId().toString());
 

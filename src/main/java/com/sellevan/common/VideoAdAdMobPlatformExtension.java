@@ -80,9 +80,10 @@ public class VideoAdAdMobPlatformExtension extends PlatformExtension
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Drops both loaded ads; m_setup_completed is left unchanged.
+        // Drops both loaded ads and the setup flag, so the next setup loads them again.
         rewardedAd = null;
         interstitialAd = null;
+        m_setup_completed = false;
     }
 
     /**
@@ -118,6 +119,8 @@ public class VideoAdAdMobPlatformExtension extends PlatformExtension
     public boolean showVideoAd(Activity activity, String request_data)
     {
         if (rewardedAd == null) {
+            // No ad held, e.g. after a failed load: this attempt starts the next load.
+            loadRewardedAd(activity);
             return false;
         }
         try {
@@ -183,6 +186,7 @@ public class VideoAdAdMobPlatformExtension extends PlatformExtension
     public boolean showInterstitial(Activity activity, String request_data)
     {
         if (interstitialAd == null) {
+            loadInterstitialAd(activity);
             return false;
         }
         try {

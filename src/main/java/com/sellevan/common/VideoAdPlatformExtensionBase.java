@@ -19,7 +19,7 @@ import com.jalsatix.PlatformExtension;
 
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -414,14 +414,14 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
 
 
     /**
-     * Returns true at once. Init runs on a new single-thread executor created on each call. A
-     * failure is only logged, so m_setup_completed stays false and isVideoAdReady keeps answering
+     * Returns true at once. Init runs on a new single-thread executor created on each call, which
+     * is shut down once the init task has run. A failure is only logged, so m_setup_completed stays false and isVideoAdReady keeps answering
      * false.
      */
     public boolean setup(Activity activity, String user_id) {
         Log.d(TAG, "setup");
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         executor.execute(new Runnable() {
@@ -475,6 +475,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
                 }
             }
         });
+        executor.shutdown();
 
         return true;
     }
@@ -497,7 +498,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
             }
 
             // show interstitial
-            IronSource.showInterstitial();
+            IronSource.showInterstitial(placement);
             return true;
         }
         catch (Exception e) {

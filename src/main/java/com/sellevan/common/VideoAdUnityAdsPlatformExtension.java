@@ -182,14 +182,14 @@ public class VideoAdUnityAdsPlatformExtension extends PlatformExtension {
     public void onActivityCreated(Activity activity, Bundle bundle) {}
 
     /**
-     * m_setup_completed is left true, so a later setup call returns at once without initializing
-     * again.
+     * m_setup_completed is cleared too, so a later setup call initializes again and loads both ads.
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
         rewardedLoaded = false;
         interstitialLoaded = false;
         m_request_data = null;
+        m_setup_completed = false;
     }
 
     @Override
@@ -260,8 +260,12 @@ public class VideoAdUnityAdsPlatformExtension extends PlatformExtension {
     public boolean showVideoAd(Activity activity, String data) {
         // The flag is cleared before show, so a second call made before the reload finishes
         // returns false. If data is null or invalid JSON, the parse throws, m_request_data keeps
-        // its old value, and the call returns false.
-        if (!rewardedLoaded) return false;
+        // its old value, and the call returns false. With no ad loaded, e.g. after a failed load,
+        // the call starts the next load.
+        if (!rewardedLoaded) {
+            loadRewardedAd(activity);
+            return false;
+        }
         try {
             m_request_data = new JSONObject(data);
             m_request_data.put("adType", "video");
@@ -278,7 +282,10 @@ public class VideoAdUnityAdsPlatformExtension extends PlatformExtension {
     }
 
     public boolean showInterstitial(Activity activity, String data) {
-        if (!interstitialLoaded) return false;
+        if (!interstitialLoaded) {
+            loadInterstitialAd(activity);
+            return false;
+        }
         try {
             m_request_data = new JSONObject(data);
             m_request_data.put("adType", "interstitial");

@@ -86,6 +86,23 @@ public class AdExtensionsTest {
     }
 
     @Test
+    public void admobLoadsAgainForARecreatedActivityAndOnAShowAfterAFailedLoad() throws Exception {
+        ActivityController<PlatformActivity> first = start();
+        run(first.get(), "video_ad_setup_admob", "player1");
+        first.pause().stop().destroy();
+        ActivityController<PlatformActivity> second = start();
+        Activity activity = second.get();
+        assertEquals("success", run(activity, "video_ad_setup_admob", "player1"));
+        assertTrue(sent("video_ad_ready_admob", "false"));
+
+        System.setProperty("ads.fill", "YOUR_ADMOB_REWARDED_AD_UNIT_ID:coins:5");
+        assertNull(run(activity, "show_video_ad2_admob", "{}"));
+        assertTrue(sent("video_ad_ready_admob", "true"));
+        assertEquals("success", run(activity, "is_video_ad_ready_admob", null));
+        second.pause().stop().destroy();
+    }
+
+    @Test
     public void maxUnfilledUntilResumeThenClearBeforeCloseSendsNoReward() throws Exception {
         ActivityController<PlatformActivity> controller = start();
         Activity activity = controller.get();
@@ -155,9 +172,11 @@ public class AdExtensionsTest {
 
         assertEquals("true", run(activity, "tcf_enable_firebase_consent", "false"));
         System.setProperty("didomi.vendors", "google=false");
+        System.setProperty("didomi.purposes", "cookies,create_ads_profile=false,select_personalized_ads");
         CALLS.clear();
         assertEquals("true", run(activity, "tcf_show_notice", null));
         assertTrue(lastJson("receive_consent_status").getBoolean("accepted_ads"));
+        assertFalse(lastJson("receive_consent_status").getBoolean("accepted_personalized_ads"));
         assertEquals("granted", consent.getString("ad_storage"));
     }
 }

@@ -2,6 +2,7 @@ package com.sellevan.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +111,10 @@ public class ReceiversTest {
     }
 
     @Test
-    public void logsRequestWithABadSignIsRefused() {
+    public void logsRequestWithABadSignIsRefused() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        String permission = pm.getReceiverInfo(new ComponentName(app, LogsExtractor.class), 0).permission;
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(permission, 0).getProtection());
         assertEquals("Invalid sign", send(logsRequest("forged")));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> "com.sellevan.log_extract.LOGS".equals(i.getAction())));
     }
@@ -128,5 +135,7 @@ public class ReceiversTest {
             }
         }
         assertEquals(List.of("curr_log.txt=now", "profile.json={}"), names);
+        assertThrows(ZipException.class, () -> ErrorReportGenerator.zipper(app,
+                new ArrayList<>(List.of("curr_log.txt", "curr_log.txt")), new ByteArrayOutputStream()));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.my.target.common.MyTargetPrivacy;
 import com.unity3d.ads.metadata.MetaData;
@@ -127,6 +128,12 @@ public class GdprTest {
     }
 
     @Test
+    public void anAcceptanceWithoutAContextIsKept() {
+        gdpr.setUserHasAcceptedAgreement(null, false, true, APP_ID);
+        assertEquals(FIRST_VERSION, gdpr.getAgreedVersion(activity));
+    }
+
+    @Test
     public void queuedAcceptanceIsSentAfterStartAndANewerServerVersionAsksAgain() throws Exception {
         serve("FR", "", FIRST_VERSION + 100, FIRST_VERSION + 50);
         int from = GdprHandler.events().size();
@@ -188,14 +195,14 @@ public class GdprTest {
     public void privacyMediatorHandsTheChoiceToEachSdkFound() {
         MRGSCCPA.getInstance(activity).setCCPAUserPreference(MRGSCCPA.USER_PREFERENCE_NOT_SHARING);
         new MRGSCCPAImpl(activity);
-        assertEquals("1YY-", activity.getPreferences(Context.MODE_PRIVATE).getString("IABUSPrivacy_String", null));
+        assertEquals("1YY-", PreferenceManager.getDefaultSharedPreferences(activity).getString("IABUSPrivacy_String", null));
         assertEquals(Vungle.Consent.OPTED_OUT, Vungle.ccpaStatus);
         assertEquals(false, MyTargetPrivacy.ccpaUserConsent);
         assertEquals(false, MetaData.COMMITTED.get("privacy.consent"));
 
         MRGSCCPA.getInstance(activity).setCCPAUserPreference(MRGSCCPA.USER_PREFERENCE_SHARE);
         new MRGSCCPAImpl(activity);
-        assertEquals("1YN-", activity.getPreferences(Context.MODE_PRIVATE).getString("IABUSPrivacy_String", null));
+        assertEquals("1YN-", PreferenceManager.getDefaultSharedPreferences(activity).getString("IABUSPrivacy_String", null));
         assertEquals(Vungle.Consent.OPTED_IN, Vungle.ccpaStatus);
         assertEquals(true, MyTargetPrivacy.ccpaUserConsent);
     }

@@ -152,6 +152,14 @@ public class CoppaFlowTest {
     }
 
     @Test
+    public void aPlusAddressIsRegisteredAsTyped() throws Exception {
+        show();
+        click("about:blank?action=underAged");
+        click("about:blank?parentEmail=parent%2Bkid%40example.com");
+        await(() -> page().contains("<b>parent+kid@example.com</b>"));
+    }
+
+    @Test
     public void anAdultEndsOveragedAndARestrictedChildIsSentBack() throws Exception {
         coppa.getParameters().setRestrictEnabled(true);
         show();

@@ -1,11 +1,11 @@
 package ru.pelraro.mrgservice.ccpa.privacy;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
- * Writes the US privacy string into the activity's own private preferences.
+ * Writes the US privacy string into the default shared preferences, where the ad SDK reads it.
  */
 public class AdMobilePrivacy extends BasePrivacy {
     private static final String LIBRARY_CLASS = "com.google.android.gms.ads.AdRequest";
@@ -17,9 +17,7 @@ public class AdMobilePrivacy extends BasePrivacy {
     @Override
     public void allowShareData() {
         try {
-            // getPreferences is scoped to this activity class, so another activity will not see
-            // the value.
-            final SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
+            final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             editor.putString("IABUSPrivacy_String", OPT_IN).apply();
 
             logSuccessCall(true);
@@ -31,7 +29,7 @@ public class AdMobilePrivacy extends BasePrivacy {
     @Override
     public void preventShareData() {
         try {
-            final SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
+            final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             editor.putString("IABUSPrivacy_String", OPT_OUT).apply();
 
             logSuccessCall(false);

@@ -2,6 +2,8 @@ package ru.pelraro.mrgservice.coppa.internal;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 import ru.pelraro.mrgservice.coppa.internal.api.ApiClientProvider;
 import ru.pelraro.mrgservice.internal.api.HttpCall;
 import ru.pelraro.mrgservice.internal.api.HttpClient;
@@ -39,9 +41,7 @@ public final class EmailCreateTask implements Runnable {
             String appId = api.appIdProvider.get();
             // A null appId would throw here and be reported as a failure.
             builder.url("https://api.service.example/api/{app_id}/email/create/".replace("{app_id}", appId));
-            // The email is appended without form encoding, so characters like '&' or '+' reach the
-            // server unescaped.
-            HttpRequest.RequestBody body = HttpRequest.RequestBody.create(MediaType.APPLICATION_FORM, "email=" + email);
+            HttpRequest.RequestBody body = HttpRequest.RequestBody.create(MediaType.APPLICATION_FORM, "email=" + URLEncoder.encode(email, "UTF-8"));
             builder.method(Method.POST, body);
             HttpRequest request = builder.build();
             HttpResponse response = new HttpCall(client, request).execute();

@@ -16,9 +16,9 @@ public final class CountryFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        // The lock is this task object, which is new for each fetch, so two tasks can both send a
-        // request. Once the shared country is set, it is reused.
-        synchronized (this) {
+        // The lock is the shared loader, so one fetch runs at a time. Once the shared country is
+        // set, it is reused.
+        synchronized (this.fetcher) {
             if (this.fetcher.country == null) {
                 CountryLoader countryLoader = this.fetcher;
                 // A failed fetch stores null, so the next fetch tries again.

@@ -256,6 +256,9 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
     @Override
     public void setUserHasAcceptedAgreement(@Nullable Context context, boolean isAdvertising, boolean save, @Nullable String appId) {
         this.appId = appId;
+        if (context == null) {
+            context = versionHandler.context;
+        }
         // Once advertising has been accepted, a later call cannot withdraw it here.
         if (advertisingAccepted) {
             // advertising that was already accepted stays accepted

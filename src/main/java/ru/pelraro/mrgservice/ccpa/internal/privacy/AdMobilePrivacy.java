@@ -1,11 +1,11 @@
 package ru.pelraro.mrgservice.ccpa.internal.privacy;
 
 import android.app.Activity;
-import android.content.Context;
+import android.preference.PreferenceManager;
 
 /**
- * Writes a US Privacy string into the Activity-scoped preferences under the "IABUSPrivacy_String"
- * key.
+ * Writes a US Privacy string into the default shared preferences, where the ad library reads it,
+ * under the "IABUSPrivacy_String" key.
  */
 class AdMobilePrivacy extends BasePrivacy {
 
@@ -23,9 +23,7 @@ class AdMobilePrivacy extends BasePrivacy {
     @Override
     public void allowShareData() {
         try {
-            // getPreferences is per Activity, so the value lands in a file named after this
-            // activity's class.
-            this.activity.getPreferences(Context.MODE_PRIVATE).edit().putString("IABUSPrivacy_String", BasePrivacy.OPT_IN).apply();
+            PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putString("IABUSPrivacy_String", BasePrivacy.OPT_IN).apply();
             logSuccessCall(true);
         } catch (Throwable t) {
             logFailedCall(true, t);
@@ -35,7 +33,7 @@ class AdMobilePrivacy extends BasePrivacy {
     @Override
     public void preventShareData() {
         try {
-            this.activity.getPreferences(Context.MODE_PRIVATE).edit().putString("IABUSPrivacy_String", BasePrivacy.OPT_OUT).apply();
+            PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putString("IABUSPrivacy_String", BasePrivacy.OPT_OUT).apply();
             logSuccessCall(false);
         } catch (Throwable t) {
             logFailedCall(false, t);

@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.my.tracker.MyTracker;
@@ -15,6 +16,7 @@ import apiserver.ApiServer;
 import ru.pelraro.mrgservice.internal.MRGSTransferManager;
 import ru.pelraro.mrgservice.internal.MRGSUsersImpl;
 import ru.pelraro.mrgservice.internal.my.tracker.MyTrackerDelegate;
+import ru.pelraro.mrgservice.internal.my.tracker.MyTrackerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersMyTrackerTest {
@@ -79,6 +81,18 @@ public class UsersMyTrackerTest {
         MRGSMyTracker.getInstance().trackRegistrationEvent();
         MRGSMyTracker.getInstance().trackLoginEvent();
         assertTrue(MyTracker.events.isEmpty() && MyTracker.flushed.isEmpty());
+    }
+
+    @Test
+    public void theListenerIsClearedByNullAfterTheStart() {
+        MRGSMyTracker.getInstance().setMyTrackerListener(tracker -> { });
+        MRGSMyTracker.getInstance().setMyTrackerListener(null);
+        assertNull(((MyTrackerImpl) ((MyTrackerDelegate) MRGSMyTracker.getInstance()).delegate).myTrackerListener);
+    }
+
+    @Test
+    public void theRemoteConfigSetsMyTrackersProxyHost() throws Exception {
+        AnalyticsSdk.await(() -> "tracker-api.example".equals(MyTracker.getTrackerConfig().proxyHost));
     }
 
     @Test

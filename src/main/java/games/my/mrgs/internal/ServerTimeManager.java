@@ -133,18 +133,16 @@ final public class ServerTimeManager extends ContextWrapper {
             this.serverTimeDelta = newDeltaRealtime;
             this.backupDelta = newBackupDelta;
 
-            // Preferences are written only for the first offset. Later corrections of more than a
-            // second update memory only.
-            if (!changed) {
-                final long millis = (long) newDeltaRealtime;
-                MRGSLog.d("Saving server time delta: " + millis);
-                getSharedPreferences(CACHED_DELTA_PREFS, Context.MODE_PRIVATE)
-                        .edit()
-                        .putLong(BOOT_TIME_KEY, getCurrentBootTime())
-                        .putLong(REALTIME_DELTA_KEY, millis)
-                        .putLong(BACKUP_DELTA_KEY, (long) newBackupDelta)
-                        .apply();
-            }
+            // Preferences are written for the first offset and for each later correction of more
+            // than a second, so a restart loads the latest one.
+            final long millis = (long) newDeltaRealtime;
+            MRGSLog.d("Saving server time delta: " + millis);
+            getSharedPreferences(CACHED_DELTA_PREFS, Context.MODE_PRIVATE)
+                    .edit()
+                    .putLong(BOOT_TIME_KEY, getCurrentBootTime())
+                    .putLong(REALTIME_DELTA_KEY, millis)
+                    .putLong(BACKUP_DELTA_KEY, (long) newBackupDelta)
+                    .apply();
         }
     }
 }

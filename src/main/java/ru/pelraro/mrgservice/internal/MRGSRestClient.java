@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -63,7 +64,7 @@ public final class MRGSRestClient {
 
     public Optional<SSLSocketFactory> sslFactory = (Optional<SSLSocketFactory>) Optional.EMPTY;
 
-    public static String readStream(InputStream inputStream) {
+    public static String readStream(InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
         try {
@@ -73,6 +74,7 @@ public final class MRGSRestClient {
             }
         } catch (IOException e) {
             Log.e("MRGService", e.getMessage(), e);
+            throw e;
         } finally {
             try {
                 inputStream.close();
@@ -80,7 +82,7 @@ public final class MRGSRestClient {
                 Log.e("MRGService", e.getMessage(), e);
             }
         }
-        // A read error still returns whatever was read before it, trimmed.
+        // A read error is thrown, so a body cut short is never returned.
         return sb.toString().trim();
     }
 
@@ -159,7 +161,7 @@ public final class MRGSRestClient {
         }
     }
 
-    public void writeRequestBody(HttpURLConnection conn, POSTType postType) {
+    public void writeRequestBody(HttpURLConnection conn, POSTType postType) throws IOException {
         // Write body content if needed
 
         if (this.formParams.size() <= 0 && this.fileParams.size() <= 0) {
@@ -191,7 +193,9 @@ public final class MRGSRestClient {
             }
 
         } catch (IOException e) {
+            // Thrown on, so a body cut short is not sent as a whole request.
             MRGSLog.error("Error adding POST body", e);
+            throw e;
         } finally {
 
             if (output != null) {
@@ -238,7 +242,8 @@ public final class MRGSRestClient {
             // Field names are not escaped, so a quote in a name breaks the header.
             output.writeBytes("Content-Disposition: form-data; name=\"" + paramPair.name + "\"\r\n");
             output.writeBytes("\r\n");
-            output.writeBytes(paramPair.value + "\r\n");
+            // The value is written as UTF-8, the charset the content type declares.
+            output.write((paramPair.value + "\r\n").getBytes(StandardCharsets.UTF_8));
         }
 
         for (NameValuePair<String, String> paramPair : this.fileParams) {
@@ -253,12 +258,14 @@ public final class MRGSRestClient {
             output.writeBytes("Content-Type: application/octet-stream\r\n");
             output.writeBytes("\r\n");
 
-            StreamUtils.copy(fileInputStream, output);
+            try {
+                StreamUtils.copy(fileInputStream, output);
 
-            output.writeBytes("\r\n");
-
-            // Not reached if the copy throws, so the stream stays open in that case.
-            fileInputStream.close();
+                output.writeBytes("\r\n");
+            } finally {
+                // Also reached when the copy throws, so the stream is closed either way.
+                fileInputStream.close();
+            }
         }
 
         // The closing delimiter has the trailing "--" and marks the end of the body.

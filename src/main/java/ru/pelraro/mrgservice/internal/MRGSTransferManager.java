@@ -106,7 +106,10 @@ public final class MRGSTransferManager {
         boolean isMetric = get != null && !com.facebook.appevents.suggestedevents.a.o((String) get.get("action"))
                 && ((String) get.get("action")).equals("addMetric");
         if (isMetric) {
-            metricsBuffer.add(request);
+            // Under the lock that buildMetricsRequest takes, so no add lands in a swapped-out list.
+            synchronized (MRGSTransferManager.class) {
+                metricsBuffer.add(request);
+            }
             // Metrics are batched and flushed as one multimetric request once five are buffered;
             // the periodic loop flushes smaller batches.
             if (metricsBuffer != null && metricsBuffer.size() >= 5) {
@@ -211,7 +214,7 @@ public final class MRGSTransferManager {
         MRGSDevice.getInstance().getOpenUDID(callback);
     }
 
-    public static MRGSMap buildMetricsRequest() {
+    public static synchronized MRGSMap buildMetricsRequest() {
         // The buffer reference is swapped for a new list before reading, so metrics added during
         // the build land in the next batch rather than being lost or double-sent.
         ArrayList metrics = metricsBuffer;

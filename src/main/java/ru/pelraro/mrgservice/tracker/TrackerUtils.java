@@ -52,7 +52,7 @@ public final class TrackerUtils {
         for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
             String key = iterator.next();
             try {
-                Object value = jsonObject.get(key);
+                Object value = jsonObject.isNull(key) ? null : jsonObject.get(key);
                 putIfNotNull(params, key, value);
             } catch (JSONException e) {
                 MRGSLog.error("MRGSTracker optParams, skip key: " + key + " cause: " + e);

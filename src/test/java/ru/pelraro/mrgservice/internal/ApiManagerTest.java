@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,6 +108,36 @@ public class ApiManagerTest {
         assertTrue(replies.get(0), replies.get(0).startsWith("failed code: 404"));
         assertTrue(replies.get(1), replies.get(1).startsWith("failed code: 400"));
         assertTrue(replies.get(2), replies.get(2).startsWith("ok {action=config}"));
+    }
+
+    @Test
+    public void queryKeyWithoutValueAndValueWithEqualsSignReachTheListener() throws Exception {
+        deliverSkippingWaits(new HttpRequest.RequestBuilder()
+                .url("https://mrgs-api.my.games/api/YOUR_MRGS_APP_ID/config?debug&sign=a=b")
+                .method(Method.POST, RequestBodies.EMPTY_BODY).build());
+        assertEquals(List.of("ok {debug=, sign=a=b, action=config}"), replies);
+    }
+
+    @Test
+    public void replyCutShortByADroppedConnectionIsAFailure() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"action\":".getBytes());
+                    Thread.sleep(300);
+                    socket.setSoLinger(true, 0); // the connection drops
+                } catch (Exception ignored) {
+                }
+            });
+            peer.start();
+            deliverSkippingWaits(new HttpRequest.RequestBuilder()
+                    .url("http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/api/YOUR_MRGS_APP_ID/config")
+                    .method(Method.POST, RequestBodies.EMPTY_BODY).build());
+            peer.join();
+        }
+        assertEquals(1, replies.size());
+        assertTrue(replies.get(0), replies.get(0).startsWith("failed"));
     }
 
     @Test

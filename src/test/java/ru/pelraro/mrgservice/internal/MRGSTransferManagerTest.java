@@ -94,7 +94,9 @@ public class MRGSTransferManagerTest {
     public void itemsReachTheServerWithTheCommonFieldsAndMetricsGoInOneBatch() throws Exception {
         start(RuntimeEnvironment.getApplication());
         MRGSMap login = item("userLogin", null);
-        login.put("POST", new MRGSMap("user", new MRGSMap("userId", "u1")));
+        MRGSMap user = new MRGSMap("userId", "u1");
+        user.put("name", "\u0418\u0432\u0430\u043d");
+        login.put("POST", new MRGSMap("user", user));
         MRGSTransferManager.enqueueRequest(login);
         for (int i = 0; i < 5; i++) {
             MRGSMap metric = item("addMetric", null);
@@ -113,6 +115,7 @@ public class MRGSTransferManagerTest {
         JSONObject post = post(first);
         assertEquals("adv-1", post.getString("openUDID"));
         assertEquals("u1", post.getJSONObject("user").getString("userId"));
+        assertEquals("\u0418\u0432\u0430\u043d", post.getJSONObject("user").getString("name"));
 
         ApiServer.Request batch = sent.get(0) == first ? sent.get(1) : sent.get(0);
         assertEquals("1", get(batch).get("multimetrics"));

@@ -127,10 +127,10 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
                 }
                 MRGSMap metricMap = (MRGSMap) item;
                 Integer metricId = ((Integer) metricMap.get("metricId"));
-                // A negative metric ID stops the whole loop, so later metrics in the same batch
-                // are dropped too.
+                // A metric with a negative ID is skipped; later metrics in the same batch are still
+                // sent.
                 if (metricId != null && (metricId < 0)) {
-                    return;
+                    continue;
                 }
                 String eventName = null;
                 // A numeric ID takes precedence; for example, metricId 42 becomes event "42" even

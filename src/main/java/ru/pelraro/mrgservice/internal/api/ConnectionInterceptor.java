@@ -64,11 +64,11 @@ public final class ConnectionInterceptor implements ApiCallback {
     }
 
     /**
-     * No-op for bodiless requests. A write failure is only logged, and the caller still goes on to
-     * read the response code.
+     * No-op for bodiless requests. A write failure is logged and thrown, so the caller does not go
+     * on to read the response code.
      */
     public final void writeBody(HttpURLConnection connection, HttpRequest request,
-                                  MediaType mediaType) {
+                                  MediaType mediaType) throws IOException {
         if (request.body == null) {
             return;
         }
@@ -84,6 +84,7 @@ public final class ConnectionInterceptor implements ApiCallback {
             StreamUtils.closeQuietly(connection.getOutputStream());
         } catch (IOException e) {
             MRGSLog.error("Error adding POST body", e);
+            throw e;
         }
     }
 
@@ -148,10 +149,9 @@ public final class ConnectionInterceptor implements ApiCallback {
 
     /**
      * Lines are joined without separators and the result is trimmed, so "a\nb\n" becomes "ab".
-     * Decoding uses the platform default charset. On a read error, whatever was read so far is
-     * returned.
+     * Decoding uses the platform default charset. A read error is logged and thrown.
      */
-    public static String readStream(InputStream inputStream) {
+    public static String readStream(InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder buffer = new StringBuilder();
         String line;
@@ -161,6 +161,7 @@ public final class ConnectionInterceptor implements ApiCallback {
             }
         } catch (IOException e) {
             Log.e("MRGService", e.getMessage(), e);
+            throw e;
         } finally {
             StreamUtils.closeQuietly(reader);
             StreamUtils.closeQuietly(inputStream);

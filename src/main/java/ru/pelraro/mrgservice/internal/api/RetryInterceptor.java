@@ -60,14 +60,15 @@ public final class RetryInterceptor implements ApiCallback {
             }
             // remove it to add another one with new id
             if (idPair != null) {
-                // This edits mainRequest's own list, which the builders shared, so the copy made
-                // next starts without the old id.
+                // This edits only mainRequest's own list; the next attempt is built from request,
+                // which holds no id or previous-attempt headers, so each attempt carries only its
+                // own id and the previous attempt's id and reason.
                 mainRequest.headers.remove(idPair);
             }
             // now add a new unique id with headers about previous -- this will create a retry chain
             String reason = "code: " + response.code + " message: " + response.message;
 
-            builderForRequest = new HttpRequest.RequestBuilder(mainRequest);
+            builderForRequest = new HttpRequest.RequestBuilder(request);
             builderForRequest.addHeader("mrgs-request-unique-id", MRGSUtils.generateUniqueId());
             builderForRequest.addHeader("mrgs-previous-request-identifier",
                     idPair != null ? idPair.value : "");

@@ -55,11 +55,11 @@ public final class AuthInterceptor implements ApiCallback {
         if (!credentials.isTokenValid())
             throw new IOException("token is null");
 
-        // a 405 response drops the stored token
+        // a 401 or 405 response drops the stored token
         HttpResponse response = proceedWithAuthHeader(chain);
 
-        // A 405 response clears the token, so the next request fetches a fresh one.
-        if (response.code == HttpURLConnection.HTTP_BAD_METHOD) {
+        // A 401 or 405 response clears the token, so the next request fetches a fresh one.
+        if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED || response.code == HttpURLConnection.HTTP_BAD_METHOD) {
             credentials.token = null;
         }
         return response;

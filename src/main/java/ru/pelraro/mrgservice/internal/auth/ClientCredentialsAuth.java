@@ -28,7 +28,7 @@ public final class ClientCredentialsAuth implements AuthHolder {
 
     /**
      * This is null until the first successful requestToken call. AuthInterceptor also resets it to
-     * null after a 405 response.
+     * null after a 401 or 405 response.
      */
     public AccessToken token = null;
 

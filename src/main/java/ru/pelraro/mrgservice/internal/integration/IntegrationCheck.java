@@ -304,10 +304,13 @@ public final class IntegrationCheck {
         // recorded while that flag is still true are not shown.
         if (!allExternalSDKStarted) {
             sb.append("Failed to start all external SDKs. Check linking of all external SDKs, which are enabled in MRGS settings.\n");
-            if (!sdkProblems.isEmpty()) {
-                sb.append("SDKs problems:").append("\n");
-                for (final String problem : sdkProblems) {
-                    sb.append("\t").append("- ").append(problem).append("\n");
+            // Read under the lock that addSdkProblem takes.
+            synchronized (this) {
+                if (!sdkProblems.isEmpty()) {
+                    sb.append("SDKs problems:").append("\n");
+                    for (final String problem : sdkProblems) {
+                        sb.append("\t").append("- ").append(problem).append("\n");
+                    }
                 }
             }
         }

@@ -98,10 +98,9 @@ public final class RequestParams {
         final String query = url.getQuery();
         if (com.facebook.appevents.suggestedevents.a.p(query)) {
             for (String param : query.split("&")) {
-                // Each pair must contain "="; a bare key throws ArrayIndexOutOfBoundsException,
-                // and only the text between the first and second "=" is kept as the value.
-                String key = param.split("=")[0];
-                String value = param.split("=")[1];
+                // The value is all the text after the first "="; a bare key gets an empty value.
+                String key = param.split("=", 2)[0];
+                String value = param.indexOf('=') < 0 ? "" : param.split("=", 2)[1];
                 params.put(key, value);
             }
         }

@@ -21,6 +21,7 @@ import ru.pelraro.mrgservice.internal.api.DefaultInterceptor;
 import ru.pelraro.mrgservice.internal.api.HttpCall;
 import ru.pelraro.mrgservice.internal.api.HttpClient;
 import ru.pelraro.mrgservice.internal.api.HttpRequest;
+import ru.pelraro.mrgservice.internal.api.MediaType;
 import ru.pelraro.mrgservice.internal.api.Method;
 import ru.pelraro.mrgservice.internal.api.RequestBodies;
 
@@ -69,6 +70,18 @@ public class ClientCredentialsAuthTest {
         assertNull(auth.token);
         assertEquals(200, call());
         assertEquals(1, tokenRequests());
+    }
+
+    @Test
+    public void tokenRefusedWith401IsDroppedAndFetchedAgain() throws Exception {
+        HttpRequest check = new HttpRequest.RequestBuilder().url("https://api.service.example/api/YOUR_MRGS_APP_ID/email/check/")
+                .method(Method.POST, HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, "{\"token\":[]}")).build();
+        assertEquals(200, new HttpCall(client, check).execute().code);
+        ApiServer.reset(); // the server forgets its tokens
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3400)); // under 300 s left: the locked path
+        assertEquals(401, new HttpCall(client, check).execute().code);
+        assertNull(auth.token);
+        assertEquals(200, new HttpCall(client, check).execute().code);
     }
 
     @Test

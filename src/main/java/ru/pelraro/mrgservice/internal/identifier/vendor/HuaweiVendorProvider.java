@@ -38,7 +38,7 @@ public final class HuaweiVendorProvider implements IdentifierSource {
     
     /**
      * Blocks for up to 15 seconds. It throws TimeoutException, or ExecutionException wrapping the
-     * task failure, and a timed-out poll keeps occupying the single executor thread.
+     * task failure; a timed-out poll is cancelled, which frees the single executor thread.
      */
     public String fetchOdid(Context context) throws Exception {
     	Task<OdidResult> rawTask = OpenDevice.getOpenDeviceClient(context).getOdid();
@@ -48,9 +48,14 @@ public final class HuaweiVendorProvider implements IdentifierSource {
 
         this.executor.submit(task);
 
-        // The wait is bounded, but the polling loop has no timeout of its own and stops only when
-        // the HMS task completes.
-        OdidResult result = task.get(15, TimeUnit.SECONDS);
+        // The wait is bounded; the polling loop has no timeout of its own, so it is cancelled
+        // once the wait ends.
+        OdidResult result;
+        try {
+            result = task.get(15, TimeUnit.SECONDS);
+        } finally {
+            task.cancel(true);
+        }
 
         return result.getId();
     }

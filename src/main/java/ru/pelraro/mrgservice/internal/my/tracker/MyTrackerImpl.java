@@ -124,7 +124,7 @@ public final class MyTrackerImpl extends MRGSMyTracker {
     public final void setMyTrackerListener(MRGSMyTrackerListener mRGSMyTrackerListener) {
         MRGSLog.function();
         this.myTrackerListener = mRGSMyTrackerListener;
-        if (this.initCompleted) {
+        if (this.initCompleted && mRGSMyTrackerListener != null) {
             mRGSMyTrackerListener.onInitComplete(this);
         }
     }

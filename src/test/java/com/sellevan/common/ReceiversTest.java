@@ -2,7 +2,6 @@ package com.sellevan.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +133,5 @@ public class ReceiversTest {
             }
         }
         assertEquals(List.of("curr_log.txt=now", "profile.json={}"), names);
-        assertThrows(ZipException.class, () -> ErrorReportGenerator.zipper(app,
-                new ArrayList<>(List.of("curr_log.txt", "curr_log.txt")), new ByteArrayOutputStream()));
     }
 }

@@ -415,8 +415,8 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
 
     /**
      * Returns true at once. Init runs on a new single-thread executor created on each call, which
-     * is shut down once the init task has run. A failure is only logged, so m_setup_completed stays false and isVideoAdReady keeps answering
-     * false.
+     * is shut down once the init task has run. A failure is only logged, so m_setup_completed stays
+     * false and isVideoAdReady keeps answering false.
      */
     public boolean setup(Activity activity, String user_id) {
         Log.d(TAG, "setup");

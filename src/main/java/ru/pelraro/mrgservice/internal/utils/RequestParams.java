@@ -99,8 +99,9 @@ public final class RequestParams {
         if (com.facebook.appevents.suggestedevents.a.p(query)) {
             for (String param : query.split("&")) {
                 // The value is all the text after the first "="; a bare key gets an empty value.
-                String key = param.split("=", 2)[0];
-                String value = param.indexOf('=') < 0 ? "" : param.split("=", 2)[1];
+                String[] pair = param.split("=", 2);
+                String key = pair[0];
+                String value = pair.length < 2 ? "" : pair[1];
                 params.put(key, value);
             }
         }

@@ -85,7 +85,7 @@ public abstract class MRGSAppsFlyer {
     public abstract String getCustomerUserId();
 
     /**
-     * Cleared by forceCustomerUserId so that init2 no longer replaces a caller-set customer ID
+     * Cleared by forceCustomerUserId so that init no longer replaces a caller-set customer ID
      * with the device OpenUDID.
      */
     public static boolean customerIdEnabled = true;
@@ -99,7 +99,7 @@ public abstract class MRGSAppsFlyer {
     "https://support.appsflyer.com/hc/en-us/articles/207032066-AppsFlyer-SDK-Integration-Android/">https://support.appsflyer.com/hc/en-us/articles/207032066-AppsFlyer-SDK-Integration-Android/</a>
      */
     public static void forceCustomerUserId(String customerUserId) {
-        // Must be cleared before init2 runs; once init2 has requested the OpenUDID, its callback
+        // Must be cleared before init runs; once init has requested the OpenUDID, its callback
         // can still overwrite this ID.
         customerIdEnabled = false;
         AppsFlyerLib.getInstance().setCustomerUserId(customerUserId);

@@ -184,15 +184,15 @@ public final class MRGSAppsFlyerLinkGenerator {
     public interface ResponseListener {
         /**
          * OnResponse callback
-         * @param s - result url
+         * @param url - result url
          */
-        void onResponse(String s);
+        void onResponse(String url);
 
         /**
          *
-         * @param s - error message
+         * @param error - error message
          */
-        void onResponseError(String s);
+        void onResponseError(String error);
     }
 
     /**
@@ -208,13 +208,13 @@ public final class MRGSAppsFlyerLinkGenerator {
         }
 
         @Override
-        public void onResponse(String s) {
-            responseListener.onResponse(s);
+        public void onResponse(String url) {
+            responseListener.onResponse(url);
         }
 
         @Override
-        public void onResponseError(String s) {
-            responseListener.onResponseError(s);
+        public void onResponseError(String error) {
+            responseListener.onResponseError(error);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class MRGSAnalyticsImpl extends MRGSAnalytics {
     }
 
     @Override
-    public final void sendEvent(String s, Map<String, Object> map) {
-        appsFlyer.sendEvent(s, map);
+    public final void sendEvent(String event, Map<String, Object> params) {
+        appsFlyer.sendEvent(event, params);
     }
 }

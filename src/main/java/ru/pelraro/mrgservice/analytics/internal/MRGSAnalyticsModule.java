@@ -55,12 +55,12 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
             // OAID collection is enabled only on the Huawei platform.
             boolean needAdvertisingId = (platform == MRGSPlatform.HUAWEI);
             MRGSAppsFlyerImpl appsFlyer = mrgsAnalytics.appsFlyer;
-            // Must be set before init2, which passes this flag to AppsFlyer during initialisation.
+            // Must be set before init, which passes this flag to AppsFlyer during initialisation.
             appsFlyer.collectOaid = needAdvertisingId;
             try {
                 // A runtime failure here is recorded as an integration problem and reported as a
                 // failed init instead of being rethrown.
-                appsFlyer.init2(MRGService.getAppContext(), externalSDKParams.appsFlyerParams);
+                appsFlyer.init(MRGService.getAppContext(), externalSDKParams.appsFlyerParams);
             } catch (RuntimeException e) {
                 IntegrationCheck.getInstance().addSdkProblem("MRGSAnalytics", "init error: " + e);
                 MRGSLog.error("MRGSAnalytics init error", e);
@@ -69,8 +69,8 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
         }
         // adding forward payment tracking
         MRGSExternalSDKParams.AppsFlyerParams config = mrgsAnalytics.appsFlyer.config;
-        // config is set in init2 before it calls the SDK, so forwarding may still be registered
-        // after init2 throws; it stays null when params were missing.
+        // config is set in init before it calls the SDK, so forwarding may still be registered
+        // after init throws; it stays null when params were missing.
         if (config != null && config.isForwardPaymentsEnabled) {
             IntegrationCheck.getInstance().forwardPaymentsEnabled = true;
             ((MRGServiceImpl) service).registerActionListener("BankCheckReceipt", new PurchaseTrackingHandler());
@@ -146,8 +146,7 @@ final class MRGSAnalyticsModule extends MRGSLifecycleModule implements MRGSTrans
                     MRGSLog.vp("MRGSAnalytics cannot send addMetric, cause eventName is null");
                     return;
                 }
-                int attrSize = 3;
-                HashMap<String, String> mapAttrs = new HashMap<>(attrSize);
+                HashMap<String, String> mapAttrs = new HashMap<>(3);
 
                 // Missing values are sent as the string "null", since String.valueOf(null) gives
                 // that.

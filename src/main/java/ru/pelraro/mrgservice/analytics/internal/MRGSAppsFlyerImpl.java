@@ -128,9 +128,9 @@ public final class MRGSAppsFlyerImpl extends MRGSAppsFlyer {
 
     public final AppsFlyerConversionListener conversionCallback = new AppsFlyerConversionListener() {
         @Override
-        public void onConversionDataSuccess(Map<String, Object> map) {
+        public void onConversionDataSuccess(Map<String, Object> conversionData) {
             MRGSMap mrgsMap = new MRGSMap();
-            mrgsMap.putAll(map);
+            mrgsMap.putAll(conversionData);
             // Stored before notifying so a listener set later can replay it; each new result
             // replaces the previous one.
             MRGSAppsFlyerImpl.this.conversionDataSuccess = Optional.of(mrgsMap.asJsonString());
@@ -141,8 +141,8 @@ public final class MRGSAppsFlyerImpl extends MRGSAppsFlyer {
         }
 
         @Override
-        public void onConversionDataFail(String s) {
-            MRGSAppsFlyerImpl.this.conversionDataFail = Optional.of(s);
+        public void onConversionDataFail(String error) {
+            MRGSAppsFlyerImpl.this.conversionDataFail = Optional.of(error);
 
             if (MRGSAppsFlyerImpl.this.conversionListener.isPresent() && MRGSAppsFlyerImpl.this.conversionDataFail.isPresent()) {
                 MRGSAppsFlyerImpl.this.conversionListener.get().onConversionDataFail(MRGSAppsFlyerImpl.this.conversionDataFail.get());
@@ -150,9 +150,9 @@ public final class MRGSAppsFlyerImpl extends MRGSAppsFlyer {
         }
 
         @Override
-        public void onAppOpenAttribution(Map<String, String> map) {
+        public void onAppOpenAttribution(Map<String, String> attributionData) {
             MRGSMap mrgsMap = new MRGSMap();
-            mrgsMap.putAll(map);
+            mrgsMap.putAll(attributionData);
             MRGSAppsFlyerImpl.this.appOpenAttribution = Optional.of(mrgsMap.asJsonString());
 
             if (MRGSAppsFlyerImpl.this.conversionListener.isPresent() && MRGSAppsFlyerImpl.this.appOpenAttribution.isPresent()) {
@@ -161,8 +161,8 @@ public final class MRGSAppsFlyerImpl extends MRGSAppsFlyer {
         }
 
         @Override
-        public void onAttributionFailure(String s) {
-            MRGSAppsFlyerImpl.this.attributionFailure = Optional.of(s);
+        public void onAttributionFailure(String error) {
+            MRGSAppsFlyerImpl.this.attributionFailure = Optional.of(error);
 
             if (MRGSAppsFlyerImpl.this.conversionListener.isPresent() && MRGSAppsFlyerImpl.this.attributionFailure.isPresent()) {
                 MRGSAppsFlyerImpl.this.conversionListener.get().onAttributionFailure(MRGSAppsFlyerImpl.this.attributionFailure.get());
@@ -174,7 +174,7 @@ public final class MRGSAppsFlyerImpl extends MRGSAppsFlyer {
      * The order matters: config must be assigned before the AppsFlyer calls so that isEnabled and
      * logDebug see it.
      */
-    public void init2(Context context, MRGSExternalSDKParams.AppsFlyerParams config) {
+    public void init(Context context, MRGSExternalSDKParams.AppsFlyerParams config) {
         this.context = context;
         this.config = config;
 
@@ -220,7 +220,7 @@ public final class MRGSAppsFlyerImpl extends MRGSAppsFlyer {
 
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
     public boolean isEnabled() {
-        // Enabled only after init2 has stored a config; until then every public call is a no-op or
+        // Enabled only after init has stored a config; until then every public call is a no-op or
         // returns an empty value.
         return config != null;
     }

@@ -9,7 +9,7 @@ public final class OpenUdidCallback implements MRGSDevice.CallbackOpenUDID {
     @Override
     public void result(String id) {
         // Uses the device OpenUDID as the AppsFlyer customer user ID; this runs asynchronously
-        // after init2.
+        // after init.
         AppsFlyerLib.getInstance().setCustomerUserId(id);
         MRGSLog.d("MRGSAppsFlyer.init setCustomerUserId: " + id);
     }

@@ -26,7 +26,7 @@ public final class EventSaveTask implements Runnable {
             public final void accept(Object obj) {
                 MetricEvent event = (MetricEvent) obj;
 
-                EventStorage storage = EventSaveTask.this.manager.storage;
+                EventStorage storage = manager.storage;
                 // Read-modify-write of the whole array; the lock on storage keeps concurrent saves
                 // and sendEvents from losing events.
                 synchronized (storage) {

@@ -36,8 +36,8 @@ public final class MetricEvent {
 
 	public final JSONObject toJson() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
-		for (Map.Entry currentValue : (Set<Map.Entry>) values.entrySet()) {
-			jsonObject.putOpt((String) currentValue.getKey(), currentValue.getValue());
+		for (Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
+			jsonObject.putOpt((String) entry.getKey(), entry.getValue());
 		}
 		return jsonObject;
 	}

@@ -64,7 +64,6 @@ public final class MetricsManager {
         // Set before reading, so an empty or failed send still restarts the 5-minute wait.
         lastSendTime = MRGSUtils.getCurrentTimeSeconds();
 
-        EventStorage storage = this.storage;
         ArrayList<MetricEvent> list;
         synchronized (storage) {
             list = new ArrayList();
@@ -113,8 +112,7 @@ public final class MetricsManager {
      */
     public final synchronized void flushIfNeeded() {
         int count = 0;
-        EventStorage storage = this.storage;
-        synchronized (this.storage) {
+        synchronized (storage) {
             count = storage.getPreferences().getInt("count", 0);
         }
         if (count < 5) {

@@ -63,7 +63,7 @@ public final class MRGSTracker {
 					// Grouped under the normalized endpoint, so spellings that normalize the same
 					// share one list.
 					String endpoint = TrackerUtils.normalizeEndpoint(profileEvent.endpoint);
-					List<MRGSTrackerEvent> pendingEvents = (List<MRGSTrackerEvent>) buffer.pendingEvents.get(endpoint);
+					List<MRGSTrackerEvent> pendingEvents = buffer.pendingEvents.get(endpoint);
 					if (pendingEvents == null) {
 						pendingEvents = new ArrayList<MRGSTrackerEvent>();
 						buffer.pendingEvents.put(endpoint, pendingEvents);

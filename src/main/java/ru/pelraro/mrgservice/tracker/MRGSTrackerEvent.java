@@ -386,11 +386,9 @@ public class MRGSTrackerEvent {
      * null filtering as putParam applies to each entry. A null or empty map is a no-op.
      */
     public void putParams(Map<String, Object>params) {
-        // The local alias only shortens the loop; it refers to the same live extraParams map.
-        final Map<String, Object> eventParams = this.extraParams;
         if (params == null || params.isEmpty()) return;
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            TrackerUtils.putIfNotNull(eventParams, entry.getKey(), entry.getValue());
+            TrackerUtils.putIfNotNull(extraParams, entry.getKey(), entry.getValue());
         }
     }
     public void setCustomFloat1(Float customFloat1) {

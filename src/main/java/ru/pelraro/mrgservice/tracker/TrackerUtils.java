@@ -67,7 +67,7 @@ public final class TrackerUtils {
     public static Float getFloat(Map<String, Object> params, String key) {
         try {
             return (Float)params.get(key);
-        } catch (ClassCastException ee) {
+        } catch (ClassCastException e) {
             return null;
         }
     }
@@ -75,7 +75,7 @@ public final class TrackerUtils {
     public static Integer getInt(Map<String, Object> params, String key) {
         try {
             return (Integer)params.get(key);
-        } catch (ClassCastException ee) {
+        } catch (ClassCastException e) {
             return null;
         }
     }
@@ -83,7 +83,7 @@ public final class TrackerUtils {
     public static String getString(Map<String, Object> params, String key) {
         try {
             return (String)params.get(key);
-        } catch (ClassCastException ee) {
+        } catch (ClassCastException e) {
             return null;
         }
     }

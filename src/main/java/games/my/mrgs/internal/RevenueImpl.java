@@ -151,20 +151,20 @@ public final class RevenueImpl extends MRGSRevenue {
         @NonNull
         @Override
         public MRGSRevenue build() {
-            // Later checks overwrite e, so when several values are empty only the last failing one
+            // Later checks overwrite error, so when several values are empty only the last failing one
             // is reported. A null value throws NullPointerException at isEmpty instead.
-            String e = null;
+            String error = null;
             if (transactionId.isEmpty()) {
-                e = "transactionId is empty,this parameter is required";
+                error = "transactionId is empty,this parameter is required";
             }
             if (productId.isEmpty()) {
-                e = "productId is empty,this parameter is required";
+                error = "productId is empty,this parameter is required";
             }
             if (priceCurrency.isEmpty()) {
-                e = "priceCurrency is empty,this parameter is required";
+                error = "priceCurrency is empty,this parameter is required";
             }
-            if (e != null) {
-                throw new IllegalArgumentException(e);
+            if (error != null) {
+                throw new IllegalArgumentException(error);
             }
             return new RevenueImpl(this);
         }

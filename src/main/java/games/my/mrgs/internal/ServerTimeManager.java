@@ -86,11 +86,11 @@ final public class ServerTimeManager extends ContextWrapper {
             this.backupDelta = sharedPrefs.getLong(BACKUP_DELTA_KEY, 0L);
             long savedBootTime = sharedPrefs.getLong(BOOT_TIME_KEY, 0L);
             // The stored value is whole seconds, truncated when saved.
-            long deltaMillis = sharedPrefs.getLong(REALTIME_DELTA_KEY, 0L);
+            long savedDelta = sharedPrefs.getLong(REALTIME_DELTA_KEY, 0L);
 
             if (Math.abs(savedBootTime - getCurrentBootTime()) < BOOT_TIME_DETECTION_ALLOWANCE) {
-                double deltaSec = deltaMillis;
-                MRGSLog.d("Cached time delta: " + deltaMillis + ". Now is " + new Date(1000L * computeTime(deltaSec)));
+                double deltaSec = savedDelta;
+                MRGSLog.d("Cached time delta: " + savedDelta + ". Now is " + new Date(1000L * computeTime(deltaSec)));
                 return deltaSec;
             }
         }
@@ -125,22 +125,21 @@ final public class ServerTimeManager extends ContextWrapper {
         final double newBackupDelta = serverTimeSec - System.currentTimeMillis() / 1000.0d;
 
         final double oldDelta = this.serverTimeDelta;
-        // True when an offset already existed. The name reads inverted relative to its use below.
-        final boolean changed = !Double.isNaN(oldDelta);
+        final boolean hadDelta = !Double.isNaN(oldDelta);
 
         // Only update when there is no delta yet or it moved by more than a second.
-        if (!changed || Math.abs(oldDelta - newDeltaRealtime) > 1.0d) {
+        if (!hadDelta || Math.abs(oldDelta - newDeltaRealtime) > 1.0d) {
             this.serverTimeDelta = newDeltaRealtime;
             this.backupDelta = newBackupDelta;
 
             // Preferences are written for the first offset and for each later correction of more
             // than a second, so a restart loads the latest one.
-            final long millis = (long) newDeltaRealtime;
-            MRGSLog.d("Saving server time delta: " + millis);
+            final long deltaSeconds = (long) newDeltaRealtime;
+            MRGSLog.d("Saving server time delta: " + deltaSeconds);
             getSharedPreferences(CACHED_DELTA_PREFS, Context.MODE_PRIVATE)
                     .edit()
                     .putLong(BOOT_TIME_KEY, getCurrentBootTime())
-                    .putLong(REALTIME_DELTA_KEY, millis)
+                    .putLong(REALTIME_DELTA_KEY, deltaSeconds)
                     .putLong(BACKUP_DELTA_KEY, (long) newBackupDelta)
                     .apply();
         }

@@ -1,6 +1,6 @@
 /*
  * Handles the server's reply to a purchase upload and turns validated purchases into analytics
- * events. uploadFinished parses the status string as JSON, requires a status of 200 and a response
+ * events. uploadFinished parses the response text as JSON, requires a status of 200 and a response
  * object, and builds a PaymentCheck from that object. Purchases reported server-to-server, or
  * validated before, are dropped. The rest go to trackSubscription or trackPurchase, which emit one
  * event per product. Every failure path returns quietly after at most a debug or error log, and
@@ -19,10 +19,10 @@ import org.json.JSONObject
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class PaymentCheckHandler : MRGSTransferManager.MRGSTransferManagerDelegate {
-    override fun uploadFinished(status: String?, statusCode: MRGSMap?) {
-        status ?: return
+    override fun uploadFinished(responseText: String?, statusCode: MRGSMap?) {
+        responseText ?: return
         val response: JSONObject? = try {
-            JSONObject(status)
+            JSONObject(responseText)
         } catch (e: Exception) {
             MRGSLog.d("MRGSAnalytics - payment handler error: $e")
             null

@@ -16,15 +16,15 @@ public class Nulls
         return value == null ? other == null : value.equals(other);
     }
 
-    public static <T> T validate(T v) throws IllegalArgumentException
+    public static <T> T validate(T value) throws IllegalArgumentException
     {
         // A null name selects the generic message in the overload below.
-        return validate(v, null);
+        return validate(value, null);
     }
 
-    public static <T> T validate(T v, String name) throws IllegalArgumentException
+    public static <T> T validate(T value, String name) throws IllegalArgumentException
     {
-        if (v == null)
+        if (value == null)
         {
             if (name == null)
             {
@@ -33,7 +33,7 @@ public class Nulls
             // For example, a name of "id" gives the message 'id' is null.
             throw new IllegalArgumentException("'" + name + "' is null");
         }
-        return v;
+        return value;
     }
 
     // Returns the value, or the fallback when the value is null.

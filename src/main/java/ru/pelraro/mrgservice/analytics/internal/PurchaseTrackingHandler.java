@@ -52,22 +52,22 @@ public final class PurchaseTrackingHandler  implements MRGSTransferManager.Resul
         // Quantity defaults to 1 when absent; a non-Integer value throws ClassCastException.
         int quantity = (Integer) sendingParams.get("quantity", 1);
 
-        boolean interrupt = false;
-        boolean checkStatus = true;
+        boolean handled = false;
+        boolean googleParamsValid = true;
         // All three Google fields must be non-empty, or the Google path is skipped and the Samsung
         // and Huawei paths are tried.
         if (com.facebook.appevents.suggestedevents.a.o(skuDetails)) {
             MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: skuDetails is empty");
-            checkStatus = false;
+            googleParamsValid = false;
         } else if (com.facebook.appevents.suggestedevents.a.o(purchaseData)) {
             MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: purchaseData is empty");
-            checkStatus = false;
+            googleParamsValid = false;
         } else if (com.facebook.appevents.suggestedevents.a.o(dataSignature)) {
             MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: dataSignature is empty");
-            checkStatus = false;
+            googleParamsValid = false;
         }
 
-        if (checkStatus) {
+        if (googleParamsValid) {
             MRGSAnalyticsImpl mrgsAnalytics = (MRGSAnalyticsImpl) MRGSAnalytics.getInstance();
             MRGSMap skuMap = MRGSJson.mapWithString(skuDetails);
             if (skuMap != null) {
@@ -95,10 +95,10 @@ public final class PurchaseTrackingHandler  implements MRGSTransferManager.Resul
             }
             // Once the Google fields pass, the other stores are not tried, even if the SKU JSON is
             // unusable.
-            interrupt = true;
+            handled = true;
         }
 
-        if (!interrupt) {
+        if (!handled) {
             MRGSMap samsungItem = (MRGSMap) sendingParams.get("SAMSUNG_ITEM");
             if (samsungItem != null) {
                 MRGSAnalyticsImpl mrgsAnalytics = (MRGSAnalyticsImpl) MRGSAnalytics.getInstance();
@@ -119,11 +119,11 @@ public final class PurchaseTrackingHandler  implements MRGSTransferManager.Resul
                     double amount = Double.valueOf(priceAmountMicros.toString()) * 1e-06;
                     mrgsAnalytics.appsFlyer.sendPurchase(productIdString, transactionId, currencyCode.toString(), itemQuantity, amount);
                 }
-                interrupt = true;
+                handled = true;
             }
         }
 
-        if (!interrupt) {
+        if (!handled) {
             MRGSMap huaweiItem = (MRGSMap) sendingParams.get("HUAWEI_ITEM");
             if (huaweiItem != null) {
                 MRGSAnalyticsImpl mrgsAnalytics = (MRGSAnalyticsImpl) MRGSAnalytics.getInstance();
@@ -142,11 +142,11 @@ public final class PurchaseTrackingHandler  implements MRGSTransferManager.Resul
                     double amount = Double.valueOf(priceAmountMicros.toString()) * 1e-06;
                     mrgsAnalytics.appsFlyer.sendPurchase(productIdString, transactionId, currencyCode.toString(), itemQuantity, amount);
                 }
-                interrupt = true;
+                handled = true;
             }
         }
         // Reached only when none of the Google, Samsung or Huawei data was present.
-        if (!interrupt) {
+        if (!handled) {
             MRGSLog.error("MRGSAnalytics unknown params: " + sendingParams);
         }
     }

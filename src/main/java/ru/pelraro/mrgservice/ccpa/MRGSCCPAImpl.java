@@ -54,7 +54,7 @@ public class MRGSCCPAImpl extends MRGSCCPA {
     }
 
     @Override
-    public void fetchCountyIfNeeded() {
+    public void fetchCountryIfNeeded() {
         // Once a user is marked under CCPA, the country is never fetched again, so the flag stays
         // set.
         if (!isUnderCCPA()) {

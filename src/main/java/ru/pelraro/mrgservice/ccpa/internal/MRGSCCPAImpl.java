@@ -57,7 +57,7 @@ public class MRGSCCPAImpl extends MRGSCCPA {
      * The country is looked up only while the user is not yet under CCPA. Once the flag is true it
      * stays true, because nothing here sets it back to false except reset().
      */
-    public void fetchCountyIfNeeded() {
+    public void fetchCountryIfNeeded() {
         if (!isUnderCCPA()) {
             CountryLoader.fetchCountry(new Consumer<Country>() {
                 @Override

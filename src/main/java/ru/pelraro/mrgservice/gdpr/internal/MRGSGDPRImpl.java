@@ -199,7 +199,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
             return;
         }
 
-        ((MRGSCCPAImpl) MRGSCCPA.getInstance(activity)).fetchCountyIfNeeded();
+        ((MRGSCCPAImpl) MRGSCCPA.getInstance(activity)).fetchCountryIfNeeded();
 
         // When the stored server version is not newer than the agreed one, no dialog is shown. The
         // delegate is told the user accepted, using the advertising flag last loaded into this
@@ -544,7 +544,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
             return;
         }
 
-        ((MRGSCCPAImpl) MRGSCCPA.getInstance(activity)).fetchCountyIfNeeded();
+        ((MRGSCCPAImpl) MRGSCCPA.getInstance(activity)).fetchCountryIfNeeded();
         countryCode = getCountryCode();
 
         // An EU locale answers true immediately, without any network request.
@@ -573,7 +573,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
         if (status != null) {
             MRGServiceImpl.checkActivity(activity);
 
-            ((MRGSCCPAImpl) MRGSCCPA.getInstance(activity)).fetchCountyIfNeeded();
+            ((MRGSCCPAImpl) MRGSCCPA.getInstance(activity)).fetchCountryIfNeeded();
             if (!needsAgreement(activity)) {
                 status.onAsyncStatus(false);
                 return;

@@ -64,7 +64,7 @@ final class MRGSGDPRModule extends MRGSLifecycleModule implements ConfigProvider
             ((MRGSGDPRImpl) MRGSGDPR.getInstance()).sendPendingStatistics();
         }
 
-        ((MRGSCCPAImpl) MRGSCCPA.getInstance(activity)).fetchCountyIfNeeded();
+        ((MRGSCCPAImpl) MRGSCCPA.getInstance(activity)).fetchCountryIfNeeded();
     }
 
     @Override

@@ -58,22 +58,22 @@ public class PrivacyMediator {
 
     private void prepareOtherPrivacyLibs(Activity activity, boolean isIronSourceExists) {
         PrivacyLibrary privacyLib;
-        for (Adapters adapters : Adapters.values()) {
+        for (Adapters adapter : Adapters.values()) {
             // MyTarget is always handled directly, even when an IronSource adapter exists for it.
-            if (adapters == Adapters.MY_TARGET) {
-                privacyLib = createPrivacyLib(adapters.privacyClass, activity);
+            if (adapter == Adapters.MY_TARGET) {
+                privacyLib = createPrivacyLib(adapter.privacyClass, activity);
                 if (privacyLib != null && privacyLib.isLibraryExists()) {
                     this.privacies.add(privacyLib);
                 }
-            } else if (isIronSourceExists && isIronSourceAdapterExists(adapters.name)) {
-                MRGSLog.vp(TAG + " skip creation PrivacyLibrary " + adapters.privacyClass.getName());
+            } else if (isIronSourceExists && isIronSourceAdapterExists(adapter.name)) {
+                MRGSLog.vp(TAG + " skip creation PrivacyLibrary " + adapter.privacyClass.getName());
             } else {
-                privacyLib = createPrivacyLib(adapters.privacyClass, activity);
+                privacyLib = createPrivacyLib(adapter.privacyClass, activity);
                 if (privacyLib != null) {
                     if (privacyLib.isLibraryExists()) {
                         this.privacies.add(privacyLib);
                     } else {
-                        MRGSLog.vp(TAG + " " + adapters.name + " not found");
+                        MRGSLog.vp(TAG + " " + adapter.name + " not found");
                     }
                 }
             }

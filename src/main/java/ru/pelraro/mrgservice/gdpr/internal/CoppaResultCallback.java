@@ -29,7 +29,7 @@ public final class CoppaResultCallback implements MRGSCOPPA.OnShowResultCallback
         if (error == null) {
             Log.d("MRGSGDPR", "Received COPPA result - " + result);
             MRGSGDPRImpl.showAgreement(
-                    task.outer,
+                    task.gdpr,
                     task.activity,
                     task.appId,
                     task.gdprFile
@@ -39,8 +39,8 @@ public final class CoppaResultCallback implements MRGSCOPPA.OnShowResultCallback
 
         // A COPPA error ends the flow. The agreement is not shown, and only the delegate is told.
         Log.d("MRGSGDPR", "Received COPPA error - " + error);
-        if (task.outer.delegate != null) {
-            task.outer.delegate.errorShowingAgreement();
+        if (task.gdpr.delegate != null) {
+            task.gdpr.delegate.errorShowingAgreement();
         }
     }
 }

@@ -20,9 +20,8 @@ public final class CountryFetchTask implements Runnable {
         // set, it is reused.
         synchronized (this.fetcher) {
             if (this.fetcher.country == null) {
-                CountryLoader countryLoader = this.fetcher;
                 // A failed fetch stores null, so the next fetch tries again.
-                countryLoader.country = countryLoader.requestCountry(CountryLoader.INITIAL_DELAY_MS, 0);
+                this.fetcher.country = this.fetcher.requestCountry(CountryLoader.INITIAL_DELAY_MS, 0);
             }
             AsyncExecutor.runOnMainThread(new CountryDeliveryTask(this.fetcher.country, this.callback));
         }

@@ -137,7 +137,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
             MRGSLog.error("Can not open gdpr file", e);
         }
 
-        return (Optional<MRGSList>) Optional.EMPTY;
+        return Optional.empty();
     }
 
     /**

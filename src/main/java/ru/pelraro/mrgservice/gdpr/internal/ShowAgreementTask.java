@@ -13,7 +13,7 @@ import ru.pelraro.mrgservice.coppa.MRGSCOPPA;
 public final class ShowAgreementTask implements Runnable {
 
     @NonNull
-    public final MRGSGDPRImpl outer;
+    public final MRGSGDPRImpl gdpr;
     @NonNull
     public final Activity activity;
     @NonNull
@@ -23,7 +23,7 @@ public final class ShowAgreementTask implements Runnable {
 
     public ShowAgreementTask(@NonNull MRGSGDPRImpl gdpr, @NonNull Activity activity,
                       @NonNull String appId, @NonNull String fileName) {
-        this.outer = gdpr;
+        this.gdpr = gdpr;
         this.activity = activity;
         this.appId = appId;
         this.gdprFile = fileName;
@@ -33,13 +33,13 @@ public final class ShowAgreementTask implements Runnable {
     public void run() {
         // With COPPA enabled, the agreement is shown only from CoppaResultCallback after that flow
         // completes.
-        if (outer.coppaEnabled) {
+        if (gdpr.coppaEnabled) {
             MRGSCOPPA.getInstance().showCoppaFlowIfNeed(
                     activity,
                     new CoppaResultCallback(this)
             );
             return;
         }
-        MRGSGDPRImpl.showAgreement(outer, activity, appId, gdprFile);
+        MRGSGDPRImpl.showAgreement(gdpr, activity, appId, gdprFile);
     }
 }

@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice.gdpr.internal.statistics;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import ru.pelraro.mrgservice.MRGSDevice;
@@ -54,7 +55,7 @@ public final class EventSender implements Runnable {
                 client.sendRequest(MRGSRestClient.RequestMethod.POST);
                 // Only an exact 200 counts as success; any other status, redirects included, is
                 // treated as a failure.
-                success = client.responseCode == 200;
+                success = client.responseCode == HttpURLConnection.HTTP_OK;
             } catch (Throwable e) {
                 Log.e("MRGSGDPR.EventSender", "Could not send event, cause: " + e);
             }

@@ -62,8 +62,7 @@ public class MRGSWebViewActivity extends AppCompatActivity {
         }
 
         FrameLayout frame = new FrameLayout(this);
-        // -1 is MATCH_PARENT, so the frame and the WebView fill the screen.
-        frame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         webView = new WebView(frame.getContext());
         webView.setVerticalScrollBarEnabled(true);
@@ -76,18 +75,16 @@ public class MRGSWebViewActivity extends AppCompatActivity {
         webView.getSettings().setMinimumLogicalFontSize(1);
 
         // setSafeBrowsingEnabled exists only from API 26, hence the version check.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webView.getSettings().setSafeBrowsingEnabled(false);
         }
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
         frame.addView(webView);
 
         progressBar = new ProgressBar(frame.getContext());
-        // -2 is WRAP_CONTENT, so the spinner keeps its natural size and sits centred over the
-        // page.
-        params = new FrameLayout.LayoutParams(-2, -2);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(params);
         // Added after the WebView, so the spinner is drawn on top of it.

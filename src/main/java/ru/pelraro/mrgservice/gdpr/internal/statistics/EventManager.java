@@ -24,7 +24,6 @@ import ru.pelraro.mrgservice.utils.optional.Consumer;
 public final class EventManager {
 
     public final AgreementVersionHandler agreement;
-    public final com.google.android.play.core.review.c reviewManager = new com.google.android.play.core.review.c();
     public final EventStorage storage =
             new EventStorage(MRGService.getAppContext());
 
@@ -101,8 +100,7 @@ public final class EventManager {
      */
     public final void sendEventAsync(final Event event) {
         AsyncExecutor.executeInBackground(
-                new EventSender(reviewManager,
-                        event, new Consumer() {
+                new EventSender(event, new Consumer() {
                     @Override
                     public final void accept(Object result) {
                         if ((boolean) result) {

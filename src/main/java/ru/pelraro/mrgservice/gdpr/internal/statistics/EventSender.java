@@ -19,12 +19,10 @@ import ru.pelraro.mrgservice.utils.optional.Consumer;
  */
 public final class EventSender implements Runnable {
 
-    public final com.google.android.play.core.review.c dispatcher;
     public final Event event;
     public final Consumer callback;
 
-    public EventSender(com.google.android.play.core.review.c dispatcher, Event event, Consumer callback) {
-        this.dispatcher = dispatcher;
+    public EventSender(Event event, Consumer callback) {
         this.event = event;
         this.callback = callback;
     }

@@ -189,7 +189,7 @@ public final class CoppaImpl extends MRGSCOPPA {
                 if (storage.getPreferences().getBoolean("has_proceed_email", false)) {
                     // A missing stored version reads as -1, so any loaded version of 0 or more
                     // counts as newer.
-                    int appliedVersion = versionHandler.context.getSharedPreferences("mrgsgdpr", 0).getInt("version", -1);
+                    int appliedVersion = versionHandler.context.getSharedPreferences("mrgsgdpr", Context.MODE_PRIVATE).getInt("version", -1);
                     int loadedVersion = versionHandler.loadAgreementVersion();
                     if (loadedVersion > appliedVersion) {
                         resultConsumer.accept(true, MRGSCOPPAShowResult.Reason.UNKNOWN);
@@ -198,7 +198,7 @@ public final class CoppaImpl extends MRGSCOPPA {
                     }
                 } else {
                     // Accepted agreement version is at or after this threshold
-                    if (versionHandler.context.getSharedPreferences("mrgsgdpr", 0).getInt("version", -1) >= 1591736400) {
+                    if (versionHandler.context.getSharedPreferences("mrgsgdpr", Context.MODE_PRIVATE).getInt("version", -1) >= 1591736400) {
                         resultConsumer.accept(false, MRGSCOPPAShowResult.Reason.AGREEMENT_ACCEPTED);
                     } else {
                         ResultAdapter adapter = new ResultAdapter(resultConsumer);

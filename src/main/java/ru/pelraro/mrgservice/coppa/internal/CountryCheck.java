@@ -35,15 +35,14 @@ public final class CountryCheck implements Consumer<Country> {
 
         Log.d("MRGSCOPPA", "isUK: " + countryCode);
 
-        boolean isUK = false;
-        // A match on any COPPA_COUNTRIES entry sets the flag, not only GB.
-        for (String c : new TreeSet<>(Arrays.asList(CoppaImpl.COPPA_COUNTRIES))) {
-            if (countryCode.equals(c)) {
-                isUK = true;
+        boolean isCoppaCountry = false;
+        for (String coppaCountry : new TreeSet<>(Arrays.asList(CoppaImpl.COPPA_COUNTRIES))) {
+            if (countryCode.equals(coppaCountry)) {
+                isCoppaCountry = true;
                 break;
             }
         }
 
-        callback.accept(isUK);
+        callback.accept(isCoppaCountry);
     }
 }

@@ -17,9 +17,7 @@ public final class EmailCheckCallbackWrapper {
     /**
      * With a null callback the response is dropped without being parsed.
      */
-    public final void notifySuccess(Object data) {
-        JSONArray json = (JSONArray) data;
-        ResultCallback callback = this.callback;
+    public final void notifySuccess(JSONArray json) {
         if (callback != null) {
             EmailCheckResult result = new EmailCheckResult(json);
             AsyncExecutor.executeOnMainThread(new EmailCheckSuccess(this, result));
@@ -27,14 +25,13 @@ public final class EmailCheckCallbackWrapper {
     }
 
     public final void notifyFailure(Exception e) {
-        ResultCallback callback = this.callback;
         if (callback != null) {
             // Every failure maps to error code 4 with the exception's message.
             final MRGSError error = new MRGSError(4, e.getMessage());
             AsyncExecutor.executeOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
-                    callback.onError( error);
+                    callback.onError(error);
                 }
             });
         }

@@ -32,11 +32,8 @@ public final class EmailCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        CoppaImpl impl = owner;
-        List tokens = this.tokens;
-        ResultCallback callback = this.callback;
-        ApiClientProvider api = impl.api;
-        EmailCheckCallbackWrapper callback1 = new EmailCheckCallbackWrapper(callback);
+        ApiClientProvider api = owner.api;
+        EmailCheckCallbackWrapper callbackWrapper = new EmailCheckCallbackWrapper(callback);
         try {
             JSONObject json = new JSONObject();
             JSONArray array = new JSONArray();
@@ -71,9 +68,9 @@ public final class EmailCheckTask implements Runnable {
             if (!responseJson.has("response")) {
                 throw new IllegalArgumentException("Response is null");
             }
-            callback1.notifySuccess(responseJson.getJSONArray("response"));
+            callbackWrapper.notifySuccess(responseJson.getJSONArray("response"));
         } catch (Throwable e) {
-            callback1.notifyFailure(new Exception(e.getMessage(), e));
+            callbackWrapper.notifyFailure(new Exception(e.getMessage(), e));
         }
     }
 }

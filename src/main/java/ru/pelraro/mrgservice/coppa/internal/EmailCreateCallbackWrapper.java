@@ -17,9 +17,7 @@ public final class EmailCreateCallbackWrapper {
     /**
      * With a null callback the result is dropped and no token is parsed.
      */
-    public final void notifySuccess(Object data) {
-        JSONObject json = (JSONObject) data;
-        ResultCallback callback = this.callback;
+    public final void notifySuccess(JSONObject json) {
         if (callback != null) {
             EmailToken token = new EmailToken(json);
             // The callback runs on the main thread, not on the task's own thread.
@@ -28,14 +26,13 @@ public final class EmailCreateCallbackWrapper {
     }
 
     public final void notifyFailure(Exception e) {
-        ResultCallback callback = this.callback;
         if (callback != null) {
             // Every failure maps to error code 4 with the exception's message.
             final MRGSError error = new MRGSError(4, e.getMessage());
             AsyncExecutor.executeOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
-                    callback.onError( error);
+                    callback.onError(error);
                 }
             });
         }

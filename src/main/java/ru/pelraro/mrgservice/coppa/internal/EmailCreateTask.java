@@ -30,11 +30,8 @@ public final class EmailCreateTask implements Runnable {
 
     @Override
     public final void run() {
-        CoppaImpl impl = owner;
-        String email = this.email;
-        ResultCallback callback = this.callback;
-        ApiClientProvider api = impl.api;
-        EmailCreateCallbackWrapper callback1 = new EmailCreateCallbackWrapper(callback);
+        ApiClientProvider api = owner.api;
+        EmailCreateCallbackWrapper callbackWrapper = new EmailCreateCallbackWrapper(callback);
         try {
             HttpClient client = api.getClient();
             HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder();
@@ -61,9 +58,9 @@ public final class EmailCreateTask implements Runnable {
             if (!json.has("response")) {
                 throw new IllegalArgumentException("Response is null");
             }
-            callback1.notifySuccess(json.getJSONObject("response"));
+            callbackWrapper.notifySuccess(json.getJSONObject("response"));
         } catch (Throwable e) {
-            callback1.notifyFailure(new Exception(e.getMessage(), e));
+            callbackWrapper.notifyFailure(new Exception(e.getMessage(), e));
         }
     }
 }

@@ -46,14 +46,14 @@ public final class EmailStorage {
     public List<EmailEntry> getEmails() {
         List<EmailEntry> emails = new ArrayList<>();
         JSONArray jArray = null;
-        String encodedJArray = this.getPreferences().getString("emails", (String)null);
+        String encodedJArray = this.getPreferences().getString("emails", null);
         if (com.facebook.appevents.suggestedevents.a.o(encodedJArray)) {
             return emails;
         } else {
             try {
                 // Only JSONException is caught here, so a decrypt or Base64 failure propagates to
                 // the caller.
-                byte[] decodedData = MRGSUtils.decrypt(Base64.decode(encodedJArray, 0), this.decodeString(encodedKey).getBytes());
+                byte[] decodedData = MRGSUtils.decrypt(Base64.decode(encodedJArray, Base64.DEFAULT), this.decodeString(encodedKey).getBytes());
                 String decodedJson = new String(decodedData, Charset.forName("utf-8"));
                 jArray = new JSONArray(decodedJson);
             } catch (JSONException e) {

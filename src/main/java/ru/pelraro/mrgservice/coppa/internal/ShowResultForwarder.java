@@ -19,7 +19,7 @@ public final class ShowResultForwarder implements MRGSCOPPA.OnShowResultListener
     public void onShowFinished(MRGSCOPPAShowResult result) {
         // A null callback makes both notifications no-ops.
         if (this.callback != null) {
-            this.callback.onShowResult(result, (MRGSError)null);
+            this.callback.onShowResult(result, null);
         }
 
     }
@@ -27,7 +27,7 @@ public final class ShowResultForwarder implements MRGSCOPPA.OnShowResultListener
     @Override
     public void onShowFailed(MRGSError error) {
         if (this.callback != null) {
-            this.callback.onShowResult((MRGSCOPPAShowResult)null, error);
+            this.callback.onShowResult(null, error);
         }
 
     }

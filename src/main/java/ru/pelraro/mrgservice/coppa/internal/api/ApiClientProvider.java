@@ -21,7 +21,7 @@ public final class ApiClientProvider {
     public final Supplier<String> appIdProvider;
     public final Supplier<String> appSecretProvider;
     public final ApiConfig config;
-    public HttpClient cachedApi;
+    public HttpClient cachedClient;
 
     public ApiClientProvider(Supplier<String> appIdProvider, Supplier<String> appSecretProvider, ApiConfig config) {
         this.appIdProvider = appIdProvider;
@@ -33,12 +33,12 @@ public final class ApiClientProvider {
      * Both credentials are read at creation time; a null or empty one throws and nothing is
      * cached, so the next call retries.
      */
-    public HttpClient createApi() throws IllegalArgumentException {
-        String appId = (String)this.appIdProvider.get();
+    public HttpClient createClient() throws IllegalArgumentException {
+        String appId = this.appIdProvider.get();
         if (com.facebook.appevents.suggestedevents.a.o(appId)) {
             throw new IllegalArgumentException("App id cannot be null or empty");
         } else {
-            String appSecret = (String)this.appSecretProvider.get();
+            String appSecret = this.appSecretProvider.get();
             if (com.facebook.appevents.suggestedevents.a.o(appSecret)) {
                 throw new IllegalArgumentException("App secret cannot be null or empty");
             } else {
@@ -57,16 +57,16 @@ public final class ApiClientProvider {
      * a client. The field is not volatile.
      */
     public HttpClient getClient() throws IllegalArgumentException {
-        HttpClient localApi = this.cachedApi;
-        if (localApi == null) {
+        HttpClient localClient = this.cachedClient;
+        if (localClient == null) {
             synchronized(this) {
-                localApi = this.cachedApi;
-                if (localApi == null) {
-                    this.cachedApi = localApi = this.createApi();
+                localClient = this.cachedClient;
+                if (localClient == null) {
+                    this.cachedClient = localClient = this.createClient();
                 }
             }
         }
 
-        return localApi;
+        return localClient;
     }
 }

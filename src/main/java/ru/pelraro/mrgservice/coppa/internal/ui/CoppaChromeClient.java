@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 public final class CoppaChromeClient extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        Log.d("MRGSCoppaDialog", "onConsoleMessage " + String.format("%s - %s", new Object[]{consoleMessage.messageLevel(), consoleMessage.message()}));
+        Log.d("MRGSCoppaDialog", "onConsoleMessage " + String.format("%s - %s", consoleMessage.messageLevel(), consoleMessage.message()));
         return super.onConsoleMessage(consoleMessage);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
-import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -37,7 +36,6 @@ import ru.pelraro.mrgservice.coppa.internal.utils.DismissListener;
  * and leaves presenter null, which every later step checks.
  */
 public final class CoppaDialogFragment extends DialogFragment implements CoppaView {
-    public static final int INITIAL_STATE;
     public CoppaPresenter presenter;
     public WebView webView;
     public View loaderView;
@@ -69,8 +67,8 @@ public final class CoppaDialogFragment extends DialogFragment implements CoppaVi
             try {
                 // A wrong parcel type throws ClassCastException here, which the catch turns into
                 // dismissal.
-                options = (CoppaOptions)arguments.getParcelable("coppa_options");
-                callback = (ResultReceiver)arguments.getParcelable("callback");
+                options = arguments.getParcelable("coppa_options");
+                callback = arguments.getParcelable("callback");
                 extracted = true;
             } catch (Throwable t) {
                 Log.d("MRGSCoppaDialog", "Extract arguments, failed: " + t);
@@ -127,7 +125,7 @@ public final class CoppaDialogFragment extends DialogFragment implements CoppaVi
                     if (hasTarget) {
                         Page targetPage = pages.currentPage;
                         if (targetPage != null) {
-                            pages.showPage((Page) pages.pages.get(targetPage.getTargetPage()));
+                            pages.showPage(pages.pages.get(targetPage.getTargetPage()));
                         }
                     } else {
                         ResultHandler.sendError(presenter.resultReceiver, new MRGSError(5, "User closed the COPPA dialog"));
@@ -145,22 +143,20 @@ public final class CoppaDialogFragment extends DialogFragment implements CoppaVi
         Window window = this.getDialog().getWindow();
         if (window != null) {
             int deviceSdk = Build.VERSION.SDK_INT;
-            if (deviceSdk >= 19) {
-                // The flag value is WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS.
-                window.setFlags(67108864, 67108864);
+            if (deviceSdk >= Build.VERSION_CODES.KITKAT) {
+                window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
 
-            if (deviceSdk >= 28) {
+            if (deviceSdk >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attrs = window.getAttributes();
-                // Value 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets content extend
-                // into the cutout area.
-                attrs.layoutInDisplayCutoutMode = 1;
+                // Lets content extend into the cutout area.
+                attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
         }
 
-        this.webView = (WebView)view.findViewById(R.id.web_view);
+        this.webView = view.findViewById(R.id.web_view);
         this.loaderView = view.findViewById(R.id.loader_view);
-        this.loaderText = (TextView)view.findViewById(R.id.loader_text);
+        this.loaderText = view.findViewById(R.id.loader_text);
         this.webView.setVerticalScrollBarEnabled(true);
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setWebViewClient(new CoppaWebViewClient(this.presenter));
@@ -169,13 +165,12 @@ public final class CoppaDialogFragment extends DialogFragment implements CoppaVi
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setMinimumFontSize(1);
         this.webView.getSettings().setMinimumLogicalFontSize(1);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.webView.getSettings().setSafeBrowsingEnabled(false);
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
-            // Layer type 1 is View.LAYER_TYPE_SOFTWARE.
-            this.webView.setLayerType(1, (Paint)null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         CoppaPresenter presenter = this.presenter;
@@ -198,7 +193,7 @@ public final class CoppaDialogFragment extends DialogFragment implements CoppaVi
                 presenter.pages.showCheckResult(lastEmail.email);
             } else {
                 PagePresenter pages = presenter.pages;
-                Page initialPage = (Page)pages.pages.get(BirthdayPage.class);
+                Page initialPage = pages.pages.get(BirthdayPage.class);
                 Log.d("MRGSCOPPA.Navigation", "show page: birthday");
                 pages.showPage(initialPage);
             }
@@ -228,15 +223,14 @@ public final class CoppaDialogFragment extends DialogFragment implements CoppaVi
     public void showLoader(String text) {
         if (!this.isDetached()) {
             this.loaderText.setText(text);
-            // 0 is View.VISIBLE; hideLoader uses 4, View.INVISIBLE, so the loader keeps its layout
-            // space.
-            this.loaderView.setVisibility(0);
+            // hideLoader uses View.INVISIBLE, so the loader keeps its layout space.
+            this.loaderView.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideLoader() {
         if (!this.isDetached()) {
-            this.loaderView.setVisibility(4);
+            this.loaderView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -245,9 +239,5 @@ public final class CoppaDialogFragment extends DialogFragment implements CoppaVi
             this.webView.stopLoading();
             this.dismissAllowingStateLoss();
         }
-    }
-
-    static {
-        INITIAL_STATE = 0;
     }
 }

@@ -26,7 +26,7 @@ public final class CoppaPresenter implements CoppaWebViewClient.PresenterContrac
     /**
      * Five minutes, in seconds (300).
      */
-    public static final long CONFIRM_TIMEOUT_SECONDS;
+    public static final long CONFIRM_TIMEOUT_SECONDS = TimeUnit.MINUTES.toSeconds(5L);
     public CoppaView view;
     public final PagePresenter pages;
     public final EmailStorage storage;
@@ -80,10 +80,5 @@ public final class CoppaPresenter implements CoppaWebViewClient.PresenterContrac
 
             }
         });
-    }
-
-    static {
-        long time = TimeUnit.MINUTES.toSeconds(5L);
-        CONFIRM_TIMEOUT_SECONDS = time;
     }
 }

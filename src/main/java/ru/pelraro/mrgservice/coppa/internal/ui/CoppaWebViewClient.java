@@ -18,34 +18,33 @@ import ru.pelraro.mrgservice.coppa.internal.ui.pages.PagePresenter;
  */
 public final class CoppaWebViewClient extends WebViewClient {
     public final Handler handler;
-    public final CoppaWebViewClient.PresenterContract callbacks;
+    public final CoppaWebViewClient.PresenterContract presenter;
 
-    public CoppaWebViewClient(CoppaWebViewClient.PresenterContract callbacks) {
+    public CoppaWebViewClient(CoppaWebViewClient.PresenterContract presenter) {
         this.handler = new Handler(Looper.getMainLooper());
-        this.callbacks = callbacks;
+        this.presenter = presenter;
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         IOException exception = new IOException(description + " (" + errorCode + ")");
-        CoppaPresenter presenter = (CoppaPresenter)this.callbacks;
+        CoppaPresenter presenter = (CoppaPresenter)this.presenter;
         Log.e("MRGSCoppaPresenter", "WebView has exception, so we close dialog", exception);
         ResultHandler.sendError(presenter.resultReceiver, new MRGSError(0, "Unknown error"));
         presenter.dismissView();
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        final String finalUrl = url;
+    public boolean shouldOverrideUrlLoading(WebView view, final String url) {
         // The 128 ms delay lets the click finish on the main thread; the page is read when the
         // runnable runs, not when the URL arrives.
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PagePresenter pages = ((CoppaPresenter)CoppaWebViewClient.this.callbacks).pages;
+                PagePresenter pages = ((CoppaPresenter)CoppaWebViewClient.this.presenter).pages;
                 Page page = pages.currentPage;
                 if (page != null) {
-                    page.handleUrl(pages, finalUrl);
+                    page.handleUrl(pages, url);
                 }
 
             }

@@ -21,7 +21,7 @@ public final class BirthdayPage extends Page {
             return;
         }
         boolean overaged = url.contains("overAged");
-        CoppaPresenter presenter = (CoppaPresenter) pagePresenter.view;
+        CoppaPresenter presenter = (CoppaPresenter) pagePresenter.host;
         if (presenter.view == null) {
             return;
         }

@@ -53,7 +53,7 @@ public final class CheckPage extends Page {
         if (url.contains("changeEmail")) {
             pagePresenter.showPage(pagePresenter.pages.get(EmailPage.class));
         } else if (url.contains("sendEmailAgain")) {
-            CoppaPresenter presenter = (CoppaPresenter) pagePresenter.view;
+            CoppaPresenter presenter = (CoppaPresenter) pagePresenter.host;
             if (presenter.view != null && presenter.lastEmail != null) {
                 // The resend is allowed only after CONFIRM_TIMEOUT_SECONDS seconds have passed since
                 // lastSendTime; a positive value is the remaining wait.
@@ -79,20 +79,20 @@ public final class CheckPage extends Page {
                 }
             }
         } else if (url.contains("checkConfirm")) {
-            CoppaPresenter presenter = (CoppaPresenter) pagePresenter.view;
+            CoppaPresenter presenter = (CoppaPresenter) pagePresenter.host;
             CoppaView view = presenter.view;
             if (view != null) {
                 ((CoppaDialogFragment) view).showLoader("Checking...");
                 List<EmailEntry> entries = presenter.storage.getEmails();
                 // Every stored email is checked, not only the pending one, and the check runs off
                 // the UI thread through AsyncExecutor.
-                ArrayList emails = new ArrayList<>(entries.size());
+                ArrayList tokens = new ArrayList<>(entries.size());
                 for (EmailEntry entry : entries) {
-                    emails.add(entry.token);
+                    tokens.add(entry.token);
                 }
                 CoppaImpl instance = (CoppaImpl) MRGSCOPPA.getInstance();
                 ConsentCheckCallback callback = new ConsentCheckCallback(presenter);
-                AsyncExecutor.execute(new EmailCheckTask(instance, emails, callback));
+                AsyncExecutor.execute(new EmailCheckTask(instance, tokens, callback));
             }
         }
     }

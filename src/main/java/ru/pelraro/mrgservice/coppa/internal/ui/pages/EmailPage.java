@@ -45,10 +45,10 @@ public final class EmailPage extends Page {
         sanitizer.parseUrl(url);
 
         if (sanitizer.hasParameter("parentEmail")) {
-            String parenttMail = sanitizer.getValue("parentEmail");
-            CoppaPresenter presenter = (CoppaPresenter) pagePresenter.view;
+            String parentEmail = sanitizer.getValue("parentEmail");
+            CoppaPresenter presenter = (CoppaPresenter) pagePresenter.host;
             // An address that the a.o check rejects is ignored without any error message.
-            if (presenter.view != null && !com.facebook.appevents.suggestedevents.a.o(parenttMail)) {
+            if (presenter.view != null && !com.facebook.appevents.suggestedevents.a.o(parentEmail)) {
                 CoppaDialogFragment fragment = (CoppaDialogFragment) presenter.view;
                 if (!fragment.isDetached()) {
                     // hide the soft keyboard before sending
@@ -58,12 +58,12 @@ public final class EmailPage extends Page {
                         Context context = dialog.getContext();
                         if (context != null) {
                             IBinder windowToken = dialog.getCurrentFocus().getWindowToken();
-                            ((InputMethodManager) context.getSystemService("input_method"))
-                                    .hideSoftInputFromWindow(windowToken, 2);
+                            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                                    .hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
                         }
                     }
                 }
-                String email = parenttMail.trim();
+                String email = parentEmail.trim();
                 if (!Pattern.compile("^\\S+@\\S+\\.\\S+").matcher(email).matches()) {
                     CoppaView view = presenter.view;
                     if (view != null) {

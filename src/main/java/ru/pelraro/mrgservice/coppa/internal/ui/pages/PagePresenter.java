@@ -22,12 +22,12 @@ public final class PagePresenter implements Navigator {
     public interface Host {
     }
 
-    public final Host view;
+    public final Host host;
     public final HashMap<Class<?>, Page> pages = new HashMap<>();
     public Page currentPage;
 
     public PagePresenter(CoppaOptions coppaOptions, Host host) {
-        view = host;
+        this.host = host;
 
         pages.put(BirthdayPage.class, new BirthdayPage(coppaOptions.birthdayResources));
         pages.put(EmailPage.class, new EmailPage(coppaOptions.emailResources));
@@ -44,7 +44,7 @@ public final class PagePresenter implements Navigator {
             return;
         }
         this.currentPage = page;
-        CoppaPresenter presenter = (CoppaPresenter) view;
+        CoppaPresenter presenter = (CoppaPresenter) host;
         CoppaView coppaView = presenter.view;
         if (coppaView != null) {
             Context context = ((CoppaDialogFragment) coppaView).getContext();

@@ -152,7 +152,7 @@ public final class EventBuffer {
                 String appId = api.appId;
                 // A null endpoint posts to the bare api/{app_id}/ path.
                 String path = endpoint == null ? "" : endpoint;
-                builder.url(android.support.v4.media.b.a("https://tracker-api.example/")
+                builder.url(new StringBuilder("https://tracker-api.example/")
                         .append(("api/{app_id}/" + path).replaceAll("/+", "/")).toString().replace("{app_id}", appId));
                 HttpRequest.RequestBody body = HttpRequest.RequestBody.create(MediaType.APPLICATION_JSON, array.toString());
                 builder.method(Method.POST, body);

@@ -1,7 +1,5 @@
 package ru.pelraro.mrgservice.tracker;
 
-import androidx.appcompat.view.f;
-
 import java.util.Iterator;
 import java.util.Map;
 
@@ -22,10 +20,10 @@ public final class TrackerUtils {
 
         String result = endpoint;
         if (!endpoint.startsWith("/"))
-            result = f.a("/", endpoint);
+            result = "/" + endpoint;
         // Tests the original string, not the prefixed result; both checks apply independently.
         if (!endpoint.endsWith("/")) {
-            result = f.a(result, "/");
+            result = result + "/";
         }
 
         return result;

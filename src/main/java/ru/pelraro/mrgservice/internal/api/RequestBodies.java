@@ -31,9 +31,9 @@ public final class RequestBodies {
         } else {
             long millis = unit.toMillis(30);
             if (millis > 2147483647L) {
-                throw new IllegalArgumentException(androidx.appcompat.view.f.a(message, " too large."));
+                throw new IllegalArgumentException(message + " too large.");
             } else if (millis == 0) {
-                throw new IllegalArgumentException(androidx.appcompat.view.f.a(message, " too small."));
+                throw new IllegalArgumentException(message + " too small.");
             } else {
                 return (int) millis;
             }

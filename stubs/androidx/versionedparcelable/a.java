@@ -11,7 +11,7 @@ import ru.pelraro.mrgservice.MRGSUtils;
 import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.internal.config.RemoteConfig;
 import ru.pelraro.mrgservice.internal.identifier.IdentifierManager;
-import ru.pelraro.mrgservice.internal.identifier.IdentifierManager2;
+import ru.pelraro.mrgservice.internal.identifier.VendorIdentifierManager;
 
 public final class a {
 
@@ -23,7 +23,7 @@ public final class a {
 
     /** The vendor id, or "" when there is none yet. */
     public static String o() {
-        String id = IdentifierManager2.getInstance().getId();
+        String id = VendorIdentifierManager.getInstance().getId();
         return id != null ? id : "";
     }
 
@@ -34,7 +34,7 @@ public final class a {
 
     /** Whether a vendor id is at hand. */
     public static boolean q() {
-        return IdentifierManager2.getInstance().isAvailable();
+        return VendorIdentifierManager.getInstance().isAvailable();
     }
 
     public static boolean u() {

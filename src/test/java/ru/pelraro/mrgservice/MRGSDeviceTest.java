@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.pelraro.mrgservice.gdpr.internal.CountryLoader;
 import ru.pelraro.mrgservice.internal.identifier.IdentifierManager;
-import ru.pelraro.mrgservice.internal.identifier.IdentifierManager2;
+import ru.pelraro.mrgservice.internal.identifier.VendorIdentifierManager;
 import ru.pelraro.mrgservice.internal.identifier.OpenUdidManager;
 import ru.pelraro.mrgservice.internal.identifier.advertising.GoogleAdvertisingProvider;
 import ru.pelraro.mrgservice.internal.identifier.vendor.GoogleVendorProvider;
@@ -68,7 +68,7 @@ public class MRGSDeviceTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
         IdentifierManager.init(MRGSPlatform.ANDROID);
-        IdentifierManager2.initForPlatform(MRGSPlatform.ANDROID);
+        VendorIdentifierManager.initForPlatform(MRGSPlatform.ANDROID);
         GoogleAdvertisingProvider advertising = (GoogleAdvertisingProvider) GoogleAdvertisingProvider.getInstance();
         advertising.cachedInfo = new GoogleAdvertisingProvider.GoogleAdvertisingInfo(new AdvertisingIdClient.Info("adv-1", false));
         GoogleVendorProvider.instance.cachedInfo = new GoogleVendorProvider.GoogleVendorInfo("vendor-1");

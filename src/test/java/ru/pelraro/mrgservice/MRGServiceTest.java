@@ -28,7 +28,7 @@ import ru.pelraro.mrgservice.internal.MRGServiceImpl;
 import ru.pelraro.mrgservice.internal.config.ConfigProvider;
 import ru.pelraro.mrgservice.internal.config.RemoteConfigProvider;
 import ru.pelraro.mrgservice.internal.identifier.IdentifierManager;
-import ru.pelraro.mrgservice.internal.identifier.IdentifierManager2;
+import ru.pelraro.mrgservice.internal.identifier.VendorIdentifierManager;
 import ru.pelraro.mrgservice.internal.identifier.OpenUdidManager;
 import ru.pelraro.mrgservice.internal.identifier.advertising.GoogleAdvertisingProvider;
 import ru.pelraro.mrgservice.internal.identifier.vendor.GoogleVendorProvider;
@@ -65,7 +65,7 @@ public class MRGServiceTest {
         ConfigProvider.instance = null;
         OpenUdidManager.instance = null;
         IdentifierManager.instance = null;
-        IdentifierManager2.instance = null;
+        VendorIdentifierManager.instance = null;
         GoogleAdvertisingProvider.instance = null;
         GoogleVendorProvider.instance = null;
         CountryLoader.INSTANCE.country = null;

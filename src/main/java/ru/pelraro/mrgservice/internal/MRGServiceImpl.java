@@ -25,7 +25,7 @@ import ru.pelraro.mrgservice.MRGServiceParams;
 import ru.pelraro.mrgservice.internal.config.ConfigProvider;
 import ru.pelraro.mrgservice.internal.config.RemoteConfigProvider;
 import ru.pelraro.mrgservice.internal.identifier.IdentifierManager;
-import ru.pelraro.mrgservice.internal.identifier.IdentifierManager2;
+import ru.pelraro.mrgservice.internal.identifier.VendorIdentifierManager;
 import ru.pelraro.mrgservice.internal.identifier.OpenUdidManager;
 import ru.pelraro.mrgservice.internal.integration.IntegrationCheck;
 import ru.pelraro.mrgservice.utils.AsyncExecutor;
@@ -74,7 +74,7 @@ public final class MRGServiceImpl extends MRGService
 
         OpenUdidManager.getInstance().platform = params.platform;
         IdentifierManager.init(params.platform);
-        IdentifierManager2.initForPlatform(params.platform);
+        VendorIdentifierManager.initForPlatform(params.platform);
         MRGSTransferManager.start(service);
         ApiManager.start(params.appId, service);
 

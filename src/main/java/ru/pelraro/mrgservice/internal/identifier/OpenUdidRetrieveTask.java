@@ -55,7 +55,7 @@ public final class OpenUdidRetrieveTask implements Runnable {
         // Both managers must have been initialized with a source, otherwise the consumer receives
         // null.
         if (((IdentifierManager) IdentifierManager.getInstance()).source == null
-                || ((IdentifierManager2) IdentifierManager2.getInstance()).provider == null) {
+                || ((VendorIdentifierManager) VendorIdentifierManager.getInstance()).provider == null) {
             MRGSLog.error("f" + "#retrieveOpenUDID, return null, because MRGService wasn't initialized");
             manager.notifyConsumer(consumer, null, async);
             return;
@@ -71,7 +71,7 @@ public final class OpenUdidRetrieveTask implements Runnable {
         }
 
         // fall back to the vendor id
-        String vendorId = manager.retrieveId(context, IdentifierManager2.getInstance(), 0);
+        String vendorId = manager.retrieveId(context, VendorIdentifierManager.getInstance(), 0);
         if (com.facebook.appevents.suggestedevents.a.p(vendorId) && !IdentifierSource.invalidIds.contains(vendorId)) {
             manager.openUdid = vendorId;
             MRGSLog.vp("f" + "#retrieveOpenUDID, was set from vendor id: " + manager.openUdid);

@@ -7,9 +7,9 @@ import ru.pelraro.mrgservice.MRGService;
 
 public final class VendorIdentifierUpdateTask implements Runnable {
 
-    public final IdentifierManager2 holder;
+    public final VendorIdentifierManager holder;
 
-    public VendorIdentifierUpdateTask(@NonNull IdentifierManager2 holder) {
+    public VendorIdentifierUpdateTask(@NonNull VendorIdentifierManager holder) {
         this.holder = holder;
     }
 

@@ -14,12 +14,12 @@ import ru.pelraro.mrgservice.utils.AsyncExecutor;
  * Facade that forwards every IdentifierSource call to the provider chosen by initForPlatform;
  * until that runs, isAvailable is false and getId is null.
  */
-public final class IdentifierManager2 implements IdentifierSource {
+public final class VendorIdentifierManager implements IdentifierSource {
 
     public IdentifierSource provider;
 
-    public static IdentifierManager2 instance;
-    public IdentifierManager2() {
+    public static VendorIdentifierManager instance;
+    public VendorIdentifierManager() {
     }
 
     /**
@@ -27,12 +27,12 @@ public final class IdentifierManager2 implements IdentifierSource {
      * for visibility to late readers.
      */
     public static IdentifierSource getInstance() {
-        IdentifierManager2 result = instance;
+        VendorIdentifierManager result = instance;
         if (result == null) {
-            synchronized (IdentifierManager2.class) {
+            synchronized (VendorIdentifierManager.class) {
                 result = instance;
                 if (result == null) {
-                    instance = result = new IdentifierManager2();
+                    instance = result = new VendorIdentifierManager();
                 }
             }
         }
@@ -46,7 +46,7 @@ public final class IdentifierManager2 implements IdentifierSource {
     public static void initForPlatform(MRGSPlatform platform) {
         MRGSLog.function();
 
-        IdentifierManager2 manager = (IdentifierManager2)IdentifierManager2.getInstance();
+        VendorIdentifierManager manager = (VendorIdentifierManager)VendorIdentifierManager.getInstance();
 
         IdentifierSource vendorProvider;
         // ANDROID and HUAWEI reuse their provider singletons so the cached id is shared. Any other

@@ -25,6 +25,7 @@ import ru.pelraro.mrgservice.MRGSUsers;
 import ru.pelraro.mrgservice.MRGSUtils;
 import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.CrashReporter;
+import ru.pelraro.mrgservice.internal.identifier.DeviceIds;
 import ru.pelraro.mrgservice.utils.AsyncExecutor;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 import ru.pelraro.mrgservice.utils.optional.UserIdOptional;
@@ -154,11 +155,11 @@ public final class MRGSTransferManager {
                 get.put("protocol", "5.0");
                 get.put("appId", MRGSConfig.getInstance().getAppId());
 
-                if (androidx.versionedparcelable.a.p()) {
-                    post.put("idfa", androidx.versionedparcelable.a.n());
+                if (DeviceIds.hasAdvertisingId()) {
+                    post.put("idfa", DeviceIds.advertisingId());
                 }
-                if (androidx.versionedparcelable.a.q()) {
-                    post.put("idfv", androidx.versionedparcelable.a.o());
+                if (DeviceIds.hasVendorId()) {
+                    post.put("idfv", DeviceIds.vendorId());
                 }
                 get.put("appVersion", MRGSConfig.getInstance().getAppVersion());
                 get.put("appBuild", MRGSConfig.getInstance().getAppBuild());
@@ -176,7 +177,7 @@ public final class MRGSTransferManager {
 
                 post.put("memoryMax", MRGSDevice.getInstance().getHwMemoryMax());
                 post.put("memoryUse", MRGSDevice.getInstance().getHwMemoryUse());
-                if (androidx.versionedparcelable.a.u()) {
+                if (MRGService.getInstance().isTestDevice()) {
                     post.put("testDevice", 1);
                 }
 

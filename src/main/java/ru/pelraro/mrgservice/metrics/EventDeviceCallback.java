@@ -3,6 +3,7 @@ package ru.pelraro.mrgservice.metrics;
 import ru.pelraro.mrgservice.MRGSConfig;
 import ru.pelraro.mrgservice.MRGSDevice;
 import ru.pelraro.mrgservice.MRGSUsers;
+import ru.pelraro.mrgservice.internal.identifier.DeviceIds;
 import ru.pelraro.mrgservice.internal.mygames.MyGamesUserStorage;
 import ru.pelraro.mrgservice.utils.optional.Consumer;
 
@@ -27,8 +28,8 @@ public final class EventDeviceCallback implements MRGSDevice.CallbackOpenUDID {
         builder.put("deviceId", id);
         builder.put("userId", MRGSUsers.getInstance().getCurrentUserId());
         builder.put("mygamesUserId", MyGamesUserStorage.loadUserId());
-        builder.put("idfa", androidx.versionedparcelable.a.n());
-        builder.put("idfv", androidx.versionedparcelable.a.o());
+        builder.put("idfa", DeviceIds.advertisingId());
+        builder.put("idfv", DeviceIds.vendorId());
         builder.put("country", MRGSDevice.getInstance().getCountry());
         builder.put("language", MRGSDevice.getInstance().getLanguage());
         builder.put("appVersion", MRGSConfig.getInstance().getAppVersion());

@@ -3,6 +3,7 @@ package ru.pelraro.mrgservice.tracker;
 import ru.pelraro.mrgservice.MRGSDevice;
 import ru.pelraro.mrgservice.MRGSUsers;
 import ru.pelraro.mrgservice.internal.MRGSConfigImpl;
+import ru.pelraro.mrgservice.internal.identifier.DeviceIds;
 import ru.pelraro.mrgservice.internal.mygames.MyGamesUserStorage;
 import ru.pelraro.mrgservice.MRGSConfig;
 import ru.pelraro.mrgservice.MRGSUtils;
@@ -27,8 +28,8 @@ public final class EventEnricher implements MRGSDevice.CallbackOpenUDID {
         event.putParam("sessionId", ((MRGSConfigImpl) MRGSConfig.getInstance()).sessionId);
         event.putParam("userId", MRGSUsers.getInstance().getCurrentUserId());
         event.putParam("mygamesUserId", MyGamesUserStorage.loadUserId());
-        event.putParam("idfa", androidx.versionedparcelable.a.n());
-        event.putParam("idfv", androidx.versionedparcelable.a.o());
+        event.putParam("idfa", DeviceIds.advertisingId());
+        event.putParam("idfv", DeviceIds.vendorId());
         event.putParam("country", MRGSDevice.getInstance().getCountry());
         event.putParam("language", MRGSDevice.getInstance().getLanguage());
         event.putParam("appVersion", MRGSConfig.getInstance().getAppVersion());

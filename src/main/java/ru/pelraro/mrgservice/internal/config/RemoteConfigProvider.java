@@ -24,7 +24,7 @@ import ru.pelraro.mrgservice.utils.MRGSJson;
 
 public final class RemoteConfigProvider extends ConfigProvider implements MRGSTransferManager.ResultListener {
     public RemoteConfig config = null;
-    public final androidx.versionedparcelable.a lock = new androidx.versionedparcelable.a();
+    public final RemoteConfigStore lock = new RemoteConfigStore();
 
     public final ArrayList<ConfigListener> listeners = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public final class RemoteConfigProvider extends ConfigProvider implements MRGSTr
             synchronized (this) {
                 res = config;
                 if (res == null) {
-                    config = res = lock.v();
+                    config = res = lock.load();
                 }
             }
         }

@@ -10,7 +10,9 @@ import ru.pelraro.mrgservice.MRGSConfig;
 import ru.pelraro.mrgservice.MRGSDevice;
 import ru.pelraro.mrgservice.MRGSExternalSDKParams;
 import ru.pelraro.mrgservice.MRGSIntegrationCheckResult;
+import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.MRGServiceParams;
+import ru.pelraro.mrgservice.internal.identifier.DeviceIds;
 
 public final class IntegrationCheck {
 
@@ -113,7 +115,7 @@ public final class IntegrationCheck {
             }
             // isTestDevice prints the same value that makes buildStatusReport ask to turn the
             // test-device setting off.
-            sb.append("\n\tisTestDevice: ").append(androidx.versionedparcelable.a.u());
+            sb.append("\n\tisTestDevice: ").append(MRGService.getInstance().isTestDevice());
             if (!com.facebook.appevents.suggestedevents.a.o(MRGSDevice.getInstance().getAdvertisingId())) {
                 sb.append("\n\tdeviceID: ").append(MRGSDevice.getInstance().getAdvertisingId());
             }
@@ -124,7 +126,7 @@ public final class IntegrationCheck {
             sb.append("\n\tinitializationMethodCalledOnlyOnce: ").append(!initializationCalledMoreThanOnce);
             sb.append("\n\tonStartCalled: ").append(onStartCalled);
             sb.append("\n\tonStopCalled: ").append(onStopCalled);
-            sb.append("\n\tadvertisingIdentifierCollected: ").append(androidx.versionedparcelable.a.p());
+            sb.append("\n\tadvertisingIdentifierCollected: ").append(DeviceIds.hasAdvertisingId());
             sb.append("\n\tallExternalSDKStarted: ").append(allExternalSDKStarted);
 
             // A null reason counts as no error, the same as an empty one.
@@ -214,7 +216,7 @@ public final class IntegrationCheck {
             return new Pair<>(MRGSIntegrationCheckResult.Status.FAILED, sb.toString());
         }
 
-        if (androidx.versionedparcelable.a.u()) {
+        if (MRGService.getInstance().isTestDevice()) {
             sb.append("Turn off testDevice setting in MRGService.xml or in mrgs initialization params.\n");
         }
 

@@ -268,8 +268,8 @@ public final class MRGSTransferManager {
                 @Override
                 public void run() {
                     // restore the encrypted send buffer saved earlier
-                    final String path = com.facebook.internal.logging.monitor.a.k() + "sendBuf.buf";
-                    final byte[] data = com.facebook.internal.logging.monitor.a.o(path);
+                    final String path = SdkFiles.folder() + "sendBuf.buf";
+                    final byte[] data = SdkFiles.read(path);
                     if (data != null) {
                         final byte[] decryptedData = MRGSUtils.decrypt(data, com.facebook.appevents.suggestedevents.a.F(com.facebook.appevents.suggestedevents.a.i).getBytes());
                         if (decryptedData != null) {
@@ -377,7 +377,7 @@ public final class MRGSTransferManager {
             oos.writeObject(objectsToSaveFiltered);
         }
         final byte[] encData = MRGSUtils.encrypt(bas.toByteArray(), com.facebook.appevents.suggestedevents.a.F(com.facebook.appevents.suggestedevents.a.i).getBytes());
-        com.facebook.internal.logging.monitor.a.p(encData, com.facebook.internal.logging.monitor.a.k() + "sendBuf.buf");
+        SdkFiles.write(encData, SdkFiles.folder() + "sendBuf.buf");
     }
 
     public static void sendPending() {

@@ -143,7 +143,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
      */
     @VisibleForTesting
     public String getUserInfoPath() {
-        return com.facebook.internal.logging.monitor.a.k() + "mrgsuser" + _extension;
+        return SdkFiles.folder() + "mrgsuser" + _extension;
     }
 
     /**
@@ -153,7 +153,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
     @VisibleForTesting
     public Optional<MRGSMap> loadUserInfo() {
         try {
-            byte[] data = com.facebook.internal.logging.monitor.a.o(getUserInfoPath());
+            byte[] data = SdkFiles.read(getUserInfoPath());
             if (data == null) {
                 return Optional.empty();
             }
@@ -209,7 +209,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
             byte[] data = bytes.toByteArray();
             byte[] key = a.F(PASTEBOARD_ENCRYPT_USERS).getBytes();
             data = MRGSUtils.encrypt(data, key);
-            return com.facebook.internal.logging.monitor.a.p(data, getUserInfoPath());
+            return SdkFiles.write(data, getUserInfoPath());
         } catch (Exception e) {
             MRGSLog.error("can`t save, usersInfo is null " + e.getMessage(), e);
             return false;

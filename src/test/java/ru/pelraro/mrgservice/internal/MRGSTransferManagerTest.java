@@ -140,8 +140,8 @@ public class MRGSTransferManagerTest {
             Thread.sleep(20);
         }
         activity.pause().stop();
-        String path = com.facebook.internal.logging.monitor.a.k() + "sendBuf.buf";
-        for (int i = 0; i < 500 && com.facebook.internal.logging.monitor.a.o(path) == null; i++) {
+        String path = SdkFiles.folder() + "sendBuf.buf";
+        for (int i = 0; i < 500 && SdkFiles.read(path) == null; i++) {
             Thread.sleep(20);
         }
 

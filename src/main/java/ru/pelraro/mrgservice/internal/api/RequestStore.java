@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import ru.pelraro.mrgservice.MRGSUtils;
+import ru.pelraro.mrgservice.internal.SdkFiles;
 
 /**
  * Persists requests as an encrypted JSON array in "request_buf.buf". Both methods synchronize on
@@ -39,7 +40,7 @@ public final class RequestStore {
      */
     public final synchronized List<HttpRequest> loadRequests() {
         ArrayList<HttpRequest> requests = new ArrayList<>();
-        byte[] hashData = com.facebook.internal.logging.monitor.a.o(com.facebook.internal.logging.monitor.a.k()
+        byte[] hashData = SdkFiles.read(SdkFiles.folder()
                 + "request_buf.buf");
         if (hashData != null) {
             // Key bytes use the platform charset, as in saveRequests, and both sides must derive
@@ -80,7 +81,7 @@ public final class RequestStore {
         }
         byte[] response = MRGSUtils.encrypt(array.toString().getBytes(), decodeKey(keyData).getBytes());
 
-        com.facebook.internal.logging.monitor.a.p(response,
-                com.facebook.internal.logging.monitor.a.k() + "request_buf.buf");
+        SdkFiles.write(response,
+                SdkFiles.folder() + "request_buf.buf");
     }
 }

@@ -15,6 +15,7 @@ import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.MRGSUtils;
 import ru.pelraro.mrgservice.internal.ApiManager;
 import ru.pelraro.mrgservice.internal.MRGSTransferManager;
+import ru.pelraro.mrgservice.internal.SdkFiles;
 import ru.pelraro.mrgservice.internal.api.ApiBody;
 import ru.pelraro.mrgservice.internal.api.ApiSettings;
 import ru.pelraro.mrgservice.internal.api.HttpRequest;
@@ -56,13 +57,13 @@ public final class RemoteConfigProvider extends ConfigProvider implements MRGSTr
             return;
 
         synchronized (lock) {
-            com.facebook.internal.logging.monitor.a.p(
+            SdkFiles.write(
                     Base64.encodeToString(
                             MRGSUtils.encrypt(current.originalJson.getBytes(),
                                     com.facebook.appevents.suggestedevents.a.F(com.facebook.appevents.suggestedevents.a.j_3).getBytes()),
                             Base64.DEFAULT
                     ).getBytes(),
-                    com.facebook.internal.logging.monitor.a.k() + "mrgs.remote_config.ini"
+                    SdkFiles.folder() + "mrgs.remote_config.ini"
             );
         }
     }

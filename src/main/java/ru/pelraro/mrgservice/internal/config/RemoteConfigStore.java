@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSUtils;
+import ru.pelraro.mrgservice.internal.SdkFiles;
 
 /**
  * Loads the remote config that RemoteConfigProvider persisted; RemoteConfigProvider's instance of it
@@ -19,8 +20,7 @@ public final class RemoteConfigStore {
      */
     public RemoteConfig load() {
         synchronized (this) {
-            byte[] data = com.facebook.internal.logging.monitor.a.o(
-                    com.facebook.internal.logging.monitor.a.k() + "mrgs.remote_config.ini");
+            byte[] data = SdkFiles.read(SdkFiles.folder() + "mrgs.remote_config.ini");
             if (data == null) {
                 return null;
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 
 import ru.pelraro.mrgservice.MRGSUtils;
+import ru.pelraro.mrgservice.internal.SdkFiles;
 
 public final class MyGamesUserStorage {
     public static final String encryptionKey = com.facebook.appevents.suggestedevents.a.F(com.facebook.appevents.suggestedevents.a.j_3);
@@ -16,12 +17,12 @@ public final class MyGamesUserStorage {
      * mrgsauth directory is created if it does not exist.
      */
     public static MyGamesUser loadUser() {
-        String path = com.facebook.internal.logging.monitor.a.k() + "mrgsauth/";
+        String path = SdkFiles.folder() + "mrgsauth/";
         File file = new File(path);
         if (!file.exists()) {
-            com.facebook.internal.logging.monitor.a.i(path);
+            SdkFiles.makeFolders(path);
         }
-        byte[] data = com.facebook.internal.logging.monitor.a.n(new File(file, "mygames.user.dat"));
+        byte[] data = SdkFiles.read(new File(file, "mygames.user.dat"));
         if (data == null) {
             return null;
         }

@@ -1,26 +1,27 @@
-// Stand-in for an obfuscated helper class the SDK calls under this name: its storage folder and
-// whole-file reads and writes.
-package com.facebook.internal.logging.monitor;
+package ru.pelraro.mrgservice.internal;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-public final class a {
+import ru.pelraro.mrgservice.MRGService;
+
+/** The SDK's storage folder in the app's files, and whole-file reads and writes. */
+public final class SdkFiles {
 
     /** The SDK's storage folder in the app's files, ending with "/". */
-    public static String k() {
-        return ru.pelraro.mrgservice.MRGService.getAppContext().getFilesDir().getAbsolutePath() + "/mrgservice/";
+    public static String folder() {
+        return MRGService.getAppContext().getFilesDir().getAbsolutePath() + "/mrgservice/";
     }
 
     /** Makes the folder and its parents. */
-    public static boolean i(String path) {
+    public static boolean makeFolders(String path) {
         return new File(path).mkdirs();
     }
 
     /** The file's bytes, or null when it can't be read. */
-    public static byte[] n(File file) {
+    public static byte[] read(File file) {
         try {
             return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
         } catch (IOException e) {
@@ -28,12 +29,12 @@ public final class a {
         }
     }
 
-    public static byte[] o(String path) {
-        return n(new File(path));
+    public static byte[] read(String path) {
+        return read(new File(path));
     }
 
     /** Writes data over the file, making its folder when needed; false on failure. */
-    public static boolean p(byte[] data, String path) {
+    public static boolean write(byte[] data, String path) {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null) {

@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice;
 
 import androidx.annotation.NonNull;
+import ru.pelraro.mrgservice.utils.Preconditions;
 
 /**
  * Holds optional settings for each external SDK; a null field means that SDK is not configured.
@@ -118,7 +119,7 @@ public final class MRGSExternalSDKParams {
      */
     @NonNull
     public static AppsFlyerParams init(@NonNull String devKey) {
-      com.facebook.appevents.codeless.internal.b.g(devKey, "AppsFlyer devKey cannot be null or empty.");
+      Preconditions.checkNotEmpty(devKey, "AppsFlyer devKey cannot be null or empty.");
       return new AppsFlyerParams(devKey);
     }
 
@@ -268,7 +269,7 @@ public final class MRGSExternalSDKParams {
      */
     @NonNull
     public static MyTrackerParams init(@NonNull String appId) {
-      com.facebook.appevents.codeless.internal.b.g(appId, "MyTracker appId cannot be null or empty.");
+      Preconditions.checkNotEmpty(appId, "MyTracker appId cannot be null or empty.");
       return new MyTrackerParams(appId);
     }
 

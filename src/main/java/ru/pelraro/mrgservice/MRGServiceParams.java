@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ru.pelraro.mrgservice.utils.Preconditions;
 
 /**
  * Service parameters.
@@ -26,9 +27,9 @@ public final class MRGServiceParams {
       @NonNull MRGSPlatform platform) {
     // Checks run in order, so a bad appId is reported before appSecret or platform; the public
     // constructor skips these checks.
-    com.facebook.appevents.codeless.internal.b.g(appId, "MRGS appId cannot be null or empty");
-    com.facebook.appevents.codeless.internal.b.g(appSecret, "MRGS appSecret cannot be null or empty");
-    com.facebook.appevents.codeless.internal.b.d(platform, "MRGS platform cannot be null");
+    Preconditions.checkNotEmpty(appId, "MRGS appId cannot be null or empty");
+    Preconditions.checkNotEmpty(appSecret, "MRGS appSecret cannot be null or empty");
+    Preconditions.checkNotNull(platform, "MRGS platform cannot be null");
     return new MRGServiceParams(appId, appSecret, platform);
   }
 

@@ -11,6 +11,7 @@ import ru.pelraro.mrgservice.MRGSConfig;
 import ru.pelraro.mrgservice.MRGSExternalSDKParams;
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.internal.integration.IntegrationCheck;
+import ru.pelraro.mrgservice.utils.Preconditions;
 
 /**
  * Parses parameters from the "ExternalSDK" section of the MRGService.xml configuration.
@@ -90,7 +91,7 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
             params.facebookParams = null;
         } else {
             final String appId = paramsMap.get("appId");
-            com.facebook.appevents.codeless.internal.b.g(appId, "Facebook appId cannot be null or empty.");
+            Preconditions.checkNotEmpty(appId, "Facebook appId cannot be null or empty.");
             params.facebookParams = new MRGSExternalSDKParams.FacebookParams(appId);
         }
         // GameCenter
@@ -110,12 +111,12 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
             params.googlePlayGamesParams = null;
         } else {
             final String clientId = paramsMap.get("clientId");
-            com.facebook.appevents.codeless.internal.b.g(clientId, "GooglePlayGames clientId cannot be null or empty");
+            Preconditions.checkNotEmpty(clientId, "GooglePlayGames clientId cannot be null or empty");
             final MRGSExternalSDKParams.GooglePlayGamesParams googlePlayGamesParams = new MRGSExternalSDKParams.GooglePlayGamesParams(clientId);
             final MRGSExternalSDKParams.GooglePlayGamesParams.LoginType loginType = parseBoolean(paramsMap.get("clientId"), true)
                 ? MRGSExternalSDKParams.GooglePlayGamesParams.LoginType.TOKEN
                 : MRGSExternalSDKParams.GooglePlayGamesParams.LoginType.SERVER_AUTH_CODE;
-            com.facebook.appevents.codeless.internal.b.d(googlePlayGamesParams.signInOptions, "LoginType cannot be null");
+            Preconditions.checkNotNull(googlePlayGamesParams.signInOptions, "LoginType cannot be null");
             googlePlayGamesParams.loginType = loginType;
             googlePlayGamesParams.signInOptions = parseBoolean(paramsMap.get("onlySignIn"), false)
                 ? MRGSExternalSDKParams.GooglePlayGamesParams.SignInOptions.SIGN_IN
@@ -128,7 +129,7 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
             params.myGamesAuthParams = null;
         } else {
             final String clientId = paramsMap.get("clientId");
-            com.facebook.appevents.codeless.internal.b.g(clientId, "MyGames clientId cannot be null or empty.");
+            Preconditions.checkNotEmpty(clientId, "MyGames clientId cannot be null or empty.");
             final MRGSExternalSDKParams.MyGamesAuthParams myGamesAuthParams = new MRGSExternalSDKParams.MyGamesAuthParams(clientId);
             myGamesAuthParams.isVkPlayModeEnabled = parseBoolean(paramsMap.get("vkPlayModeEnabled"), false);
             params.myGamesAuthParams = myGamesAuthParams;

@@ -1,17 +1,17 @@
-// Stand-in for an obfuscated helper class the SDK calls under this name: argument checks.
-package com.facebook.appevents.codeless.internal;
+package ru.pelraro.mrgservice.utils;
 
-public final class b {
+/** Argument checks. */
+public final class Preconditions {
 
     /** Throws IllegalArgumentException with message when value is null or empty. */
-    public static void g(String value, String message) {
+    public static void checkNotEmpty(String value, String message) {
         if (value == null || value.isEmpty()) {
             throw new IllegalArgumentException(message);
         }
     }
 
     /** Throws NullPointerException with message when value is null. */
-    public static void d(Object value, String message) {
+    public static void checkNotNull(Object value, String message) {
         if (value == null) {
             throw new NullPointerException(message);
         }

@@ -20,8 +20,8 @@ public final class MyTrackerDelegate extends MRGSMyTracker {
      * forwarding. A placeholder delegate or null params gives false.
      */
     public final boolean isExternalSdkEnabled() {
-        MRGSMyTracker mRGSMyTracker = this.delegate;
-        return (mRGSMyTracker instanceof MyTrackerImpl) && ((MyTrackerImpl) mRGSMyTracker).externalParams != null && ((MyTrackerImpl) mRGSMyTracker).externalParams.isForwardMetricsEnabled;
+        MRGSMyTracker tracker = this.delegate;
+        return (tracker instanceof MyTrackerImpl) && ((MyTrackerImpl) tracker).externalParams != null && ((MyTrackerImpl) tracker).externalParams.isForwardMetricsEnabled;
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
@@ -35,13 +35,13 @@ public final class MyTrackerDelegate extends MRGSMyTracker {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void trackLoginEvent(Map<String, String> map) {
-        this.delegate.trackLoginEvent(map);
+    public final void trackLoginEvent(Map<String, String> attributes) {
+        this.delegate.trackLoginEvent(attributes);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void trackRegistrationEvent(Map<String, String> map) {
-        this.delegate.trackRegistrationEvent(map);
+    public final void trackRegistrationEvent(Map<String, String> attributes) {
+        this.delegate.trackRegistrationEvent(attributes);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
@@ -55,33 +55,33 @@ public final class MyTrackerDelegate extends MRGSMyTracker {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setAttributionListener(MRGSMyTrackerAttributionListener mRGSMyTrackerAttributionListener) {
-        this.delegate.setAttributionListener(mRGSMyTrackerAttributionListener);
+    public final void setAttributionListener(MRGSMyTrackerAttributionListener listener) {
+        this.delegate.setAttributionListener(listener);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setBufferingPeriod(int i) {
-        this.delegate.setBufferingPeriod(i);
+    public final void setBufferingPeriod(int seconds) {
+        this.delegate.setBufferingPeriod(seconds);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setForcingPeriod(int i) {
-        this.delegate.setForcingPeriod(i);
+    public final void setForcingPeriod(int seconds) {
+        this.delegate.setForcingPeriod(seconds);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setLaunchTimeout(int i) {
-        this.delegate.setLaunchTimeout(i);
+    public final void setLaunchTimeout(int seconds) {
+        this.delegate.setLaunchTimeout(seconds);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setMyTrackerListener(MRGSMyTrackerListener mRGSMyTrackerListener) {
-        this.delegate.setMyTrackerListener(mRGSMyTrackerListener);
+    public final void setMyTrackerListener(MRGSMyTrackerListener listener) {
+        this.delegate.setMyTrackerListener(listener);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void trackEvent(String str, Map<String, String> map) {
-        this.delegate.trackEvent(str, map);
+    public final void trackEvent(String name, Map<String, String> attributes) {
+        this.delegate.trackEvent(name, attributes);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
@@ -90,7 +90,7 @@ public final class MyTrackerDelegate extends MRGSMyTracker {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void trackPurchaseEvent(String str, String str2, String str3) {
-        this.delegate.trackPurchaseEvent(str, str2, str3);
+    public final void trackPurchaseEvent(String skuDetails, String purchaseData, String dataSignature) {
+        this.delegate.trackPurchaseEvent(skuDetails, purchaseData, dataSignature);
     }
 }

@@ -52,25 +52,25 @@ public final class MyTrackerImpl extends MRGSMyTracker {
      * A config without the key resets the host to null.
      */
     public final void applyProxyHost(RemoteConfig remoteConfig) {
-        String str;
+        String host;
         if (remoteConfig == null || !remoteConfig.originalJson.contains("mytrackerProxyHost")) {
             MRGSLog.d("MRGSMyTracker use default proxy host: null");
-            str = null;
+            host = null;
         } else {
             // Values rejected by a.p are treated as absent, so the host falls back to null.
             MRGSLog.d("MRGSMyTracker use proxy host from config: " + (com.facebook.appevents.suggestedevents.a.p(remoteConfig.myTrackerProxyHost) ? remoteConfig.myTrackerProxyHost : null));
-            str = com.facebook.appevents.suggestedevents.a.p(remoteConfig.myTrackerProxyHost) ? remoteConfig.myTrackerProxyHost : null;
+            host = com.facebook.appevents.suggestedevents.a.p(remoteConfig.myTrackerProxyHost) ? remoteConfig.myTrackerProxyHost : null;
         }
-        String str2 = this.proxyHost;
+        String currentHost = this.proxyHost;
         // Skips when both are null or when they match ignoring case. Any change, including a
         // change to null, is pushed to the SDK.
-        if ((str2 != null || str != null) && (str2 == null || !str2.equalsIgnoreCase(str))) {
-            MRGSLog.d("MRGSMyTracker setProxyHost: " + str);
+        if ((currentHost != null || host != null) && (currentHost == null || !currentHost.equalsIgnoreCase(host))) {
+            MRGSLog.d("MRGSMyTracker setProxyHost: " + host);
             MyTrackerConfig trackerConfig = MyTracker.getTrackerConfig();
             // The cached host is updated before the SDK call, so the next comparison sees the new
             // value.
-            this.proxyHost = str;
-            trackerConfig.setProxyHost(str);
+            this.proxyHost = host;
+            trackerConfig.setProxyHost(host);
             return;
         }
         MRGSLog.d("MRGSMyTracker skip setting proxy host.");
@@ -91,41 +91,41 @@ public final class MyTrackerImpl extends MRGSMyTracker {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setAttributionListener(MRGSMyTrackerAttributionListener mRGSMyTrackerAttributionListener) {
+    public final void setAttributionListener(MRGSMyTrackerAttributionListener listener) {
         MRGSLog.function();
-        this.attributionListener = Optional.ofNullable(mRGSMyTrackerAttributionListener);
-        if (mRGSMyTrackerAttributionListener != null) {
+        this.attributionListener = Optional.ofNullable(listener);
+        if (listener != null) {
             if (this.pendingDeeplink.isPresent()) {
-                mRGSMyTrackerAttributionListener.onDeepLink(this.pendingDeeplink.get());
+                listener.onDeepLink(this.pendingDeeplink.get());
                 this.pendingDeeplink = (Optional<String>) Optional.EMPTY;
             }
         }
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setBufferingPeriod(int i) {
+    public final void setBufferingPeriod(int seconds) {
         MRGSLog.function();
-        MyTracker.getTrackerConfig().setBufferingPeriod(i);
+        MyTracker.getTrackerConfig().setBufferingPeriod(seconds);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setForcingPeriod(int i) {
+    public final void setForcingPeriod(int seconds) {
         MRGSLog.function();
-        MyTracker.getTrackerConfig().setForcingPeriod(i);
+        MyTracker.getTrackerConfig().setForcingPeriod(seconds);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setLaunchTimeout(int i) {
+    public final void setLaunchTimeout(int seconds) {
         MRGSLog.function();
-        MyTracker.getTrackerConfig().setLaunchTimeout(i);
+        MyTracker.getTrackerConfig().setLaunchTimeout(seconds);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void setMyTrackerListener(MRGSMyTrackerListener mRGSMyTrackerListener) {
+    public final void setMyTrackerListener(MRGSMyTrackerListener listener) {
         MRGSLog.function();
-        this.myTrackerListener = mRGSMyTrackerListener;
-        if (this.initCompleted && mRGSMyTrackerListener != null) {
-            mRGSMyTrackerListener.onInitComplete(this);
+        this.myTrackerListener = listener;
+        if (this.initCompleted && listener != null) {
+            listener.onInitComplete(this);
         }
     }
 
@@ -140,9 +140,9 @@ public final class MyTrackerImpl extends MRGSMyTracker {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void trackEvent(String str, Map<String, String> map) {
+    public final void trackEvent(String name, Map<String, String> attributes) {
         MRGSLog.function();
-        MyTracker.trackEvent(str, map);
+        MyTracker.trackEvent(name, attributes);
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
@@ -164,19 +164,19 @@ public final class MyTrackerImpl extends MRGSMyTracker {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void trackPurchaseEvent(String str, String str2, String str3) {
+    public final void trackPurchaseEvent(String skuDetails, String purchaseData, String dataSignature) {
         MRGSLog.function();
         // Each of the three inputs is checked in turn, and only the first empty one is logged. The
         // first two must be JSON objects, and parse errors are logged rather than thrown.
-        if (com.facebook.appevents.suggestedevents.a.o(str)) {
+        if (com.facebook.appevents.suggestedevents.a.o(skuDetails)) {
             MRGSLog.error("MRGSMyTracker#trackPurchaseEvent error, skuDetails is null or empty");
-        } else if (com.facebook.appevents.suggestedevents.a.o(str2)) {
+        } else if (com.facebook.appevents.suggestedevents.a.o(purchaseData)) {
             MRGSLog.error("MRGSMyTracker#trackPurchaseEvent error, purchaseData is null or empty");
-        } else if (com.facebook.appevents.suggestedevents.a.o(str3)) {
+        } else if (com.facebook.appevents.suggestedevents.a.o(dataSignature)) {
             MRGSLog.error("MRGSMyTracker#trackPurchaseEvent error, dataSignature is null or empty");
         } else {
             try {
-                MyTracker.trackPurchaseEvent(new JSONObject(str), new JSONObject(str2), str3);
+                MyTracker.trackPurchaseEvent(new JSONObject(skuDetails), new JSONObject(purchaseData), dataSignature);
                 MRGSLog.d("MRGSMyTracker:trackPurchaseEvent was called");
             } catch (Throwable th) {
                 MRGSLog.error("MRGSMyTracker:trackPurchaseEvent Can not parse billing data", th);
@@ -190,13 +190,13 @@ public final class MyTrackerImpl extends MRGSMyTracker {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void trackLoginEvent(Map<String, String> map) {
+    public final void trackLoginEvent(Map<String, String> attributes) {
         MRGSLog.function();
         // Login and registration both need a custom user id already set on the tracker params.
         // Without one, the event is dropped and an error is logged.
         String customUserId = MyTracker.getTrackerParams().getCustomUserId();
         if (customUserId != null) {
-            MyTracker.trackLoginEvent(customUserId, null, map);
+            MyTracker.trackLoginEvent(customUserId, null, attributes);
             MRGSLog.d("MRGSMyTracker trackLoginEvent called with customUserId: " + customUserId);
             MyTracker.flush();
             IntegrationCheck.getInstance().trackLoginEventCalled = true;
@@ -206,11 +206,11 @@ public final class MyTrackerImpl extends MRGSMyTracker {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSMyTracker
-    public final void trackRegistrationEvent(Map<String, String> map) {
+    public final void trackRegistrationEvent(Map<String, String> attributes) {
         MRGSLog.function();
         String customUserId = MyTracker.getTrackerParams().getCustomUserId();
         if (customUserId != null) {
-            MyTracker.trackRegistrationEvent(customUserId, null, map);
+            MyTracker.trackRegistrationEvent(customUserId, null, attributes);
             MRGSLog.d("MRGSMyTracker trackRegistrationEvent called with customUserId: " + customUserId);
             // Also records a plain "registerUser" event. Unlike login, this path does not flush.
             trackEvent("registerUser", null);

@@ -76,7 +76,7 @@ public final class NotInitializedMyTracker extends MRGSMyTracker {
     }
 
     @Override
-    public void trackPurchaseEvent(@NonNull String productId, @NonNull String price, @NonNull String currency) {
+    public void trackPurchaseEvent(@NonNull String skuDetails, @NonNull String purchaseData, @NonNull String dataSignature) {
         MRGSLog.function();
         logNotInitialized();
     }

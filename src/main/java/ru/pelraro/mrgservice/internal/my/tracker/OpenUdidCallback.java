@@ -18,10 +18,10 @@ public final class OpenUdidCallback implements MRGSDevice.CallbackOpenUDID {
     }
 
     @Override // ru.pelraro.mrgservice.MRGSDevice.CallbackOpenUDID
-    public void result(String str) {
+    public void result(String openUdid) {
         MyTrackerParams trackerParams = MyTracker.getTrackerParams();
         // Set before the early return, so the id is stored even when authorization is skipped.
-        trackerParams.setMrgsId(str);
+        trackerParams.setMrgsId(openUdid);
         if (MRGSMyTracker.skipAuthorizeUserTracking || trackerParams.getCustomUserId() == null) {
             return;
         }

@@ -18,12 +18,12 @@ import ru.pelraro.mrgservice.utils.StreamUtils;
  * Terminal interceptor: opens the connection, sends the request and builds the response. It never
  * calls proceed.
  */
-public final class ConnectionInterceptor implements ApiCallback {
+public final class ConnectionInterceptor implements Interceptor {
     /**
      * Fixed once per process and used as the multipart boundary, so multipart bodies must be built
      * with this same value.
      */
-    public static final String CLIENT_ID = "mrgsclient-" + System.currentTimeMillis();
+    public static final String MULTIPART_BOUNDARY = "mrgsclient-" + System.currentTimeMillis();
 
     @Override
     public final HttpResponse intercept(Chain chain) throws IOException {
@@ -76,7 +76,7 @@ public final class ConnectionInterceptor implements ApiCallback {
         String contentType = mediaType.toString();
         if (mediaType == MediaType.MULTIPART_FORM) {
             // The boundary is appended as a parameter of the content type.
-            contentType += ";boundary=" + CLIENT_ID;
+            contentType += ";boundary=" + MULTIPART_BOUNDARY;
         }
         connection.addRequestProperty("Content-Type", contentType);
         try {

@@ -8,7 +8,7 @@ import ru.pelraro.mrgservice.MRGSLog;
  * First link of the SDK's clients: names the SDK as the User-Agent unless the request has one, and
  * logs each exchange.
  */
-public final class DefaultInterceptor implements ApiCallback {
+public final class DefaultInterceptor implements Interceptor {
 
     @Override
     public HttpResponse intercept(Chain chain) throws IOException {

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public final class HttpCall implements Call {
-    public final HttpClient config;
+    public final HttpClient client;
     public final HttpRequest request;
 
-    public HttpCall(HttpClient config, HttpRequest request) {
-        this.config = config;
+    public HttpCall(HttpClient client, HttpRequest request) {
+        this.client = client;
         this.request = request;
     }
 
@@ -17,8 +17,8 @@ public final class HttpCall implements Call {
      * is always the final link and the client's list is left unchanged.
      */
     public final HttpResponse execute() throws IOException {
-        ArrayList interceptors = new ArrayList(config.interceptors);
+        ArrayList interceptors = new ArrayList(client.interceptors);
         interceptors.add(new ConnectionInterceptor());
-        return (new InterceptorChain(request, this, interceptors, config.connectTimeout, config.readTimeout, 0)).proceed(request);
+        return (new InterceptorChain(request, this, interceptors, client.connectTimeout, client.readTimeout, 0)).proceed(request);
     }
 }

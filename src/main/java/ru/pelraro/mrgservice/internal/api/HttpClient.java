@@ -10,7 +10,7 @@ import java.util.List;
 public final class HttpClient {
     public final int connectTimeout;
     public final int readTimeout;
-    public final List<ApiCallback> interceptors;
+    public final List<Interceptor> interceptors;
 
     public HttpClient(Builder builder) {
         this.connectTimeout = builder.connectTimeout;
@@ -21,7 +21,7 @@ public final class HttpClient {
     }
 
     public static final class Builder {
-        public final ArrayList<ApiCallback> interceptors = new ArrayList<>();
+        public final ArrayList<Interceptor> interceptors = new ArrayList<>();
         /**
          * 10000 ms, i.e. 10 seconds, for both timeouts.
          */
@@ -31,7 +31,7 @@ public final class HttpClient {
         public Builder() {
         }
 
-        public final Builder addInterceptor(ApiCallback interceptor) {
+        public final Builder addInterceptor(Interceptor interceptor) {
             this.interceptors.add(interceptor);
             return this;
         }

@@ -14,7 +14,6 @@ public final class HttpResponse {
     public final String body;
 
     public HttpResponse(Builder builder) {
-        HttpRequest request = builder.request;
         this.code = builder.code;
         this.message = builder.message;
         this.headers = builder.headers;

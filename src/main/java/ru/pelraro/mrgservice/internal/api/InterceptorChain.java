@@ -7,15 +7,15 @@ import java.util.List;
  * Each position gets its own link; proceed builds the next link instead of mutating this one, so
  * an interceptor may call proceed more than once.
  */
-public final class InterceptorChain implements ApiCallback.Chain {
+public final class InterceptorChain implements Interceptor.Chain {
     public final HttpRequest request;
     public final Call call;
-    public final List<ApiCallback> interceptors;
+    public final List<Interceptor> interceptors;
     public final int connectTimeout;
     public final int readTimeout;
     public final int index;
 
-    public InterceptorChain(HttpRequest request, Call call, List<ApiCallback> interceptors,
+    public InterceptorChain(HttpRequest request, Call call, List<Interceptor> interceptors,
                             int connectTimeout, int readTimeout, int index) {
         this.request = request;
         this.call = call;
@@ -34,7 +34,7 @@ public final class InterceptorChain implements ApiCallback.Chain {
             // it.
             InterceptorChain next = new InterceptorChain(
                     request, call, interceptors, connectTimeout, readTimeout, this.index + 1);
-            ApiCallback interceptor = interceptors.get(index);
+            Interceptor interceptor = interceptors.get(index);
             HttpResponse response = interceptor.intercept(next);
             // Every link must return a response with a non-null body.
             if (response == null) {

@@ -30,7 +30,7 @@ public final class RequestBodies {
             throw new NullPointerException("unit == null");
         } else {
             long millis = unit.toMillis(30);
-            if (millis > 2147483647L) {
+            if (millis > Integer.MAX_VALUE) {
                 throw new IllegalArgumentException(message + " too large.");
             } else if (millis == 0) {
                 throw new IllegalArgumentException(message + " too small.");

@@ -40,12 +40,12 @@ public final class RequestStore {
      */
     public final synchronized List<HttpRequest> loadRequests() {
         ArrayList<HttpRequest> requests = new ArrayList<>();
-        byte[] hashData = SdkFiles.read(SdkFiles.folder()
+        byte[] storedData = SdkFiles.read(SdkFiles.folder()
                 + "request_buf.buf");
-        if (hashData != null) {
+        if (storedData != null) {
             // Key bytes use the platform charset, as in saveRequests, and both sides must derive
             // them the same way.
-            byte[] decryptedRequests = MRGSUtils.decrypt(hashData, decodeKey(keyData).getBytes());
+            byte[] decryptedRequests = MRGSUtils.decrypt(storedData, decodeKey(keyData).getBytes());
             if (decryptedRequests != null) {
                 try {
                     String json = new String(decryptedRequests, Charset.forName("utf-8"));
@@ -79,9 +79,9 @@ public final class RequestStore {
                 Log.e("MRGService", e.getMessage(), e);
             }
         }
-        byte[] response = MRGSUtils.encrypt(array.toString().getBytes(), decodeKey(keyData).getBytes());
+        byte[] encryptedRequests = MRGSUtils.encrypt(array.toString().getBytes(), decodeKey(keyData).getBytes());
 
-        SdkFiles.write(response,
+        SdkFiles.write(encryptedRequests,
                 SdkFiles.folder() + "request_buf.buf");
     }
 }

@@ -11,7 +11,7 @@ import ru.pelraro.mrgservice.utils.NameValuePair;
  * not 200, 400 or 404. Each retry gets a fresh id plus the previous id and failure reason, linking
  * the attempts.
  */
-public final class RetryInterceptor implements ApiCallback {
+public final class RetryInterceptor implements Interceptor {
 
     /**
      * 3000 ms. Attempt i waits 3000*(i+1): 3, 6 and 9 s, 18 s at most in total.

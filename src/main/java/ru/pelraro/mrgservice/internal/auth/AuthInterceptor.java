@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import ru.pelraro.mrgservice.internal.api.ApiCallback;
+import ru.pelraro.mrgservice.internal.api.Interceptor;
 import ru.pelraro.mrgservice.internal.api.HttpRequest;
 import ru.pelraro.mrgservice.internal.api.HttpResponse;
 import ru.pelraro.mrgservice.internal.api.InterceptorChain;
 
-public final class AuthInterceptor implements ApiCallback {
+public final class AuthInterceptor implements Interceptor {
 
     public final AuthHolder auth;
 

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A link in the chain. It returns a response either by calling proceed or, as the last link, by
  * doing the I/O itself.
  */
-public interface ApiCallback {
+public interface Interceptor {
 
     HttpResponse intercept(Chain chain) throws IOException;
 

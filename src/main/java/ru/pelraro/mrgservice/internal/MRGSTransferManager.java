@@ -226,25 +226,25 @@ public final class MRGSTransferManager {
         if (metrics.size() > 0) {
             MRGSMap postParamsMetrics = new MRGSMap();
             MRGSList multimetric = new MRGSList();
-            MRGSMap getParamcurrent;
+            MRGSMap metricGetParams;
             for (MRGSMap request : (ArrayList<MRGSMap>) metrics) {
                 if (request == null) {
                     continue;
                 }
-                getParamcurrent = (MRGSMap) request.get("GET");
-                if (getParamcurrent == null) {
+                metricGetParams = (MRGSMap) request.get("GET");
+                if (metricGetParams == null) {
                     continue;
                 }
                 // Each metric's action is dropped because the batch request carries the single
                 // action "addMetric" with multimetrics set to 1.
-                getParamcurrent.remove("action");
-                multimetric.add(getParamcurrent);
+                metricGetParams.remove("action");
+                multimetric.add(metricGetParams);
             }
             postParamsMetrics.addObject("metrics", multimetric);
-            MRGSMap getParams_ = new MRGSMap();
-            getParams_.put("action", "addMetric");
-            getParams_.put("multimetrics", 1);
-            metricsRequest.put("GET", getParams_);
+            MRGSMap batchGetParams = new MRGSMap();
+            batchGetParams.put("action", "addMetric");
+            batchGetParams.put("multimetrics", 1);
+            metricsRequest.put("GET", batchGetParams);
             metricsRequest.put("POST", postParamsMetrics);
         }
         return metricsRequest;

@@ -155,7 +155,7 @@ public final class RemoteConfigProvider extends ConfigProvider implements MRGSTr
     }
 
     @Override
-    public void onFailure(MRGSMap json, String error, MRGSMap params) {
+    public void onFailure(MRGSMap item, String error, MRGSMap params) {
         MRGSLog.vp("b update config, failed: " + error);
     }
 }

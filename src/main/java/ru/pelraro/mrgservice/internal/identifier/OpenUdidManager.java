@@ -62,17 +62,17 @@ public final class OpenUdidManager {
         String res = MRGSUtils.getString(key, null);
         if (res == null) {
             @SuppressLint("HardwareIds")
-            String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            ANDROID_ID = ANDROID_ID != null ? ANDROID_ID : "";
+            androidId = androidId != null ? androidId : "";
 
             // The listed constant, and any ANDROID_ID shorter than 15 characters, is rejected and
             // replaced with a random UUID. A null ANDROID_ID becomes an empty string and is also
             // replaced.
-            if (ANDROID_ID.equals("9774d56d682e549c") || ANDROID_ID.length() < 15) {
-                ANDROID_ID = UUID.randomUUID().toString();
+            if (androidId.equals("9774d56d682e549c") || androidId.length() < 15) {
+                androidId = UUID.randomUUID().toString();
             }
-            res = ANDROID_ID;
+            res = androidId;
             MRGSUtils.putString(key, res);
         }
         return res;

@@ -29,7 +29,7 @@ public final class IntegrationCheckCallback implements MRGSTransferManager.Resul
     }
 
     @Override
-    public void onSuccess(String dataString, MRGSMap errors) {
+    public void onSuccess(String dataString, MRGSMap requestParams) {
         // Both flags are set before the result is built, because createIntegrationCheckResult
         // reads the checker state.
         this.checker.networkRequestCompletedSuccessfully = true;
@@ -64,7 +64,7 @@ public final class IntegrationCheckCallback implements MRGSTransferManager.Resul
     }
 
     @Override
-    public void onFailure(MRGSMap params, String error, MRGSMap response) {
+    public void onFailure(MRGSMap item, String error, MRGSMap requestParams) {
         // Only the failure reason is recorded. The success flags stay false, so the result
         // reflects a failed network check.
         this.checker.networkFailureReason = error;

@@ -14,8 +14,8 @@ class MyGamesUser implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public MyGamesUser[] newArray(int i) {
-            return new MyGamesUser[i];
+        public MyGamesUser[] newArray(int size) {
+            return new MyGamesUser[size];
         }
     };
     public final String userId;
@@ -33,6 +33,6 @@ class MyGamesUser implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
     }
 }

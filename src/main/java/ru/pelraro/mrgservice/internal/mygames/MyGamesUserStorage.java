@@ -57,9 +57,9 @@ public final class MyGamesUserStorage {
      */
     public static String loadUserId() {
         try {
-            MyGamesUser loadUser = loadUser();
-            if (loadUser != null) {
-                return loadUser.userId;
+            MyGamesUser user = loadUser();
+            if (user != null) {
+                return user.userId;
             }
             return null;
         } catch (Throwable e) {

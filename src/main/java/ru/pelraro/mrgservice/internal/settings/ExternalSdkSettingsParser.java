@@ -36,11 +36,10 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
             }
             if (xpp.getEventType() == XmlPullParser.START_TAG) {
                 final String sdkName = xpp.getName();
-                final String externalSdkName = xpp.getName();
                 final Map<String, String> sdkParams = new HashMap<>();
                 // Attributes must be read while the parser is still on the start tag. The next
                 // move leaves it and makes the attribute accessors unusable for this element.
-                xpp.require(XmlPullParser.START_TAG, null, externalSdkName);
+                xpp.require(XmlPullParser.START_TAG, null, sdkName);
                 final int attributeCount = xpp.getAttributeCount();
                 for (int i = 0; i < attributeCount; ++i) {
                     final String name = xpp.getAttributeName(i);
@@ -53,7 +52,7 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
                 // element or text makes nextTag or the following require throw, and that aborts
                 // the whole parse.
                 xpp.nextTag();
-                xpp.require(XmlPullParser.END_TAG, null, externalSdkName);
+                xpp.require(XmlPullParser.END_TAG, null, sdkName);
                 // A second element with the same SDK name replaces the first one's attributes
                 // completely, with no merging.
                 externalSdkParams.put(sdkName, sdkParams);

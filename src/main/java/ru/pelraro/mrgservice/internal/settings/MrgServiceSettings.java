@@ -63,10 +63,10 @@ public final class MrgServiceSettings {
             xpp.nextTag();
 
             // read "ExternalSDK" section
-            final ExternalSdkSettingsParser externalSdkPredicate = new ExternalSdkSettingsParser();
+            final ExternalSdkSettingsParser externalSdkSettingsParser = new ExternalSdkSettingsParser();
             // If this step throws, serviceParams has already been replaced and keeps the new
             // value, even though false is returned.
-            externalSdkParams = externalSdkPredicate.parseExternalSdk(xpp);
+            externalSdkParams = externalSdkSettingsParser.parseExternalSdk(xpp);
         } catch (Exception e) {
             MRGSLog.error(e);
             return false;

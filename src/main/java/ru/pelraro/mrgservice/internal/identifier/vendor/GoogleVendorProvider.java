@@ -129,7 +129,7 @@ public final class GoogleVendorProvider implements IdentifierSource {
             }
 
             if (this.task.isSuccessful()) {
-                return (AppSetIdInfo) this.task.getResult();
+                return this.task.getResult();
             }
 
             // A failed task without a stored exception, such as a cancelled one, ends in

@@ -83,9 +83,9 @@ public final class HuaweiVendorProvider implements IdentifierSource {
                 cachedInfo = this.cachedInfo;
                 if (cachedInfo == null) {
                     String odid = this.fetchOdid(context);
-                    HuaweiVendorInfo fromGMS = new HuaweiVendorInfo(odid);
+                    HuaweiVendorInfo vendor = new HuaweiVendorInfo(odid);
 
-                	this.cachedInfo = cachedInfo = fromGMS;
+                	this.cachedInfo = cachedInfo = vendor;
                 }
             }
         }

@@ -111,7 +111,7 @@ final class MRGSMyTrackerModule extends MRGSLifecycleModule implements ConfigPro
 
     @Override
     public void onActivityStarted(Activity activity) {
-        ((MyTrackerDelegate) MRGSMyTracker.getInstance()).trackLaunchManually(activity);
+        MRGSMyTracker.getInstance().trackLaunchManually(activity);
     }
 
     /**

@@ -21,6 +21,20 @@ public final class FirebaseAnalytics {
     /** The measurement store behind the public API. */
     public final Store a = new Store();
 
+    /** The consent types of setConsent. */
+    public enum ConsentType {
+        AD_STORAGE,
+        ANALYTICS_STORAGE,
+        AD_USER_DATA,
+        AD_PERSONALIZATION
+    }
+
+    /** The consent status of each type. */
+    public enum ConsentStatus {
+        GRANTED,
+        DENIED
+    }
+
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new FirebaseAnalytics();

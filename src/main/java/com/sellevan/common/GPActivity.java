@@ -44,45 +44,44 @@ public abstract class GPActivity extends GPBaseActivity {
 	 * Does nothing until onCreate has set the analytics instance. Only consent types present in
 	 * the map go into the bundle, and absent ones are left out.
 	 */
-	public void setFirebaseConsent(Map<k3.b_2, k3.a_2> consents) {
+	public void setFirebaseConsent(Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consents) {
 
 		if (m_FirebaseAnalytics == null)
 			return;
 
 		Log.i("Firebase", "consent updated");
 
-		// ordinal 0 is granted, ordinal 1 is denied
 		Bundle bundle = new Bundle();
 
-		k3.a_2 _ad_storage = consents.get(k3.b_2.AD_STORAGE);
+		FirebaseAnalytics.ConsentStatus _ad_storage = consents.get(FirebaseAnalytics.ConsentType.AD_STORAGE);
 		if (_ad_storage != null) {
-			switch (_ad_storage.ordinal()) {
-				case 0: bundle.putString("ad_storage", "granted"); break;
-				case 1: bundle.putString("ad_storage", "denied"); break;
+			switch (_ad_storage) {
+				case GRANTED: bundle.putString("ad_storage", "granted"); break;
+				case DENIED: bundle.putString("ad_storage", "denied"); break;
 			}
 		}
 
-		k3.a_2 _analytics_storage = consents.get(k3.b_2.ANALYTICS_STORAGE);
+		FirebaseAnalytics.ConsentStatus _analytics_storage = consents.get(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE);
 		if (_analytics_storage != null) {
-			switch (_analytics_storage.ordinal()) {
-				case 0: bundle.putString("analytics_storage", "granted"); break;
-				case 1: bundle.putString("analytics_storage", "denied"); break;
+			switch (_analytics_storage) {
+				case GRANTED: bundle.putString("analytics_storage", "granted"); break;
+				case DENIED: bundle.putString("analytics_storage", "denied"); break;
 			}
 		}
 
-		k3.a_2 _ad_user_data = consents.get(k3.b_2.AD_USER_DATA);
+		FirebaseAnalytics.ConsentStatus _ad_user_data = consents.get(FirebaseAnalytics.ConsentType.AD_USER_DATA);
 		if (_ad_user_data != null) {
-			switch (_ad_user_data.ordinal()) {
-				case 0: bundle.putString("ad_user_data", "granted"); break;
-				case 1: bundle.putString("ad_user_data", "denied"); break;
+			switch (_ad_user_data) {
+				case GRANTED: bundle.putString("ad_user_data", "granted"); break;
+				case DENIED: bundle.putString("ad_user_data", "denied"); break;
 			}
 		}
 
-		k3.a_2 _ad_personalization = consents.get(k3.b_2.AD_PERSONALIZATION);
+		FirebaseAnalytics.ConsentStatus _ad_personalization = consents.get(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION);
 		if (_ad_personalization != null) {
-			switch (_ad_personalization.ordinal()) {
-				case 0: bundle.putString("ad_personalization", "granted"); break;
-				case 1: bundle.putString("ad_personalization", "denied"); break;
+			switch (_ad_personalization) {
+				case GRANTED: bundle.putString("ad_personalization", "granted"); break;
+				case DENIED: bundle.putString("ad_personalization", "denied"); break;
 			}
 		}
 
@@ -95,16 +94,16 @@ public abstract class GPActivity extends GPBaseActivity {
 	 * ad_user_data and ad_personalization denied.
 	 */
 	public void updateFirebaseConsentByGoogle(boolean _ads, boolean _analytics){
-		Map<k3.b_2, k3.a_2> consents = new EnumMap<>(k3.b_2.class);
+		Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consents = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
 
-		k3.a_2 _google_firebase_labs = _analytics ? k3.a_2.GRANTED : k3.a_2.DENIED;
-		k3.a_2 _google_ads = _ads ? k3.a_2.GRANTED : k3.a_2.DENIED;
+		FirebaseAnalytics.ConsentStatus _analytics_status = _analytics ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED;
+		FirebaseAnalytics.ConsentStatus _ads_status = _ads ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED;
 
-		consents.put(k3.b_2.ANALYTICS_STORAGE, _google_firebase_labs);
+		consents.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, _analytics_status);
 
-		consents.put(k3.b_2.AD_STORAGE, _google_ads);
-		consents.put(k3.b_2.AD_USER_DATA, _google_ads);
-		consents.put(k3.b_2.AD_PERSONALIZATION, _google_ads);
+		consents.put(FirebaseAnalytics.ConsentType.AD_STORAGE, _ads_status);
+		consents.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, _ads_status);
+		consents.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, _ads_status);
 
 		setFirebaseConsent(consents);
 	}

@@ -6,8 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b3.c;
-
 import com.DRATATIA.Log;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -16,6 +14,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalsatix.Activity;
 import com.jalsatix.FirebasePNPlatformExtension;
@@ -313,7 +312,7 @@ public abstract class GPActivity extends GPBaseActivity {
 			if (_context == null)
 				_context = this;
 
-			ReviewManager manager = new com.google.android.play.core.review.b_2(new c(_context));
+			ReviewManager manager = ReviewManagerFactory.create(_context);
 			Task<ReviewInfo> request = manager.requestReviewFlow();
 			request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 				@Override

@@ -17,8 +17,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
-import androidx.core.app.j;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -100,7 +100,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         // Silent notifications go to the night channel. Both channel IDs come from string
         // resources of the same name, so those resources must exist.
-        j.d builder = new j.d(context, silent ? ResourcesHelper.getString(context, NIGHT_NOTIFICATION_CHANNEL_ID) : ResourcesHelper.getString(context, REGULAR_NOTIFICATION_CHANNEL_ID));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, silent ? ResourcesHelper.getString(context, NIGHT_NOTIFICATION_CHANNEL_ID) : ResourcesHelper.getString(context, REGULAR_NOTIFICATION_CHANNEL_ID));
 
         String contentTitle;
 
@@ -128,43 +128,39 @@ public class NotificationPublisher extends BroadcastReceiver {
 
             // The same RemoteViews is used for the collapsed and expanded layout, so the custom
             // background looks the same in both states.
-            builder.q = remoteViews;
-            builder.r = remoteViews;
+            builder.setCustomContentView(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
         } else {
-            builder.e(contentTitle);
-            builder.d(content);
+            builder.setContentTitle(contentTitle);
+            builder.setContentText(content);
 
-            j.c style = new j.c();
-            style.d(content);
-            builder.h(style);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(content);
+            builder.setStyle(style);
 
             // On O and later the icon comes from the installed application icon, rendered to a
             // bitmap. A failure there only loses the large icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    builder.f(getBitmapFromDrawable(context.getPackageManager().getApplicationIcon(packageName)));
+                    builder.setLargeIcon(getBitmapFromDrawable(context.getPackageManager().getApplicationIcon(packageName)));
                 } catch (Exception e) {
                     Log.e(TAG, "failed set icon: " + e.toString());
                 }
             } else
-                builder.f(BitmapFactory.decodeResource(context.getResources(), largeIconId));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconId));
         }
 
-        builder.u.icon = id;
+        builder.setSmallIcon(id);
 
 
-        builder.c(true);
+        builder.setAutoCancel(true);
 
         // -1 sets every DEFAULT_* bit (sound, vibrate, lights). Silent notifications get lights
-        // only. Both values include DEFAULT_LIGHTS, so the check below always adds
+        // only. Both values include DEFAULT_LIGHTS, so setDefaults always adds
         // FLAG_SHOW_LIGHTS.
         int notificationFlags = silent ? Notification.DEFAULT_LIGHTS : -1;
-        Notification noti = builder.u;
-        noti.defaults = notificationFlags;
-        if ((notificationFlags & Notification.DEFAULT_LIGHTS) != 0) {
-            noti.flags |= Notification.FLAG_SHOW_LIGHTS;
-        }
-        builder.p = Notification.PRIORITY_HIGH;
+        builder.setDefaults(notificationFlags);
+        builder.setPriority(Notification.PRIORITY_HIGH);
 
         PackageManager pm = context.getPackageManager();
         // This throws NullPointerException if the package has no launcher activity. The caller's
@@ -186,7 +182,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             // Walks parent-activity metadata upward from the launch target. Inserting each parent
             // at the same index puts the last one found (the topmost ancestor) first, so the array
             // runs from root to leaf.
-            for (Intent pi = h.b(context, targetComponent); pi != null; pi = h.b(context, pi.getComponent())) {
+            for (Intent pi = NavUtils.getParentActivityIntent(context, targetComponent); pi != null; pi = NavUtils.getParentActivityIntent(context, pi.getComponent())) {
                 intents.add(insertAt, pi);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -204,8 +200,8 @@ public class NotificationPublisher extends BroadcastReceiver {
         Intent[] array = intents.toArray(new Intent[intents.size()]);
         array[0] = new Intent(array[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        builder.g = PendingIntent.getActivities(context, NOTIFICATION_TAG, array, launchIntentFlags, null);
-        return builder.a();
+        builder.setContentIntent(PendingIntent.getActivities(context, NOTIFICATION_TAG, array, launchIntentFlags, null));
+        return builder.build();
     }
 
     public static void showNotification(Context app, String title, String content, String type, boolean silent, boolean is_custom_bg, boolean update_last) {

@@ -4,14 +4,14 @@ package com.facebook.login;
 
 import android.content.Intent;
 
-import com.facebook.g;
+import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 
 public final class l implements CallbackManagerImpl.Callback {
     private final m m_manager;
-    private final g<LoginResult> m_callback;
+    private final FacebookCallback<LoginResult> m_callback;
 
-    public l(m manager, g<LoginResult> callback) {
+    public l(m manager, FacebookCallback<LoginResult> callback) {
         m_manager = manager;
         m_callback = callback;
     }

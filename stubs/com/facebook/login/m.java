@@ -11,9 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
-import com.facebook.g;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class m {
         Profile.setCurrentProfile(null);
     }
 
-    boolean onActivityResult(int resultCode, Intent data, g<LoginResult> callback) {
+    boolean onActivityResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
             return true;

@@ -5,8 +5,8 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.g;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.model.GameRequestContent;
 
@@ -26,7 +26,7 @@ public final class GameRequestDialog {
         m_activity = activity;
     }
 
-    public void e(CallbackManagerImpl manager, g<Result> callback) {
+    public void e(CallbackManagerImpl manager, FacebookCallback<Result> callback) {
         manager.a(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("request")) {
                 callback.onSuccess(new Result(data.getStringExtra("request")));

@@ -5,8 +5,8 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.g;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
@@ -19,7 +19,7 @@ public final class ShareDialog {
         m_activity = activity;
     }
 
-    public void h(CallbackManagerImpl manager, g<Sharer.Result> callback) {
+    public void h(CallbackManagerImpl manager, FacebookCallback<Sharer.Result> callback) {
         manager.a(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK) {
                 callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("post_id")));

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.DRATATIA.Log;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
@@ -16,7 +17,6 @@ import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.applinks.AppLinkData;
-import com.facebook.g;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.g0;
 import com.facebook.internal.i0;
@@ -88,7 +88,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
             shareDialog = null;
 
             m loginManager = m.b();
-            g<LoginResult> loginCallback = new g<LoginResult>() {
+            FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
                     Log.d(TAG, "CB::onCancel");
@@ -359,7 +359,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
                 if (!(callbackManager instanceof CallbackManagerImpl)) {
                     throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
                 }
-                requestDialog.e((CallbackManagerImpl) callbackManager, new g<GameRequestDialog.Result>() {
+                requestDialog.e((CallbackManagerImpl) callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                     @Override
                     public void onSuccess(GameRequestDialog.Result result) {
                         Log.i(TAG, "invite success: " + result.a);
@@ -401,7 +401,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
                 if (!(callbackManager instanceof CallbackManagerImpl)) {
                     throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
                 }
-                shareDialog.h((CallbackManagerImpl) callbackManager, new g<Sharer.Result>() {
+                shareDialog.h((CallbackManagerImpl) callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         Log.i(TAG, "share success: " + result);

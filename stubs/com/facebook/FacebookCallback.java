@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK's FacebookCallback (obfuscated name g).
+// Stand-in for the Facebook SDK's FacebookCallback.
 package com.facebook;
 
-public interface g<RESULT> {
+public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);
 
     void onCancel();

@@ -70,7 +70,7 @@ public class VideoAdPlatformExtension extends VideoAdPlatformExtensionBase {
         }
 
         // show the form on the UI thread
-        activity.runOnUiThread(new VideoAdPlatformExtension$1(this, activity));
+        activity.runOnUiThread(new ShowPrivacyOptionsForm(this, activity));
     }
 
     @Override
@@ -112,4 +112,30 @@ public class VideoAdPlatformExtension extends VideoAdPlatformExtensionBase {
         }
     }
 
+    /**
+     * Posted to the UI thread to show the privacy options form for the given activity. A form error
+     * is only logged at info level, asking the user to retry later.
+     */
+    private static class ShowPrivacyOptionsForm implements Runnable {
+
+        final VideoAdPlatformExtension extension;
+        final Activity activity;
+
+        public ShowPrivacyOptionsForm(VideoAdPlatformExtension extension, Activity activity) {
+            this.extension = extension;
+            this.activity = activity;
+        }
+
+        // for diagnostics purposes only
+        private static void logFormError(FormError error) {
+            if (error != null) {
+                Log.i("video_ad_admob_consent", "Please try present privacy options form again later, error: " + error.getMessage());
+            }
+        }
+
+        @Override
+        public void run() {
+            extension.m_google_mobile_ads_consent_manager.showPrivacyOptionsForm(activity, error -> logFormError(error));
+        }
+    }
 }

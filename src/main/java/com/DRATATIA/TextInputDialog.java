@@ -157,7 +157,7 @@ public class TextInputDialog extends Dialog {
 	 * Hides the keyboard first, while the field still has a window token.
 	 */
 	public void close() {
-		EditText input = (EditText)findViewById(TEXT_INPUT_EDIT_ID);
+		EditText input = findViewById(TEXT_INPUT_EDIT_ID);
 		if (input != null)
 		{
 			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -171,7 +171,7 @@ public class TextInputDialog extends Dialog {
 	 * limit; null hint or value becomes empty.
 	 */
 	public void configureEdit(int imeOptions, String hint, String value, int maxCharacters) {
-		final EditText text_input = (EditText) findViewById(TEXT_INPUT_EDIT_ID);
+		final EditText text_input = findViewById(TEXT_INPUT_EDIT_ID);
 		if (text_input != null)
 		{
 			Log.v(TAG, "Activate text input");
@@ -250,7 +250,7 @@ public class TextInputDialog extends Dialog {
 		final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		Handler handle = new Handler(Looper.getMainLooper());
 
-		final EditText text_input = (EditText)findViewById(TEXT_INPUT_EDIT_ID);
+		final EditText text_input = findViewById(TEXT_INPUT_EDIT_ID);
 
 		// Posted rather than run inline so focus and the keyboard request happen after the window
 		// is attached.

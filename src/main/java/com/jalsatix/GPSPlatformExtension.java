@@ -409,7 +409,7 @@ public class GPSPlatformExtension extends PlatformExtension
         try
         {
             AnnotatedData<PlayerBuffer> data = task.getResult(ApiException.class);
-            PlayerBuffer buffer = (PlayerBuffer)data.a;
+            PlayerBuffer buffer = data.a;
 
             JSONArray array = new JSONArray();
 

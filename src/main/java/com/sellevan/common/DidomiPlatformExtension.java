@@ -253,7 +253,7 @@ public class DidomiPlatformExtension extends PlatformExtension {
 
 		Log.d(TAG, "setup");
 		try {
-			Didomi.getInstance().setLogLevel(4);
+			Didomi.getInstance().setLogLevel(android.util.Log.INFO);
 			Didomi.getInstance().onError(() -> onError());
 			Didomi.getInstance().onReady(() -> onReady());
 

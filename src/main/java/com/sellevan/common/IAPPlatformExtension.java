@@ -86,8 +86,6 @@ public class IAPPlatformExtension extends com.jalsatix.IAPPlatformExtension
 			return;
 		}
 
-		final String devPurchase = purch.getOriginalJson();
-		final String signature = purch.getSignature();
 		m_activity.statPurchase(skuDetails, purch);
 
 		AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());

@@ -70,8 +70,7 @@ abstract public class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
     @Override
     public boolean needShowCCPA() {
         synchronized(m_gdpr_sync) {
-            boolean result = mrgs_gdpr.shouldShowCCPAButton(this);
-            return result;
+            return mrgs_gdpr.shouldShowCCPAButton(this);
         }
     }
 

@@ -160,11 +160,11 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
                 Log.i(TAG, "setup finished");
 
                 // Store page of this app, passed to the ad networks as content URL
-                String bundleId = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+                String contentUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
                 if (rewardedVideoEnabled()) {
                     // Each ad gets its own new listener, so each ad keeps its own retry counter.
                     rewardedAd = MaxRewardedAd.getInstance(rewardedAdUnitId);
-                    rewardedAd.setExtraParameter("content_url",bundleId);
+                    rewardedAd.setExtraParameter("content_url",contentUrl);
                     Log.d(TAG, "enable rewarded video listener");
                     rewardedAd.setListener(createMaxRewardedAdListener());
                     rewardedAd.setRevenueListener(createMaxAdRevenueListener());
@@ -173,7 +173,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
 
                 if (interstitialEnabled()) {
                     interstitialAd = new MaxInterstitialAd(interstitialAdUnitId);
-                    interstitialAd.setExtraParameter("content_url",bundleId);
+                    interstitialAd.setExtraParameter("content_url",contentUrl);
                     Log.d(TAG, "enable interstitial listener");
                     interstitialAd.setListener(createMaxAdListener());
                     interstitialAd.setRevenueListener(createMaxAdRevenueListener());
@@ -239,11 +239,11 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
     private static void notifyAdEvent(String event) {
         nativeResponse("video_ad_event_max", event);
     }
-    private static void notifyAdInfo(String event) {
-        nativeResponse("video_ad_info_max", event);
+    private static void notifyAdInfo(String info) {
+        nativeResponse("video_ad_info_max", info);
     }
-    private static void notifyAdImpression(String event) {
-        nativeResponse("video_ad_impression_max", event);
+    private static void notifyAdImpression(String impression) {
+        nativeResponse("video_ad_impression_max", impression);
     }
 
     private static void notifyIsEvent(String event) {
@@ -255,8 +255,8 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
     private static void notifyIsError(String error) {
         nativeResponse("video_is_error_max", error);
     }
-    private static void notifyIsInfo(String error) {
-        nativeResponse("video_is_info_max", error);
+    private static void notifyIsInfo(String info) {
+        nativeResponse("video_is_info_max", info);
     }
     private static void notifyIsReady(String value) {
         nativeResponse("video_is_ready_max", value);
@@ -297,13 +297,13 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
         } else if (action.equals("video_ad_set_debug_max")) {
             Log.i(TAG, "video_ad_set_debug_max: " + (data != null ? data : "nil"));
             // Only the exact string "true" turns debug on. Null or any other value turns it off.
-            final boolean debug = data != null && data.equals("true") ? true : false;
+            final boolean debug = data != null && data.equals("true");
             setDebug(activity, debug);
             return "success";
         } else if (action.equals("is_set_consent_max")) {
             Log.i(TAG, "is_set_consent_max: " + (data != null ? data : "nil"));
             // As with debug, only the exact string "true" counts as consent.
-            final boolean consent = data != null && data.equals("true") ? true : false;
+            final boolean consent = data != null && data.equals("true");
             AppLovinPrivacySettings.setHasUserConsent(consent,activity);
             return "success";
         } else if (action.equals("show_debugger_max")) {

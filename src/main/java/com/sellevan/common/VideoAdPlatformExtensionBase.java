@@ -507,12 +507,12 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
         }
     }
 
-    public boolean showVideoAd(Activity activity, String intent) {
-        Log.d(TAG, "showVideoAd: " + intent);
+    public boolean showVideoAd(Activity activity, String request_data) {
+        Log.d(TAG, "showVideoAd: " + request_data);
 
         try {
             // parse
-            m_request_data = new JSONObject(intent);
+            m_request_data = new JSONObject(request_data);
             m_request_data.put("adType", "video");
             // placement name
             String placement = m_request_data.optString("placement");

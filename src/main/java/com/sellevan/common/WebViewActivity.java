@@ -334,10 +334,10 @@ public class WebViewActivity extends AppCompatActivity {
             }
 
             // check the scheme is ours or not
-            int resupportedUrlSchemesId = getResources().getIdentifier("supported_url_schemes", "array", getPackageName());
+            int supportedUrlSchemesId = getResources().getIdentifier("supported_url_schemes", "array", getPackageName());
             // If the array resource is missing, the id is 0 and this throws. The exception is
             // caught below, and the URL goes to the WebView.
-            String[] supported_url_schemes = getResources().getStringArray(resupportedUrlSchemesId);
+            String[] supported_url_schemes = getResources().getStringArray(supportedUrlSchemesId);
             for(String urlScheme : supported_url_schemes) {
                 if (scheme.equals(urlScheme)) {
                     Log.i(TAG, "Our game URL scheme, do nothing");

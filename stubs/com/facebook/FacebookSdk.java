@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk (f: isInitialized, k: sdkInitialize, a: getExecutor).
+// Stand-in for the Facebook SDK's FacebookSdk.
 package com.facebook;
 
 import android.content.Context;
@@ -13,15 +13,15 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
-    public static boolean f() {
+    public static boolean isInitialized() {
         return s_context != null;
     }
 
-    public static void k(Context context) {
+    public static void sdkInitialize(Context context) {
         s_context = context.getApplicationContext();
     }
 
-    public static Executor a() {
+    public static Executor getExecutor() {
         return s_executor;
     }
 

@@ -1,14 +1,22 @@
-// Stand-in for the Facebook SDK's GraphResponse (b_3: the JSON body, c_3: the error, if any).
+// Stand-in for the Facebook SDK's GraphResponse: the JSON body, or the error.
 package com.facebook;
 
 import org.json.JSONObject;
 
 public final class GraphResponse {
-    public final JSONObject b_3;
-    public final FacebookException c_3;
+    private final JSONObject m_body;
+    private final FacebookException m_error;
 
     public GraphResponse(JSONObject body, FacebookException error) {
-        b_3 = body;
-        c_3 = error;
+        m_body = body;
+        m_error = error;
+    }
+
+    public JSONObject getJSONObject() {
+        return m_body;
+    }
+
+    public FacebookException getError() {
+        return m_error;
     }
 }

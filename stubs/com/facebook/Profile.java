@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's Profile (c: current profile, a: id, e: name). Setting the profile
-// tells the ProfileTrackers on the main thread.
+// Stand-in for the Facebook SDK's Profile. Setting the profile tells the ProfileTrackers on the
+// main thread.
 package com.facebook;
 
 import android.os.Handler;
@@ -8,15 +8,23 @@ import android.os.Looper;
 public final class Profile {
     private static volatile Profile s_current;
 
-    public final String a;
-    public final String e;
+    private final String m_id;
+    private final String m_name;
 
     public Profile(String id, String name) {
-        a = id;
-        e = name;
+        m_id = id;
+        m_name = name;
     }
 
-    public static Profile c() {
+    public String getId() {
+        return m_id;
+    }
+
+    public String getName() {
+        return m_name;
+    }
+
+    public static Profile getCurrentProfile() {
         return s_current;
     }
 

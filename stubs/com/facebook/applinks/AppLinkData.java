@@ -1,21 +1,25 @@
-// Stand-in for the Facebook SDK's AppLinkData (a_4: target uri; a: CompletionHandler).
+// Stand-in for the Facebook SDK's AppLinkData: the target uri of a deferred app link.
 package com.facebook.applinks;
 
 import android.net.Uri;
 
 public final class AppLinkData {
-    public interface a {
+    public interface CompletionHandler {
         void onDeferredAppLinkDataFetched(AppLinkData data);
     }
 
-    public final Uri a_4;
+    private final Uri m_targetUri;
 
     public AppLinkData(Uri targetUri) {
-        a_4 = targetUri;
+        m_targetUri = targetUri;
+    }
+
+    public Uri getTargetUri() {
+        return m_targetUri;
     }
 
     @Override
     public String toString() {
-        return "AppLinkData{target=" + a_4 + "}";
+        return "AppLinkData{target=" + m_targetUri + "}";
     }
 }

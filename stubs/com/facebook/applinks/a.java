@@ -5,9 +5,9 @@ package com.facebook.applinks;
 import android.content.Context;
 
 public final class a implements Runnable {
-    private final AppLinkData.a m_handler;
+    private final AppLinkData.CompletionHandler m_handler;
 
-    public a(Context context, String applicationId, AppLinkData.a handler) {
+    public a(Context context, String applicationId, AppLinkData.CompletionHandler handler) {
         m_handler = handler;
     }
 

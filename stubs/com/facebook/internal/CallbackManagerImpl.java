@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's CallbackManagerImpl (a: registerCallback): hands an activity
-// result to the callback registered for its request code.
+// Stand-in for the Facebook SDK's CallbackManagerImpl: hands an activity result to the callback
+// registered for its request code.
 package com.facebook.internal;
 
 import android.content.Intent;
@@ -23,15 +23,14 @@ public final class CallbackManagerImpl implements CallbackManager {
             m_offset = offset;
         }
 
-        // toRequestCode
-        public int a() {
+        public int toRequestCode() {
             return 64206 + m_offset;
         }
     }
 
     private final Map<Integer, Callback> m_callbacks = new ConcurrentHashMap<>();
 
-    public void a(int requestCode, Callback callback) {
+    public void registerCallback(int requestCode, Callback callback) {
         m_callbacks.put(requestCode, callback);
     }
 

@@ -8,10 +8,10 @@ import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
 
 public final class l implements CallbackManagerImpl.Callback {
-    private final m m_manager;
+    private final LoginManager m_manager;
     private final FacebookCallback<LoginResult> m_callback;
 
-    public l(m manager, FacebookCallback<LoginResult> callback) {
+    public l(LoginManager manager, FacebookCallback<LoginResult> callback) {
         m_manager = manager;
         m_callback = callback;
     }

@@ -3,15 +3,19 @@ package com.facebook.share;
 
 public interface Sharer {
     final class Result {
-        public final String a;
+        private final String m_postId;
 
         public Result(String postId) {
-            a = postId;
+            m_postId = postId;
+        }
+
+        public String getPostId() {
+            return m_postId;
         }
 
         @Override
         public String toString() {
-            return "Result{postId=" + a + "}";
+            return "Result{postId=" + m_postId + "}";
         }
     }
 }

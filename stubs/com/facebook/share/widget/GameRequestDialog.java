@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's GameRequestDialog (e: registerCallback, d: show). The dialog is
-// the screen started for a result; its result goes to the registered callback.
+// Stand-in for the Facebook SDK's GameRequestDialog. The dialog is the screen started for a
+// result; its result goes to the registered callback.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -12,22 +12,26 @@ import com.facebook.share.model.GameRequestContent;
 
 public final class GameRequestDialog {
     public static final class Result {
-        public final String a;
+        private final String m_requestId;
 
         public Result(String requestId) {
-            a = requestId;
+            m_requestId = requestId;
+        }
+
+        public String getRequestId() {
+            return m_requestId;
         }
     }
 
-    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.GameRequest.a();
+    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode();
     private final Activity m_activity;
 
     public GameRequestDialog(Activity activity) {
         m_activity = activity;
     }
 
-    public void e(CallbackManagerImpl manager, FacebookCallback<Result> callback) {
-        manager.a(REQUEST_CODE, (resultCode, data) -> {
+    public void registerCallback(CallbackManagerImpl manager, FacebookCallback<Result> callback) {
+        manager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("request")) {
                 callback.onSuccess(new Result(data.getStringExtra("request")));
             }
@@ -41,7 +45,7 @@ public final class GameRequestDialog {
         });
     }
 
-    public void d(GameRequestContent content) {
+    public void show(GameRequestContent content) {
         m_activity.startActivityForResult(new Intent("com.facebook.GAME_REQUEST")
                 .putExtra("message", content.message).putExtra("title", content.title)
                 .putExtra("filters", String.valueOf(content.filters)), REQUEST_CODE);

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's ShareDialog (h: registerCallback, d: show). The dialog is the
-// screen started for a result; its result goes to the registered callback.
+// Stand-in for the Facebook SDK's ShareDialog. The dialog is the screen started for a result; its
+// result goes to the registered callback.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -12,15 +12,15 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public final class ShareDialog {
-    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Share.a();
+    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode();
     private final Activity m_activity;
 
     public ShareDialog(Activity activity) {
         m_activity = activity;
     }
 
-    public void h(CallbackManagerImpl manager, FacebookCallback<Sharer.Result> callback) {
-        manager.a(REQUEST_CODE, (resultCode, data) -> {
+    public void registerCallback(CallbackManagerImpl manager, FacebookCallback<Sharer.Result> callback) {
+        manager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK) {
                 callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("post_id")));
             }
@@ -34,7 +34,7 @@ public final class ShareDialog {
         });
     }
 
-    public void d(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         m_activity.startActivityForResult(new Intent("com.facebook.SHARE").setData(content.contentUrl), REQUEST_CODE);
     }
 }

@@ -18,12 +18,12 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.g0;
-import com.facebook.internal.i0;
-import com.facebook.internal.s;
+import com.facebook.internal.ImageRequest;
+import com.facebook.internal.Utility;
+import com.facebook.internal.Validate;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.l;
-import com.facebook.login.m;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
@@ -73,10 +73,10 @@ public class FacebookPlatformExtension extends PlatformExtension {
         try {
             // Initializes the SDK only once. The lock on the FacebookSdk class guards the init
             // call itself, not the check above it.
-            if (!FacebookSdk.f()) {
+            if (!FacebookSdk.isInitialized()) {
                 Context context = activity.getApplicationContext();
                 synchronized(FacebookSdk.class) {
-                    FacebookSdk.k(context);
+                    FacebookSdk.sdkInitialize(context);
                 }
             }
 
@@ -87,7 +87,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
             requestDialog = null;
             shareDialog = null;
 
-            m loginManager = m.b();
+            LoginManager loginManager = LoginManager.getInstance();
             FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
@@ -113,7 +113,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
                     // The profile can load after the token does. In that case "pending" is
                     // reported first and "success" follows when the profile changes, so the game
                     // may see two FBLogin responses.
-                    if (Profile.c() == null) {
+                    if (Profile.getCurrentProfile() == null) {
                         onLoginResult("pending");
                         m_profileTracker = new ProfileTracker() {
                             @Override
@@ -134,7 +134,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
             if (!(callbackManager instanceof CallbackManagerImpl)) {
                 throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
             }
-            ((CallbackManagerImpl) callbackManager).a(CallbackManagerImpl.RequestCodeOffset.Login.a(), new l(loginManager, loginCallback));
+            ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), new l(loginManager, loginCallback));
         }
         catch (Exception e) {
             Log.e(TAG, "construct error: " + e.toString());
@@ -220,7 +220,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
      */
     public String logIn(String behavior) {
         try {
-            if (AccessToken.c() != null) {
+            if (AccessToken.getCurrentAccessToken() != null) {
                 Log.i(TAG, "logIn success");
                 return "success";
             }
@@ -228,7 +228,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
             if (behavior.equals("force_ui")) {
                 Log.i(TAG, "logIn start");
 
-                m.b().e(m_activity, Arrays.asList("public_profile", "user_friends"));
+                LoginManager.getInstance().logIn(m_activity, Arrays.asList("public_profile", "user_friends"));
 
                 return "pending";
             }
@@ -243,7 +243,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
 
     public void logOut() {
         try {
-            m.b().f();
+            LoginManager.getInstance().logOut();
         }
         catch (Exception e) {
             Log.e(TAG, "logOut error: " + e.toString());
@@ -251,7 +251,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
     }
 
     public String getFriends() {
-        if (com.facebook.AccessToken.c() == null) {
+        if (com.facebook.AccessToken.getCurrentAccessToken() == null) {
             Log.d("FB", "getFriends failed");
             return "failed";
         }
@@ -264,19 +264,19 @@ public class FacebookPlatformExtension extends PlatformExtension {
             Bundle params = new Bundle();
             params.putString("fields", fields);
 
-            new GraphRequest(AccessToken.c(), "/me/friends", params, HttpMethod.GET,
-                    new GraphRequest.c() {
+            new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/friends", params, HttpMethod.GET,
+                    new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
                             // An error on the response reports "failed" without looking at the
                             // body.
-                            if (response.c_3 != null) {
+                            if (response.getError() != null) {
                                 onGetFriendsResult("failed");
                                 return;
                             }
 
                             try {
-                                JSONObject json = response.b_3;
+                                JSONObject json = response.getJSONObject();
                                 JSONArray friends_new = new JSONArray();
                                 JSONArray friends = json.getJSONArray("data");
                                 for (int i = 0; i < friends.length(); i++) {
@@ -299,7 +299,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
                             }
                         }
                     }
-            ).e();
+            ).executeAsync();
 
             // The real result is sent later through onGetFriendsResult.
             return "pending";
@@ -316,24 +316,24 @@ public class FacebookPlatformExtension extends PlatformExtension {
      * can still return "failed".
      */
     public String getPlayer() {
-        if (AccessToken.c() == null) {
+        if (AccessToken.getCurrentAccessToken() == null) {
             return "failed";
         }
 
-        Profile profile = Profile.c();
+        Profile profile = Profile.getCurrentProfile();
         if (profile != null) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("id", profile.a);
-                json.put("name", profile.e);
+                json.put("id", profile.getId());
+                json.put("name", profile.getName());
                 // The token is added to the picture request only when the stored token passes
-                // AccessToken.d(); otherwise the avatar is built with an empty token.
+                // AccessToken.isCurrentAccessTokenActive(); otherwise the avatar is built with an empty token.
                 String token = "";
-                if (AccessToken.d()) {
-                    AccessToken accessToken = AccessToken.c();
-                    token = accessToken.e;
+                if (AccessToken.isCurrentAccessTokenActive()) {
+                    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                    token = accessToken.getToken();
                 }
-                json.put("avatar", s.a(profile.a, 128, 128, token).toString());
+                json.put("avatar", ImageRequest.getProfilePictureUri(profile.getId(), 128, 128, token).toString());
                 return json.toString();
             } catch (JSONException e) {
                 return "failed";
@@ -359,10 +359,10 @@ public class FacebookPlatformExtension extends PlatformExtension {
                 if (!(callbackManager instanceof CallbackManagerImpl)) {
                     throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
                 }
-                requestDialog.e((CallbackManagerImpl) callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+                requestDialog.registerCallback((CallbackManagerImpl) callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                     @Override
                     public void onSuccess(GameRequestDialog.Result result) {
-                        Log.i(TAG, "invite success: " + result.a);
+                        Log.i(TAG, "invite success: " + result.getRequestId());
                     }
 
                     @Override
@@ -377,13 +377,13 @@ public class FacebookPlatformExtension extends PlatformExtension {
                 });
             }
 
-            GameRequestContent.b content_builder = new GameRequestContent.b();
-            content_builder.a = json.getString("message");
-            content_builder.b = json.getString("title");
+            GameRequestContent.Builder content_builder = new GameRequestContent.Builder();
+            content_builder.setMessage(json.getString("message"));
+            content_builder.setTitle(json.getString("title"));
             // Limits the request to people who do not yet use the app.
-            content_builder.c = GameRequestContent.Filters.APP_NON_USERS;
-            GameRequestContent content = new GameRequestContent(content_builder);
-            requestDialog.d(content);
+            content_builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
+            GameRequestContent content = content_builder.build();
+            requestDialog.show(content);
         }
         catch (Exception e) {
             Log.e(TAG, "inviteFriends failed: " + e.toString());
@@ -401,7 +401,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
                 if (!(callbackManager instanceof CallbackManagerImpl)) {
                     throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
                 }
-                shareDialog.h((CallbackManagerImpl) callbackManager, new FacebookCallback<Sharer.Result>() {
+                shareDialog.registerCallback((CallbackManagerImpl) callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         Log.i(TAG, "share success: " + result);
@@ -419,11 +419,11 @@ public class FacebookPlatformExtension extends PlatformExtension {
                 });
             }
 
-            ShareLinkContent.b build = new ShareLinkContent.b();
-            build.a = Uri.parse(url);
-            ShareLinkContent content = new ShareLinkContent(build);
+            ShareLinkContent.Builder content_builder = new ShareLinkContent.Builder();
+            content_builder.setContentUrl(Uri.parse(url));
+            ShareLinkContent content = content_builder.build();
 
-            shareDialog.d(content);
+            shareDialog.show(content);
 
         }
         catch (Exception e) {
@@ -435,7 +435,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
         Log.i(TAG, "fetchAppLink");
         // Fetch deferred app link data on the SDK executor
         try {
-            AppLinkData.a callback = new AppLinkData.a() {
+            AppLinkData.CompletionHandler callback = new AppLinkData.CompletionHandler() {
                 @Override
                 public void onDeferredAppLinkDataFetched(AppLinkData data) {
                     // A null result or a missing target URI sends nothing, so the game gets no
@@ -443,7 +443,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
                     if (data == null)
                         return;
 
-                    Uri targetUri = data.a_4;
+                    Uri targetUri = data.getTargetUri();
 
                     if (targetUri != null) {
                         Log.i(TAG, "onDeferredAppLinkDataFetched: " + data.toString());
@@ -455,12 +455,12 @@ public class FacebookPlatformExtension extends PlatformExtension {
             // The checks below throw before anything is queued when the context is null, the
             // callback is null or no application id is configured.
             Context context = m_activity;
-            i0.f(context, "context");
-            i0.f(callback, "completionHandler");
-            String applicationId = g0.s(context);
-            i0.f(applicationId, "applicationId");
+            Validate.notNull(context, "context");
+            Validate.notNull(callback, "completionHandler");
+            String applicationId = Utility.getMetadataApplicationId(context);
+            Validate.notNull(applicationId, "applicationId");
             Context applicationContext = context.getApplicationContext();
-            FacebookSdk.a().execute(new com.facebook.applinks.a(applicationContext, applicationId, callback));
+            FacebookSdk.getExecutor().execute(new com.facebook.applinks.a(applicationContext, applicationId, callback));
         }
         catch (Exception e) {
             Log.e(TAG, "fetchAppLink failed: " + e.toString());

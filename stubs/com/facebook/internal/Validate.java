@@ -1,11 +1,11 @@
-// Stand-in for the Facebook SDK's Validate (f: notNull).
+// Stand-in for the Facebook SDK's Validate.
 package com.facebook.internal;
 
-public final class i0 {
-    private i0() {
+public final class Validate {
+    private Validate() {
     }
 
-    public static void f(Object arg, String name) {
+    public static void notNull(Object arg, String name) {
         if (arg == null) {
             throw new NullPointerException("Argument '" + name + "' cannot be null");
         }

@@ -1,8 +1,7 @@
-// Stand-in for the Facebook SDK's LoginManager (b: getInstance, e: logIn, f: logOut). Login is a
-// stand-in: e starts the login screen for a result (request code Login), and a RESULT_OK that
-// comes back signs in the device's Facebook account, the system property "facebook.account"
-// (default "Player"; empty = no account: the login fails). The token is issued at once; the
-// profile is loaded after it, as the real SDK does.
+// Stand-in for the Facebook SDK's LoginManager. Login is a stand-in: logIn starts the login screen
+// for a result (request code Login), and a RESULT_OK that comes back signs in the device's Facebook
+// account, the system property "facebook.account" (default "Player"; empty = no account: the login
+// fails). The token is issued at once; the profile is loaded after it, as the real SDK does.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -20,21 +19,21 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.UUID;
 
-public final class m {
-    private static final m s_instance = new m();
+public final class LoginManager {
+    private static final LoginManager s_instance = new LoginManager();
     private static final long TOKEN_LIFETIME = 60L * 24 * 3600 * 1000;
 
-    public static m b() {
+    public static LoginManager getInstance() {
         return s_instance;
     }
 
-    public void e(Activity activity, Collection<String> permissions) {
+    public void logIn(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent("com.facebook.LOGIN")
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        activity.startActivityForResult(intent, CallbackManagerImpl.RequestCodeOffset.Login.a());
+        activity.startActivityForResult(intent, CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());
     }
 
-    public void f() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
     }

@@ -1,13 +1,13 @@
-// Stand-in for the Facebook SDK's ImageRequest (a: the profile picture uri of a user).
+// Stand-in for the Facebook SDK's ImageRequest: the profile picture uri of a user.
 package com.facebook.internal;
 
 import android.net.Uri;
 
-public final class s {
-    private s() {
+public final class ImageRequest {
+    private ImageRequest() {
     }
 
-    public static Uri a(String userId, int width, int height, String accessToken) {
+    public static Uri getProfilePictureUri(String userId, int width, int height, String accessToken) {
         Uri.Builder builder = Uri.parse("https://graph.facebook.com").buildUpon()
                 .appendPath(userId).appendPath("picture")
                 .appendQueryParameter("width", String.valueOf(width))

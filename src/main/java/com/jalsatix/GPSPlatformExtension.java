@@ -109,7 +109,7 @@ public class GPSPlatformExtension extends PlatformExtension
     {
         // If the silent check fails and forceInteractive is false, GPSLogin gets "failed", as an
         // unsuccessful interactive sign-in does.
-        if (task.isSuccessful() && ((AuthenticationResult) task.getResult()).a == true)
+        if (task.isSuccessful() && ((AuthenticationResult) task.getResult()).isAuthenticated() == true)
         {
             load_player();
         }
@@ -129,7 +129,7 @@ public class GPSPlatformExtension extends PlatformExtension
         try
         {
             AuthenticationResult result = task.getResult(ApiException.class);
-            if (result!=null && result.a == true)
+            if (result!=null && result.isAuthenticated() == true)
             {
                 load_player();
                 return true;
@@ -145,10 +145,10 @@ public class GPSPlatformExtension extends PlatformExtension
         }
         catch (ApiException e)
         {
-            Status status = e.a;
+            Status status = e.getStatus();
 
-            Log.e(TAG, "signIn failed: " + status.a);
-            sendLoginResponse("failed", e.toString(), status.a);
+            Log.e(TAG, "signIn failed: " + status.getStatusCode());
+            sendLoginResponse("failed", e.toString(), status.getStatusCode());
             return false;
         }
     }
@@ -223,7 +223,7 @@ public class GPSPlatformExtension extends PlatformExtension
             try {
                 // The resolution is launched with REQUEST_RESOLVE_PLAYER, but "failed" is still
                 // reported right away, and the login is not retried here.
-                e.a.N0(m_activity, REQUEST_RESOLVE_PLAYER);
+                e.getStatus().startResolutionForResult(m_activity, REQUEST_RESOLVE_PLAYER);
             } catch (Exception ex) {
                 Log.e(TAG, ex.toString());
             }
@@ -231,17 +231,17 @@ public class GPSPlatformExtension extends PlatformExtension
         }
         catch (ApiException e)
         {
-            Status status = e.a;
+            Status status = e.getStatus();
 
-            int status_code = status.a;
+            int status_code = status.getStatusCode();
 
-            Log.e(TAG, "signIn failed: " + status.a + "/" + status_code);
+            Log.e(TAG, "signIn failed: " + status.getStatusCode() + "/" + status_code);
             sendLoginResponse("failed", e.toString(), status_code);
         }
     }
 
     /**
-     * Returns {"id","name"} plus "avatar" only when m_player.x() is true, or null when no player
+     * Returns {"id","name"} plus "avatar" only when m_player.hasIconImage() is true, or null when no player
      * is loaded or building the JSON fails.
      */
     public String get_player()
@@ -254,11 +254,11 @@ public class GPSPlatformExtension extends PlatformExtension
             }
 
             JSONObject json = new JSONObject();
-            json.put("id", m_player.H0());
-            json.put("name", m_player.l());
-            if (m_player.x())
+            json.put("id", m_player.getPlayerId());
+            json.put("name", m_player.getDisplayName());
+            if (m_player.hasIconImage())
             {
-                json.put("avatar", m_player.k().toString());
+                json.put("avatar", m_player.getIconImageUri().toString());
             }
             return json.toString();
         }
@@ -312,7 +312,7 @@ public class GPSPlatformExtension extends PlatformExtension
             if (m_player == null)
                 return false;
 
-            AchievementsClient client = PlayGames.a();
+            AchievementsClient client = PlayGames.getAchievementsClient(m_activity);
             JSONObject json = new JSONObject(params);
 
             Iterator<String> iter = json.keys();
@@ -343,7 +343,7 @@ public class GPSPlatformExtension extends PlatformExtension
             if (m_player == null)
                 return false;
 
-            AchievementsClient client = PlayGames.a();
+            AchievementsClient client = PlayGames.getAchievementsClient(m_activity);
 
 
             JSONObject json = new JSONObject(params);
@@ -373,7 +373,7 @@ public class GPSPlatformExtension extends PlatformExtension
             if (m_player == null)
                 return false;
 
-            AchievementsClient client = PlayGames.a();
+            AchievementsClient client = PlayGames.getAchievementsClient(m_activity);
             JSONObject json = new JSONObject(achievements);
 
             Iterator<String> iter = json.keys();
@@ -409,7 +409,7 @@ public class GPSPlatformExtension extends PlatformExtension
         try
         {
             AnnotatedData<PlayerBuffer> data = task.getResult(ApiException.class);
-            PlayerBuffer buffer = data.a;
+            PlayerBuffer buffer = data.get();
 
             JSONArray array = new JSONArray();
 
@@ -418,14 +418,14 @@ public class GPSPlatformExtension extends PlatformExtension
 
             for (int i=0;i<count;++i)
             {
-                PlayerRef ref = new PlayerRef(buffer.a,i);
+                PlayerRef ref = new PlayerRef(buffer.mDataHolder,i);
 
                 JSONObject item = new JSONObject();
-                item.put("name", ref.l());
-                item.put("id", ref.H0());
-                if (ref.x())
+                item.put("name", ref.getDisplayName());
+                item.put("id", ref.getPlayerId());
+                if (ref.hasIconImage())
                 {
-                    item.put("avatar", ref.k().toString());
+                    item.put("avatar", ref.getIconImageUri().toString());
                 }
                 array.put(item);
             }
@@ -437,7 +437,7 @@ public class GPSPlatformExtension extends PlatformExtension
             Log.e(TAG, "process_load_friends() failed, resolvable");
             try
             {
-                e.a.N0(m_activity, REQUEST_RESOLVE_FRIENDS);
+                e.getStatus().startResolutionForResult(m_activity, REQUEST_RESOLVE_FRIENDS);
             }
             catch (Exception ex)
             {
@@ -551,7 +551,7 @@ public class GPSPlatformExtension extends PlatformExtension
             }
             else if (ui.equals("achievements"))
             {
-                AchievementsClient client = PlayGames.a();
+                AchievementsClient client = PlayGames.getAchievementsClient(m_activity);
                 Task<Intent> intentTask = client.getAchievementsIntent();
                 process_ui(intentTask,REQUEST_ACHIEVEMENTS);
             }

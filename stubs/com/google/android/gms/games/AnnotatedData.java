@@ -1,11 +1,14 @@
-// Stand-in for Play Games v2's AnnotatedData: loaded data (field a).
+// Stand-in for Play Games v2's AnnotatedData: loaded data.
 package com.google.android.gms.games;
 
 public final class AnnotatedData<T> {
-    // the data
-    public final T a;
+    private final T m_data;
 
     public AnnotatedData(T data) {
-        a = data;
+        m_data = data;
+    }
+
+    public T get() {
+        return m_data;
     }
 }

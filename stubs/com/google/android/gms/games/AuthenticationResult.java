@@ -1,10 +1,14 @@
-// Stand-in for Play Games v2's AuthenticationResult (field a: is authenticated).
+// Stand-in for Play Games v2's AuthenticationResult.
 package com.google.android.gms.games;
 
 public final class AuthenticationResult {
-    public final boolean a;
+    private final boolean m_authenticated;
 
     public AuthenticationResult(boolean authenticated) {
-        a = authenticated;
+        m_authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return m_authenticated;
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for Play Games v2's PlayGames entry point (a(): the achievements client). No Play Games
+// Stand-in for Play Games v2's PlayGames entry point: the achievements client. No Play Games
 // server is reached, so unlocks and steps go nowhere; the screen is the games stand-in's (zzbw).
 package com.google.android.gms.games;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.internal.games_v2.zzbw;
@@ -11,7 +12,7 @@ public final class PlayGames {
     private PlayGames() {
     }
 
-    public static AchievementsClient a() {
+    public static AchievementsClient getAchievementsClient(Activity activity) {
         zzbw.zzb();
         final zzbw games = zzbw.zzc();
         return new AchievementsClient() {

@@ -1,18 +1,14 @@
-// Stand-in for Play Games v2's Player (obfuscated getters as the code calls them).
+// Stand-in for Play Games v2's Player.
 package com.google.android.gms.games;
 
 import android.net.Uri;
 
 public interface Player {
-    // player id
-    String H0();
+    String getPlayerId();
 
-    // display name
-    String l();
+    String getDisplayName();
 
-    // has an icon image
-    boolean x();
+    boolean hasIconImage();
 
-    // icon image uri
-    Uri k();
+    Uri getIconImageUri();
 }

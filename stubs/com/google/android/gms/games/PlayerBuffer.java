@@ -4,14 +4,13 @@ package com.google.android.gms.games;
 import com.google.android.gms.common.data.DataHolder;
 
 public final class PlayerBuffer {
-    // the rows
-    public final DataHolder a;
+    public final DataHolder mDataHolder;
 
     public PlayerBuffer(DataHolder holder) {
-        a = holder;
+        mDataHolder = holder;
     }
 
     public int getCount() {
-        return a.getCount();
+        return mDataHolder.getCount();
     }
 }

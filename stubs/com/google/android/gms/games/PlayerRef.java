@@ -12,11 +12,11 @@ public final class PlayerRef implements Player {
         m_row = (Player) holder.getRow(row);
     }
 
-    @Override public String H0() { return m_row.H0(); }
+    @Override public String getPlayerId() { return m_row.getPlayerId(); }
 
-    @Override public String l() { return m_row.l(); }
+    @Override public String getDisplayName() { return m_row.getDisplayName(); }
 
-    @Override public boolean x() { return m_row.x(); }
+    @Override public boolean hasIconImage() { return m_row.hasIconImage(); }
 
-    @Override public Uri k() { return m_row.k(); }
+    @Override public Uri getIconImageUri() { return m_row.getIconImageUri(); }
 }

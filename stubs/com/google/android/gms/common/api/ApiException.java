@@ -2,11 +2,18 @@
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    // the status of the failed call
-    public final Status a;
+    private final Status m_status;
 
     public ApiException(Status status) {
-        super(status.a + ": " + status);
-        a = status;
+        super(status.getStatusCode() + ": " + status);
+        m_status = status;
+    }
+
+    public Status getStatus() {
+        return m_status;
+    }
+
+    public int getStatusCode() {
+        return m_status.getStatusCode();
     }
 }

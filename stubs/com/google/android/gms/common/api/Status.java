@@ -5,27 +5,30 @@ import android.app.Activity;
 import android.content.Intent;
 
 public class Status {
-    // the status code
-    public final int a;
+    private final int m_statusCode;
     private final String m_message;
     private final Intent m_resolution;
 
     public Status(int code, String message, Intent resolution) {
-        a = code;
+        m_statusCode = code;
         m_message = message;
         m_resolution = resolution;
     }
 
-    // startResolutionForResult: starts the screen that resolves the failure.
-    public void N0(Activity activity, int requestCode) {
+    public int getStatusCode() {
+        return m_statusCode;
+    }
+
+    // Starts the screen that resolves the failure.
+    public void startResolutionForResult(Activity activity, int requestCode) {
         if (m_resolution == null) {
-            throw new IllegalStateException("no resolution for status " + a);
+            throw new IllegalStateException("no resolution for status " + m_statusCode);
         }
         activity.startActivityForResult(m_resolution, requestCode);
     }
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + a + ", message=" + m_message + "}";
+        return "Status{statusCode=" + m_statusCode + ", message=" + m_message + "}";
     }
 }

@@ -67,7 +67,7 @@ public final class zzbw {
 
     // A Play Games screen for the signed-in player.
     public Task<Intent> intent(String action) {
-        return signedIn() ? done(new Intent(action).putExtra("player", m_player.H0())) : signInRequired();
+        return signedIn() ? done(new Intent(action).putExtra("player", m_player.getPlayerId())) : signInRequired();
     }
 
     private static final class GamesPlayer implements Player {
@@ -79,12 +79,12 @@ public final class zzbw {
             m_name = name;
         }
 
-        @Override public String H0() { return m_id; }
+        @Override public String getPlayerId() { return m_id; }
 
-        @Override public String l() { return m_name; }
+        @Override public String getDisplayName() { return m_name; }
 
-        @Override public boolean x() { return false; }
+        @Override public boolean hasIconImage() { return false; }
 
-        @Override public android.net.Uri k() { return null; }
+        @Override public android.net.Uri getIconImageUri() { return null; }
     }
 }

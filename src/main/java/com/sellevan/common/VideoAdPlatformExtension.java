@@ -74,36 +74,36 @@ public class VideoAdPlatformExtension extends VideoAdPlatformExtensionBase {
     }
 
     @Override
-    public String process(Activity activity, String param, String args) {
+    public String process(Activity activity, String command, String args) {
         // Only gather, consent_used, present and reset always answer success. can_request_ads and
         // is_privacy_options_required fall through to super.process when false, which returns null
         // for these names.
-        if (param.equals("video_ad_gather_consent")) {
+        if (command.equals("video_ad_gather_consent")) {
             gatherConsent(activity);
             return "success";
         }
-        else if (param.equals("video_ad_consent_used")) {
+        else if (command.equals("video_ad_consent_used")) {
             return "success";
         }
-        else if (param.equals("video_ad_can_request_ads")) {
+        else if (command.equals("video_ad_can_request_ads")) {
             if (canRequestAds()) {
                 return "success";
             }
         }
-        else if (param.equals("video_ad_is_privacy_options_required")) {
+        else if (command.equals("video_ad_is_privacy_options_required")) {
             if (isPrivacyOptionsRequired()) {
                 return "success";
             }
         }
-        else if (param.equals("video_ad_present_privacy_options_form")) {
+        else if (command.equals("video_ad_present_privacy_options_form")) {
             presentPrivacyOptionsForm(activity);
             return "success";
         }
-        else if (param.equals("video_ad_reset_consent")) {
+        else if (command.equals("video_ad_reset_consent")) {
             resetConsent();
             return "success";
         }
-        return super.process(activity, param, args);
+        return super.process(activity, command, args);
     }
 
     public void resetConsent() {

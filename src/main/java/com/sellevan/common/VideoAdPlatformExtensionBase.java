@@ -536,9 +536,9 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
     }
 
     @Override
-    public String process(Activity activity, String param, String args) {
-        // check param
-        if (param.equals("video_ad_setup")) {
+    public String process(Activity activity, String command, String args) {
+        // check command
+        if (command.equals("video_ad_setup")) {
             Log.i(TAG, "video_ad_setup: " + (args != null? args: "nil"));
             if (setup(activity, args)) {
                 return "success";
@@ -546,7 +546,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
         }
 
         // check video state
-        if (param.equals("is_video_ad_ready")) {
+        if (command.equals("is_video_ad_ready")) {
             Log.i(TAG, "is_video_ad_ready: " + (args != null? args: "nil"));
             if (isVideoAdReady(args)) {
                 return "success";    
@@ -554,7 +554,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
         }
 
         // show video
-        if (param.equals("show_video_ad2")) {
+        if (command.equals("show_video_ad2")) {
             Log.i(TAG, "show_video_ad2: " + (args != null? args: "nil"));
             if (showVideoAd(activity, args)) {
                 return "success";    
@@ -562,39 +562,39 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
         }
 
         // show interstitial
-        if (param.equals("show_interstitial")) {
+        if (command.equals("show_interstitial")) {
             Log.i(TAG, "show_interstitial: " + (args != null? args: "nil"));
             if (showInterstitial(activity, args)) {
                 return "success";    
             }
         }
 
-        if (param.equals("clear_video_ad")) {
+        if (command.equals("clear_video_ad")) {
             Log.i(TAG, "clear_video_ad");
             clearVideoAd();
             return "success";
         }
 
-        if (param.equals("check_video_ad")) {
+        if (command.equals("check_video_ad")) {
             Log.i(TAG, "check_video_ad");
             checkVideoAd();
             return "success";
         }
 
-        if (param.equals("video_ad_set_debug")) {
+        if (command.equals("video_ad_set_debug")) {
             Log.i(TAG, "video_ad_set_debug: " + (args != null? args: "nil"));
             // set debug
             setDebug(args != null && args.equals("true"));
             return "success";
         }
 
-        if (param.equals("is_set_consent")) {
+        if (command.equals("is_set_consent")) {
             Log.i(TAG, "is_set_consent: " + (args != null? args: "nil"));
             IronSource.setConsent(args != null && args.equals("true"));
             return "success";
         }
 
-        if (param.equals("is_set_metadata")) {
+        if (command.equals("is_set_metadata")) {
             Log.i(TAG, "is_set_metadata: " + (args != null? args: "nil"));
             try {
                 JSONObject data = new JSONObject(args);
@@ -614,7 +614,7 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension {
             }
         }
 
-        if (param.equals("is_set_segment")) {
+        if (command.equals("is_set_segment")) {
             Log.i(TAG, "is_set_segment: " + (args != null? args: "nil"));
             try {
                 JSONObject data = new JSONObject(args);

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Analytics (Google's SDK, not served here). It keeps what it is given, as
 // the real SDK holds it before upload: events with their bundles, the user id, the consent, user
-// properties and the collection flag. The obfuscated member names are the ones the code calls.
+// properties and the collection flag. The store's obfuscated member names are the ones the code
+// calls; the public methods hand on to them.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -40,6 +41,18 @@ public final class FirebaseAnalytics {
             instance = new FirebaseAnalytics();
         }
         return instance;
+    }
+
+    public void setUserId(String id) {
+        a.zzo(id);
+    }
+
+    public void logEvent(String name, Bundle params) {
+        a.zzh(name, params);
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        a.zzq(enabled);
     }
 
     /** The id is made once collection is on; until then the task fails. */

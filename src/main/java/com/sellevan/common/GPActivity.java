@@ -263,7 +263,7 @@ public abstract class GPActivity extends GPBaseActivity {
 	public void registerFirebaseUser(String param) {
 
 		try {
-			m_FirebaseAnalytics.a.zzo(param);
+			m_FirebaseAnalytics.setUserId(param);
 		} catch (Exception e) {
 			Log.e("fb", e.toString());
 		}
@@ -294,7 +294,7 @@ public abstract class GPActivity extends GPBaseActivity {
 				}
 
 			}
-			m_FirebaseAnalytics.a.zzh(eventName, bundle);
+			m_FirebaseAnalytics.logEvent(eventName, bundle);
 
 		} catch (Exception e) {
 			Log.e("fb", e.toString());
@@ -371,7 +371,7 @@ public abstract class GPActivity extends GPBaseActivity {
 		super.startWithGDPRAccepted(system_accepted);
 		// Runs only after super.startWithGDPRAccepted. The tracker and both ID lookups start here,
 		// and each call starts new lookup tasks.
-		m_FirebaseAnalytics.a.zzq(true);
+		m_FirebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
 		create_FlurryApi().onActivityCreate(this);
 

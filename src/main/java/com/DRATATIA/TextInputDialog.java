@@ -88,9 +88,9 @@ public class TextInputDialog extends Dialog {
 	    
 	    // Looked up by name at runtime; returns 0 if the style is absent, which gives the default
 	    // dialog theme.
-	    int r = resources.getIdentifier("GHLTextInputDialog", "style", package_name);
-	    Log.i(TAG, "Loaded GHLTextInputDialog style:" + r);
-	    return r;
+	    int style = resources.getIdentifier("GHLTextInputDialog", "style", package_name);
+	    Log.i(TAG, "Loaded GHLTextInputDialog style:" + style);
+	    return style;
 	}
 	
 	public void buildView() {

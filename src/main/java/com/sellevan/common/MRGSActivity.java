@@ -14,6 +14,7 @@ import ru.pelraro.mrgservice.MRGSPlatform;
 import ru.pelraro.mrgservice.MRGSUsers;
 import ru.pelraro.mrgservice.MRGService;
 import ru.pelraro.mrgservice.MRGServiceParams;
+import ru.pelraro.mrgservice.ccpa.MRGSCCPA;
 import ru.pelraro.mrgservice.gdpr.MRGSGDPR;
 import ru.pelraro.mrgservice.utils.optional.BiConsumer;
 
@@ -78,16 +79,16 @@ abstract public class MRGSActivity extends BaseActivity implements MRGSGDPR.MRGS
     public boolean getCCPAStatus() {
         synchronized(m_gdpr_sync) {
             int result = mrgs_gdpr.getCurrentCCPAUserPreference(this);
-            return result == 0;
+            return result == MRGSCCPA.USER_PREFERENCE_SHARE;
         }
     }
 
     @Override
     public void setCCPAStatus(boolean accepted) {
         if (accepted)
-            mrgs_gdpr.setUserChangedCCPAPreferences(this, 0);
+            mrgs_gdpr.setUserChangedCCPAPreferences(this, MRGSCCPA.USER_PREFERENCE_SHARE);
         else
-            mrgs_gdpr.setUserChangedCCPAPreferences(this, 1);
+            mrgs_gdpr.setUserChangedCCPAPreferences(this, MRGSCCPA.USER_PREFERENCE_NOT_SHARING);
     }
 
     @Override

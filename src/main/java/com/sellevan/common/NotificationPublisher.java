@@ -155,10 +155,10 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         builder.setAutoCancel(true);
 
-        // -1 sets every DEFAULT_* bit (sound, vibrate, lights). Silent notifications get lights
-        // only. Both values include DEFAULT_LIGHTS, so setDefaults always adds
+        // DEFAULT_ALL sets every DEFAULT_* bit (sound, vibrate, lights). Silent notifications get
+        // lights only. Both values include DEFAULT_LIGHTS, so setDefaults always adds
         // FLAG_SHOW_LIGHTS.
-        int notificationFlags = silent ? Notification.DEFAULT_LIGHTS : -1;
+        int notificationFlags = silent ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL;
         builder.setDefaults(notificationFlags);
         builder.setPriority(Notification.PRIORITY_HIGH);
 

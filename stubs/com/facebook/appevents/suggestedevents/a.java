@@ -1,5 +1,5 @@
-// Stand-in for an obfuscated helper class the SDK calls under this name: empty-string checks and
-// the hidden-string decoder. The hidden tables are placeholders and F decodes nothing: it hands
+// Stand-in for an obfuscated helper class the SDK calls under this name: the hidden-string
+// decoder. The hidden tables are placeholders and F decodes nothing: it hands
 // back the placeholder's characters as they stand.
 package com.facebook.appevents.suggestedevents;
 
@@ -8,16 +8,6 @@ public final class a {
     public static final int[] i = {0};
     /** placeholder for a hidden string */
     public static final int[] j_3 = {0};
-
-    /** True when s is null or empty. */
-    public static boolean o(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    /** True when s has characters. */
-    public static boolean p(String s) {
-        return !o(s);
-    }
 
     /** The table's values as characters, unchanged. */
     public static String F(int[] table) {

@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import org.json.JSONException;
@@ -79,11 +81,11 @@ public final class MRGServiceParams {
     // optString returns "" for a missing key, so the check below catches both missing and empty
     // values.
     this.appId = json.optString("app_id");
-    if (com.facebook.appevents.suggestedevents.a.o(this.appId)) {
+    if (TextUtils.isEmpty(this.appId)) {
       throw new JSONException("App id cannot be null or empty.");
     }
     this.appSecret = json.optString("app_secret");
-    if (com.facebook.appevents.suggestedevents.a.o(this.appSecret)) {
+    if (TextUtils.isEmpty(this.appSecret)) {
       throw new JSONException("App secret cannot be null or empty.");
     }
     try {

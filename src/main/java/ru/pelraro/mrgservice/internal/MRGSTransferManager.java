@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice.internal;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -104,7 +105,7 @@ public final class MRGSTransferManager {
         MRGSMap get = (MRGSMap) request.get("GET");
         // A request counts as a metric only when its GET map has an action equal to "addMetric";
         // anything else is prepared and queued at once.
-        boolean isMetric = get != null && !com.facebook.appevents.suggestedevents.a.o((String) get.get("action"))
+        boolean isMetric = get != null && !TextUtils.isEmpty((String) get.get("action"))
                 && ((String) get.get("action")).equals("addMetric");
         if (isMetric) {
             // Under the lock that buildMetricsRequest takes, so no add lands in a swapped-out list.

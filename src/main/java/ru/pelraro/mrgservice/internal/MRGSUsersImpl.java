@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.internal;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
@@ -222,7 +224,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
     @Override
     public void sendUserJsonData(String json) {
         // Empty or null JSON is ignored. With no current user, userId is sent as "".
-        if (!a.o(json)) {
+        if (!TextUtils.isEmpty(json)) {
             MRGSMap package_maps = new MRGSMap();
             MRGSMap post = new MRGSMap();
             post.addObject("userId", getCurrentUserIdOptional().orElse(""));
@@ -235,12 +237,12 @@ public final class MRGSUsersImpl extends MRGSUsers {
 
     @Override
     public void setEmail(String email) {
-        if (a.o(email)) {
+        if (TextUtils.isEmpty(email)) {
             return;
         }
 
         // Without a logged-in user only the latest email is kept. setUserId sends it after login.
-        if (a.p(getCurrentUserId())) {
+        if (!TextUtils.isEmpty(getCurrentUserId())) {
             sendEmail(email);
         } else {
             MRGSLog.vp("User email saved to send after login");
@@ -270,7 +272,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
     }
 
     private void sendEmail(String email) {
-        if (a.o(email)) {
+        if (TextUtils.isEmpty(email)) {
             return;
         }
         MRGSLog.vp("Sending user email");
@@ -299,7 +301,7 @@ public final class MRGSUsersImpl extends MRGSUsers {
         // Returns whether the entry was written to disk. The id is passed to tracking before the
         // comparison, even when it matches the current user.
         MRGSLog.d("MRGSUsers.setUserId: " + userId);
-        if (a.o(userId)) {
+        if (TextUtils.isEmpty(userId)) {
             MRGSLog.error("userId must not be null or empty");
             return false;
         }

@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.tracker;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public final class MRGSTracker {
 
 		if (event == null) {
 			MRGSLog.vp("MRGSTracker trackEvent, failed: event cannot be null");
-		} else if (com.facebook.appevents.suggestedevents.a.o(event.endpoint)) {
+		} else if (TextUtils.isEmpty(event.endpoint)) {
 			MRGSLog.vp("MRGSTracker trackEvent, failed: event's endpoint cannot be null or empty");
 		} else {
 			BufferingConsumer consumer = new BufferingConsumer(buffer);
@@ -43,7 +45,7 @@ public final class MRGSTracker {
 		}
 
 		String currentUserId = MRGSUsers.getInstance().getCurrentUserId();
-		if (com.facebook.appevents.suggestedevents.a.o(currentUserId)) {
+		if (TextUtils.isEmpty(currentUserId)) {
 			MRGSLog.vp("MRGSTracker trackUserProfile, failed: user id wasn't set with MRGSUsers");
 			return;
 		}

@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.tracker;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,14 +130,14 @@ public class MRGSTrackerEvent {
     public MRGSTrackerEvent(String endpoint, String json) {
         // Rejects the event before any params are loaded, so a bad endpoint never yields a
         // half-built object. The exception message states that null and empty are both refused.
-        if (com.facebook.appevents.suggestedevents.a.o(endpoint))
+        if (TextUtils.isEmpty(endpoint))
             throw new IllegalArgumentException("endpoint can't be null or empty");
         this.endpoint = endpoint;
         TrackerUtils.loadParamsFromJson(extraParams, json);
     }
 
     public MRGSTrackerEvent(String endpoint, Map<String, Object> params) {
-        if (com.facebook.appevents.suggestedevents.a.o(endpoint))
+        if (TextUtils.isEmpty(endpoint))
             throw new IllegalArgumentException("endpoint can't be null or empty");
         this.endpoint = endpoint;
         // Unlike putParams, this copies params with putAll and no null filtering, so null values

@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.tracker;
 
+import android.text.TextUtils;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -15,7 +17,7 @@ public final class TrackerUtils {
      * values the check treats as empty are returned unchanged.
      */
     public static String normalizeEndpoint(String endpoint) {
-        if (com.facebook.appevents.suggestedevents.a.o(endpoint))
+        if (TextUtils.isEmpty(endpoint))
             return endpoint;
 
         String result = endpoint;
@@ -34,7 +36,7 @@ public final class TrackerUtils {
      * and leaves params untouched.
      */
     public static void loadParamsFromJson(Map<String, Object> params, String data) {
-        if (com.facebook.appevents.suggestedevents.a.o(data))
+        if (TextUtils.isEmpty(data))
             return;
 
         JSONObject jsonObject = null;

@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice.analytics.internal;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
@@ -199,7 +200,7 @@ public final class MRGSAppsFlyerImpl extends MRGSAppsFlyer {
         // add AppInviteOneLink
         String appInviteOneLink = config.appInviteOneLink;
         // The invite OneLink is applied only when the helper's check accepts the value.
-        if (com.facebook.appevents.suggestedevents.a.p(appInviteOneLink)) {
+        if (!TextUtils.isEmpty(appInviteOneLink)) {
             MRGSLog.d("MRGSAppsFlyer setAppInviteOneLink: " + appInviteOneLink);
             // set a customized link
             AppsFlyerLib.getInstance().setAppInviteOneLink(appInviteOneLink);

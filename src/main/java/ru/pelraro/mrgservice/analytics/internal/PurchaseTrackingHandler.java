@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.analytics.internal;
 
+import android.text.TextUtils;
+
 import ru.pelraro.mrgservice.MRGSLog;
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.analytics.MRGSAnalytics;
@@ -56,13 +58,13 @@ public final class PurchaseTrackingHandler  implements MRGSTransferManager.Resul
         boolean googleParamsValid = true;
         // All three Google fields must be non-empty, or the Google path is skipped and the Samsung
         // and Huawei paths are tried.
-        if (com.facebook.appevents.suggestedevents.a.o(skuDetails)) {
+        if (TextUtils.isEmpty(skuDetails)) {
             MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: skuDetails is empty");
             googleParamsValid = false;
-        } else if (com.facebook.appevents.suggestedevents.a.o(purchaseData)) {
+        } else if (TextUtils.isEmpty(purchaseData)) {
             MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: purchaseData is empty");
             googleParamsValid = false;
-        } else if (com.facebook.appevents.suggestedevents.a.o(dataSignature)) {
+        } else if (TextUtils.isEmpty(dataSignature)) {
             MRGSLog.vp("MRGSAnalyticsModule:checkPurchaseParams error: dataSignature is empty");
             googleParamsValid = false;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -121,7 +122,7 @@ public final class CoppaImpl extends MRGSCOPPA {
 
         // Runs after storage setup, so storage exists even when credentials are missing; the error
         // code is 3.
-        if (com.facebook.appevents.suggestedevents.a.o(appId) || com.facebook.appevents.suggestedevents.a.o(appSecret)) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
             Log.d("COPPA", "showCoppaFlowIfNeed, failed: appId and secret cannot be null or empty");
             ResultHandler.sendError(resultHandler,
                     new MRGSError(3, "AppId or AppSecret is not set"));
@@ -143,16 +144,16 @@ public final class CoppaImpl extends MRGSCOPPA {
                     builder.restrictFile = params.getRestrictFile();
                     builder.restrictEnabled = params.isRestrictEnabled();
 
-                    if (com.facebook.appevents.suggestedevents.a.o(builder.birthdayFile)) {
+                    if (TextUtils.isEmpty(builder.birthdayFile)) {
                         builder.birthdayFile = "coppa/mrgscoppa_birthday.html";
                     }
-                    if (com.facebook.appevents.suggestedevents.a.o(builder.checkFile)) {
+                    if (TextUtils.isEmpty(builder.checkFile)) {
                         builder.checkFile = "coppa/mrgscoppa_check.html";
                     }
-                    if (com.facebook.appevents.suggestedevents.a.o(builder.emailFile)) {
+                    if (TextUtils.isEmpty(builder.emailFile)) {
                         builder.emailFile = "coppa/mrgscoppa_email.html";
                     }
-                    if (com.facebook.appevents.suggestedevents.a.o(builder.restrictFile)) {
+                    if (TextUtils.isEmpty(builder.restrictFile)) {
                         builder.restrictFile = "coppa/mrgscoppa_restrict.html";
                     }
 

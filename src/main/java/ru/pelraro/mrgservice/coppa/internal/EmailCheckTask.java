@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.coppa.internal;
 
+import android.text.TextUtils;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -60,7 +62,7 @@ public final class EmailCheckTask implements Runnable {
                 throw new IllegalArgumentException("Http request failed, code: " + code + " message: " + message);
             }
             String responseBody = response.body;
-            if (com.facebook.appevents.suggestedevents.a.o(responseBody)) {
+            if (TextUtils.isEmpty(responseBody)) {
                 throw new IllegalArgumentException("Http body is empty");
             }
             JSONObject responseJson = new JSONObject(responseBody);

@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.coppa.internal;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
@@ -50,7 +52,7 @@ public final class EmailCreateTask implements Runnable {
                 throw new IllegalArgumentException("Http request failed, code: " + code + " message: " + message);
             }
             String responseBody = response.body;
-            if (com.facebook.appevents.suggestedevents.a.o(responseBody)) {
+            if (TextUtils.isEmpty(responseBody)) {
                 throw new IllegalArgumentException("Http body is empty");
             }
             JSONObject json = new JSONObject(responseBody);

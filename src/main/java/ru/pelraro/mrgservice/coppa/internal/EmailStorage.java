@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice.coppa.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -47,7 +48,7 @@ public final class EmailStorage {
         List<EmailEntry> emails = new ArrayList<>();
         JSONArray jArray = null;
         String encodedJArray = this.getPreferences().getString("emails", null);
-        if (com.facebook.appevents.suggestedevents.a.o(encodedJArray)) {
+        if (TextUtils.isEmpty(encodedJArray)) {
             return emails;
         } else {
             try {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.text.TextUtils;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
@@ -130,7 +131,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
     public static Optional<MRGSList> readLanguagesFile(@NonNull Context context) {
         try {
             String file = StreamUtils.readString(context.getAssets().open("mrgsgdpr_langs.json"));
-            if (!com.facebook.appevents.suggestedevents.a.o(file)) {
+            if (!TextUtils.isEmpty(file)) {
                 return Optional.of(MRGSJson.listWithString(file));
             }
         } catch (Exception e) {
@@ -154,7 +155,7 @@ public final class MRGSGDPRImpl extends MRGSGDPR implements MRGSGDPR.MRGSGDPRDel
                 // A missing "language" key yields "". The check below then decides whether the
                 // entry is skipped.
                 String item = (String) langMap.get("language", "");
-                if (!com.facebook.appevents.suggestedevents.a.o(item)) {
+                if (!TextUtils.isEmpty(item)) {
                     res.add(item);
                 }
             }

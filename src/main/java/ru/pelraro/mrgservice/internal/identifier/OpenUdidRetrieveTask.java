@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice.internal.identifier;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.UUID;
 
@@ -62,7 +63,7 @@ public final class OpenUdidRetrieveTask implements Runnable {
         }
 
         String advIdentifier = manager.retrieveId(context, IdentifierManager.getInstance(), 0);
-        if (com.facebook.appevents.suggestedevents.a.p(advIdentifier) && !IdentifierSource.invalidIds.contains(advIdentifier)) {
+        if (!TextUtils.isEmpty(advIdentifier) && !IdentifierSource.invalidIds.contains(advIdentifier)) {
             manager.openUdid = advIdentifier;
             MRGSLog.vp("f" + "#retrieveOpenUDID, was set from advertising id: " + manager.openUdid);
             manager.cache.save(manager.openUdid);
@@ -72,7 +73,7 @@ public final class OpenUdidRetrieveTask implements Runnable {
 
         // fall back to the vendor id
         String vendorId = manager.retrieveId(context, VendorIdentifierManager.getInstance(), 0);
-        if (com.facebook.appevents.suggestedevents.a.p(vendorId) && !IdentifierSource.invalidIds.contains(vendorId)) {
+        if (!TextUtils.isEmpty(vendorId) && !IdentifierSource.invalidIds.contains(vendorId)) {
             manager.openUdid = vendorId;
             MRGSLog.vp("f" + "#retrieveOpenUDID, was set from vendor id: " + manager.openUdid);
             manager.cache.save(manager.openUdid);

@@ -1,5 +1,6 @@
 package ru.pelraro.mrgservice.internal.integration;
 
+import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -105,7 +106,7 @@ public final class IntegrationCheck {
                 sb.append("\n\tappID: ").append(MRGSConfig.getInstance().getAppId());
                 final String appSecret = MRGSConfig.getInstance().getAppSecret();
                 // only the first and last four characters of a longer secret are shown
-                final String value = (com.facebook.appevents.suggestedevents.a.o(appSecret) || appSecret.length() <= 8)
+                final String value = (TextUtils.isEmpty(appSecret) || appSecret.length() <= 8)
                         ? appSecret
                         : new StringBuilder(appSecret.substring(0, 4))
                         .append("...")
@@ -116,7 +117,7 @@ public final class IntegrationCheck {
             // isTestDevice prints the same value that makes buildStatusReport ask to turn the
             // test-device setting off.
             sb.append("\n\tisTestDevice: ").append(MRGService.getInstance().isTestDevice());
-            if (!com.facebook.appevents.suggestedevents.a.o(MRGSDevice.getInstance().getAdvertisingId())) {
+            if (!TextUtils.isEmpty(MRGSDevice.getInstance().getAdvertisingId())) {
                 sb.append("\n\tdeviceID: ").append(MRGSDevice.getInstance().getAdvertisingId());
             }
 
@@ -228,9 +229,9 @@ public final class IntegrationCheck {
         // second asks whether the integration-check request specifically did.
         if (atLeastOneNetworkRequestCompleted) {
             if (integrationCheckNetworkRequestCompleted) {
-                if (!networkRequestCompletedSuccessfully || com.facebook.appevents.suggestedevents.a.p(networkFailureReason)) {
+                if (!networkRequestCompletedSuccessfully || !TextUtils.isEmpty(networkFailureReason)) {
                     sb.append("Failed to connect to MRGS server. ");
-                    if (com.facebook.appevents.suggestedevents.a.p(networkFailureReason)) {
+                    if (!TextUtils.isEmpty(networkFailureReason)) {
                        sb.append(String.format("Network failure reason: %s. Maybe you wrote wrong MRGS appId or signature?\n", networkFailureReason));
                     } else {
                         sb.append("Unknown reason. Please, contact us.\n");
@@ -286,7 +287,7 @@ public final class IntegrationCheck {
                 sb.append("Learn more: https://console.example/Doc/ru/notification/add-keys/#android\n");
             }
 
-            if (com.facebook.appevents.suggestedevents.a.p(serverChecks.invalidPaymentsSettings)) {
+            if (!TextUtils.isEmpty(serverChecks.invalidPaymentsSettings)) {
                 sb.append("Payments settings of application at console.example are incorrect: ").append(serverChecks.invalidPaymentsSettings).append("\n");
             }
 

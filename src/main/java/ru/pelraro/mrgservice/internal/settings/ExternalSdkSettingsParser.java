@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.internal.settings;
 
+import android.text.TextUtils;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +156,7 @@ public final class ExternalSdkSettingsParser extends MRGSConfig {
             // PRODUCTION is used when mode is absent, empty, or matches no modeName. The match is
             // case-sensitive.
             MRGSExternalSDKParams.SamsungBillingParams.OperationMode operationMode = MRGSExternalSDKParams.SamsungBillingParams.OperationMode.PRODUCTION;
-            if (com.facebook.appevents.suggestedevents.a.p(mode)) {
+            if (!TextUtils.isEmpty(mode)) {
                 for (MRGSExternalSDKParams.SamsungBillingParams.OperationMode modeValue : MRGSExternalSDKParams.SamsungBillingParams.OperationMode.values()) {
                     if (modeValue.modeName.equals(mode)) {
                         operationMode = modeValue;

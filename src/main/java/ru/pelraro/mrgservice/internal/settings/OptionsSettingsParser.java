@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.internal.settings;
 
+import android.text.TextUtils;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +65,7 @@ public final class OptionsSettingsParser extends MRGSConfig {
         // read platform and billing
         MRGSPlatform platformType = null;
         final String platform = optionParams.remove("platform");
-        if (com.facebook.appevents.suggestedevents.a.p(platform)) {
+        if (!TextUtils.isEmpty(platform)) {
             for (MRGSPlatform value : MRGSPlatform.values()) {
                 // Platform matching ignores case. An unknown or empty value leaves platformType
                 // null.
@@ -85,7 +87,7 @@ public final class OptionsSettingsParser extends MRGSConfig {
             final String billingName = optionParams.remove("billing");
             // Falls back to ANDROID when billing is absent or matches no platform's billingName.
             platformType = MRGSPlatform.ANDROID;
-            if (com.facebook.appevents.suggestedevents.a.p(billingName)) {
+            if (!TextUtils.isEmpty(billingName)) {
                 for (MRGSPlatform mrgsPlatform : MRGSPlatform.values()) {
                     if (mrgsPlatform.billingName.equalsIgnoreCase(billingName)) {
                         platformType = mrgsPlatform;

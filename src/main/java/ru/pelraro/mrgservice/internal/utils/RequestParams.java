@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.internal.utils;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -74,7 +76,7 @@ public final class RequestParams {
         try {
             requestBody.writeTo(out);
             final String body = out.toString("utf-8");
-            if (com.facebook.appevents.suggestedevents.a.o(body)) {
+            if (TextUtils.isEmpty(body)) {
                 return new MRGSMap();
             } else if (body.startsWith("{")) {
                 return MRGSJson.mapWithString(body);
@@ -96,7 +98,7 @@ public final class RequestParams {
     private static MRGSMap buildQueryParams(@NonNull URL url) {
         final MRGSMap params = new MRGSMap();
         final String query = url.getQuery();
-        if (com.facebook.appevents.suggestedevents.a.p(query)) {
+        if (!TextUtils.isEmpty(query)) {
             for (String param : query.split("&")) {
                 // The value is all the text after the first "="; a bare key gets an empty value.
                 String[] pair = param.split("=", 2);

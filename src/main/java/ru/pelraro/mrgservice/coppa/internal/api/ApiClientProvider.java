@@ -1,5 +1,7 @@
 package ru.pelraro.mrgservice.coppa.internal.api;
 
+import android.text.TextUtils;
+
 import ru.pelraro.mrgservice.internal.ApiConfig;
 import ru.pelraro.mrgservice.internal.api.DefaultInterceptor;
 import ru.pelraro.mrgservice.internal.api.HttpClient;
@@ -35,11 +37,11 @@ public final class ApiClientProvider {
      */
     public HttpClient createClient() throws IllegalArgumentException {
         String appId = this.appIdProvider.get();
-        if (com.facebook.appevents.suggestedevents.a.o(appId)) {
+        if (TextUtils.isEmpty(appId)) {
             throw new IllegalArgumentException("App id cannot be null or empty");
         } else {
             String appSecret = this.appSecretProvider.get();
-            if (com.facebook.appevents.suggestedevents.a.o(appSecret)) {
+            if (TextUtils.isEmpty(appSecret)) {
                 throw new IllegalArgumentException("App secret cannot be null or empty");
             } else {
                 ClientCredentialsAuth auth = new ClientCredentialsAuth(appId, appSecret, this.config);

@@ -1,5 +1,6 @@
 package ru.pelraro.mrgservice.gdpr.internal.statistics;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public final class EventManager {
         String appName = MRGSConfig.getInstance().getAppName();
         // An app name that fails this check falls back to a fixed User-Agent, but the appName
         // parameter below still gets the raw value.
-        if (com.facebook.appevents.suggestedevents.a.o(appName)) {
+        if (TextUtils.isEmpty(appName)) {
             userAgent = "Unknown MRGS Application";
         } else {
             userAgent = appName;

@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice.internal.my.tracker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.my.tracker.MyTracker;
 import com.my.tracker.MyTrackerAttribution;
@@ -58,8 +59,8 @@ public final class MyTrackerImpl extends MRGSMyTracker {
             host = null;
         } else {
             // Values rejected by a.p are treated as absent, so the host falls back to null.
-            MRGSLog.d("MRGSMyTracker use proxy host from config: " + (com.facebook.appevents.suggestedevents.a.p(remoteConfig.myTrackerProxyHost) ? remoteConfig.myTrackerProxyHost : null));
-            host = com.facebook.appevents.suggestedevents.a.p(remoteConfig.myTrackerProxyHost) ? remoteConfig.myTrackerProxyHost : null;
+            MRGSLog.d("MRGSMyTracker use proxy host from config: " + (!TextUtils.isEmpty(remoteConfig.myTrackerProxyHost) ? remoteConfig.myTrackerProxyHost : null));
+            host = !TextUtils.isEmpty(remoteConfig.myTrackerProxyHost) ? remoteConfig.myTrackerProxyHost : null;
         }
         String currentHost = this.proxyHost;
         // Skips when both are null or when they match ignoring case. Any change, including a
@@ -168,11 +169,11 @@ public final class MyTrackerImpl extends MRGSMyTracker {
         MRGSLog.function();
         // Each of the three inputs is checked in turn, and only the first empty one is logged. The
         // first two must be JSON objects, and parse errors are logged rather than thrown.
-        if (com.facebook.appevents.suggestedevents.a.o(skuDetails)) {
+        if (TextUtils.isEmpty(skuDetails)) {
             MRGSLog.error("MRGSMyTracker#trackPurchaseEvent error, skuDetails is null or empty");
-        } else if (com.facebook.appevents.suggestedevents.a.o(purchaseData)) {
+        } else if (TextUtils.isEmpty(purchaseData)) {
             MRGSLog.error("MRGSMyTracker#trackPurchaseEvent error, purchaseData is null or empty");
-        } else if (com.facebook.appevents.suggestedevents.a.o(dataSignature)) {
+        } else if (TextUtils.isEmpty(dataSignature)) {
             MRGSLog.error("MRGSMyTracker#trackPurchaseEvent error, dataSignature is null or empty");
         } else {
             try {

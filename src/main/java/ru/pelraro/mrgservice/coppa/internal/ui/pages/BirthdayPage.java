@@ -1,5 +1,6 @@
 package ru.pelraro.mrgservice.coppa.internal.ui.pages;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import ru.pelraro.mrgservice.coppa.MRGSCOPPAShowResult;
@@ -17,7 +18,7 @@ public final class BirthdayPage extends Page {
         PagePresenter pagePresenter = (PagePresenter) navigator;
         // Links that match a web URL are ignored, and so is any URL the a.p check rejects; only
         // page actions get past this guard.
-        if (pagePresenter.isWebUrl(url) || !com.facebook.appevents.suggestedevents.a.p(url)) {
+        if (pagePresenter.isWebUrl(url) || TextUtils.isEmpty(url)) {
             return;
         }
         boolean overaged = url.contains("overAged");

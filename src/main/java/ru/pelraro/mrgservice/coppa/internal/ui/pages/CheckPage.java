@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice.coppa.internal.ui.pages;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public final class CheckPage extends Page {
     @Override
     public void handleUrl(Navigator navigator, String url) {
         PagePresenter pagePresenter = (PagePresenter) navigator;
-        if(pagePresenter.isWebUrl(url) || !com.facebook.appevents.suggestedevents.a.p(url)){
+        if(pagePresenter.isWebUrl(url) || TextUtils.isEmpty(url)){
             return;
         }
         if (url.contains("changeEmail")) {

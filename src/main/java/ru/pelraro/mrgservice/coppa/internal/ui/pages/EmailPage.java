@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.UrlQuerySanitizer;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
@@ -35,7 +36,7 @@ public final class EmailPage extends Page {
     @Override
     public void handleUrl(Navigator navigator, String url) {
         PagePresenter pagePresenter = (PagePresenter) navigator;
-        if (pagePresenter.isWebUrl(url) || !com.facebook.appevents.suggestedevents.a.p(url)) {
+        if (pagePresenter.isWebUrl(url) || TextUtils.isEmpty(url)) {
             return;
         }
 
@@ -48,7 +49,7 @@ public final class EmailPage extends Page {
             String parentEmail = sanitizer.getValue("parentEmail");
             CoppaPresenter presenter = (CoppaPresenter) pagePresenter.host;
             // An address that the a.o check rejects is ignored without any error message.
-            if (presenter.view != null && !com.facebook.appevents.suggestedevents.a.o(parentEmail)) {
+            if (presenter.view != null && !TextUtils.isEmpty(parentEmail)) {
                 CoppaDialogFragment fragment = (CoppaDialogFragment) presenter.view;
                 if (!fragment.isDetached()) {
                     // hide the soft keyboard before sending

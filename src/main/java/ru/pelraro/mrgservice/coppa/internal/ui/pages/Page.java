@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice.coppa.internal.ui.pages;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -38,7 +39,7 @@ public abstract class Page {
         String result = readAsset(context);
 
         // a second attempt if the first read gave nothing
-        if (com.facebook.appevents.suggestedevents.a.o(result)) {
+        if (TextUtils.isEmpty(result)) {
             result = readAsset(context);
         }
         return result;

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -55,7 +56,7 @@ public class MRGSWebViewActivity extends AppCompatActivity {
 
         String url = intent.getStringExtra("url");
         // An empty or missing url finishes the activity at once, before any views are created.
-        if (com.facebook.appevents.suggestedevents.a.o(url)) {
+        if (TextUtils.isEmpty(url)) {
             Log.d("MRGSWebViewActivity", "url cannot be null or empty");
             finish();
             return;

@@ -156,8 +156,8 @@ public class NotificationPublisher extends BroadcastReceiver {
         builder.setAutoCancel(true);
 
         // DEFAULT_ALL sets every DEFAULT_* bit (sound, vibrate, lights). Silent notifications get
-        // lights only. Both values include DEFAULT_LIGHTS, so setDefaults always adds
-        // FLAG_SHOW_LIGHTS.
+        // lights only. Both values include DEFAULT_LIGHTS; from API 26 the channel decides lights,
+        // and the built notification carries no FLAG_SHOW_LIGHTS.
         int notificationFlags = silent ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL;
         builder.setDefaults(notificationFlags);
         builder.setPriority(Notification.PRIORITY_HIGH);

@@ -12,8 +12,4 @@ public class ApiException extends Exception {
     public Status getStatus() {
         return m_status;
     }
-
-    public int getStatusCode() {
-        return m_status.getStatusCode();
-    }
 }
